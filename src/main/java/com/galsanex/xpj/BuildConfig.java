@@ -1,0 +1,5 @@
+package com.galsanex.xpj;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.galsanex.xpj.base;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class EventTerminalDeleted {
+}

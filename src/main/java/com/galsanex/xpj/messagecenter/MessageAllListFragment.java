@@ -1,0 +1,29 @@
+package com.galsanex.xpj.messagecenter;
+
+import android.util.Log;
+
+import com.galsanex.xpj.messagecenter.db.MessageDaoUtil;
+
+public class MessageAllListFragment extends MessageCenterBaseFragment {
+
+	/**
+	 * eventBus回调监听
+	 * 
+	 * @param tpe
+	 */
+	public void onEventMainThread(MessageTypeEB tpe) {
+		// Type 0 is posted after a delete or a read change. This tab then reloads every stored
+		// message.
+		if (tpe.mType == 0) {
+			getData();
+		}
+	}
+
+	@Override
+	public void getData() {
+		super.getData();
+		mAdater.notifyData(MessageDaoUtil.getInstance().getAllMessge());
+		Log.i("LDF", " count = " + mAdater.getCount());
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.galsanex.xpj.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Terminal {
+}
