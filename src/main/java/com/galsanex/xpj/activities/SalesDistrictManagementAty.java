@@ -660,7 +660,7 @@ public class SalesDistrictManagementAty extends BaseActivity
 						break;
 					}
 				}
-				if(last_filter_index >= terminals.length)
+				if(last_filter_index >= position.length)
 					return;
 			}
 			

@@ -227,7 +227,7 @@ public class HomeFgt extends BaseFragment {
 	public void getServiceTime(){
 		String url = ApiHelper.URL_QUERY_SERVER_TIME + ApiHelper.getAppend();
 		RequestData request = new  RequestData();
-		String requestValue = ApiHelper.parseJson(request);
+		JSONObject requestValue = ApiHelper.parseJson(request);
 		RequestManager.httpRequest(requestValue, url, new IUrlRequestCallBack() {
 			
 			@Override

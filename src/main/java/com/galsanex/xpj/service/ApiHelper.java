@@ -40,7 +40,7 @@ public class ApiHelper {
 	private static String api_93 = "http://203.0.113.93:7081";
 	private static String api_92 = "http://203.0.113.92:7081";
 	
-	private static String api = "https://api.example";
+	private static String api = System.getProperty("xpj.api", "https://api.example");
 	
 	/**
 	 * Must stay below api, because static fields initialise in textual order.

@@ -114,6 +114,7 @@ public class XPJService extends Service {
 	}
 	
 	public void onMessage(Bundle bundle) {
+		mMessageList.add(bundle);
 		String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		LogUtil.d(TAG, "jpush message:" + extra);
 		Gson gson = new Gson();
@@ -210,7 +211,7 @@ public class XPJService extends Service {
 		builder.setContentTitle(title);
 		builder.setContentText(text);
 		builder.setSubText("");
-		builder.mNotification.defaults = Notification.DEFAULT_SOUND;
+		builder.setDefaults(Notification.DEFAULT_SOUND);
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(NOTIFICATION_ID, builder.build());
 		
