@@ -1,0 +1,76 @@
+package com.galsanex.xpj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.galsanex.xpj.activities.AutoAty;
+import com.galsanex.xpj.activities.LoginAty;
+import com.galsanex.xpj.activities.MainTabAty;
+import com.galsanex.xpj.activities.SplashAty;
+import com.galsanex.xpj.service.ApiHelper;
+import com.galsanex.xpj.tools.PreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1 start and routing, J2 the first-run guide, J3 login. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void J1_splashRoutesFirstRunToGuideThenLoginThenMain() {
+		assertTrue(ApiHelper.URL_FINAL.startsWith(server.baseUrl()));
+		Activity splash = open(SplashAty.class);
+		idle(1000);
+		assertEquals(AutoAty.class, started(splash));
+		assertTrue(splash.isFinishing());
+
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isHelpRunned", true);
+		splash = open(SplashAty.class);
+		idle(1000);
+		assertEquals(LoginAty.class, started(splash));
+
+		signIn(SALESMAN);
+		splash = open(SplashAty.class);
+		idle(1000);
+		assertEquals(MainTabAty.class, started(splash));
+	}
+
+	@Test
+	public void J2_guideButtonOnLastPageOpensLoginForGood() {
+		Activity guide = open(AutoAty.class);
+		ViewPager pager = guide.findViewById(R.id.poster_pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 2, false);
+		idle(100);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			android.view.View button = pager.getChildAt(i).findViewById(R.id.splash_btn);
+			if (button.isShown()) {
+				button.performClick();
+			}
+		}
+		assertEquals(LoginAty.class, started(guide));
+		assertTrue(PreferencesUtils.getBoolean(guide, "isHelpRunned", false));
+	}
+
+	@Test
+	public void J3_loginWithSeededAccountOpensMainScreen() {
+		Activity login = open(LoginAty.class);
+		type(login, R.id.login_account, SALESMAN);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login_login);
+		waitFor(() -> started(login) != null);
+		assertEquals(MainTabAty.class, started(login));
+	}
+
+	@Test
+	public void J3_wrongPasswordShowsHint() {
+		Activity login = open(LoginAty.class);
+		type(login, R.id.login_account, SALESMAN);
+		type(login, R.id.login_password, "wrong99");
+		click(login, R.id.login_login);
+		waitFor(() -> login.findViewById(R.id.login_hint_layout).getVisibility() == android.view.View.VISIBLE);
+		assertEquals("请输入正确的手机号或密码", text(login, R.id.login_hint_show));
+	}
+}
