@@ -219,6 +219,9 @@ public final class StubServer {
 
 	public void stop() { http.stop(0); }
 
+	/** 1 starts a system upgrade (every path but gateway/system_status answers us.supply.error.100), 0 ends it. */
+	public synchronized void setSystemState(int state) { st.seed.system.system_state = state; }
+
 	/** The last SMS code "sent" to this mobile (any purpose), or null. */
 	public synchronized String lastCode(String mobile) { return st.lastCodes.get(mobile); }
 
