@@ -154,7 +154,7 @@ public class SalesDistrictManagementAty extends BaseActivity
 				if(i != mTerminalFilter.getCurrentIndex())
 				{
 					mTerminalFilter.setCurrentIndex(i);
-					smoothScrollToPosition(mListView, mTerminalFilter.getPosition());
+					smoothScrollToPosition(mListView, mTerminalFilter.getPosition() + mListView.getHeaderViewsCount());
 				}
 			}
 		}
