@@ -222,6 +222,9 @@ public final class StubServer {
 	/** The last SMS code "sent" to this mobile (any purpose), or null. */
 	public synchronized String lastCode(String mobile) { return st.lastCodes.get(mobile); }
 
+	/** The push id the server holds for this mobile's user, or null. */
+	public synchronized String jpushId(String mobile) { User u = byMobile(mobile); return u == null ? null : u.jpush_id; }
+
 	public static void main(String[] args) {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
 		System.out.println("stand-in server at " + s.baseUrl() + "  (run the app with -Dxpj.api=" + s.baseUrl() + ")");
