@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,8 +110,17 @@ public abstract class AppTest {
 
 	/** Signs in through the app's own Account, as LoginAty does, and waits for the answer. */
 	protected static void signIn(String mobile) {
-		Account.getInstance().login(mobile, PASSWORD, new Handler(Looper.getMainLooper()));
-		waitFor(() -> Account.getInstance().isOnline() && Account.getInstance().getUID() != null);
+		int[] answer = new int[1];
+		Account.getInstance().login(mobile, PASSWORD, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				answer[0] = msg.what;
+			}
+		});
+		waitFor(() -> answer[0] != 0);
+		if (answer[0] != Account.MessageType.LOGIN_SUCCESS) {
+			throw new AssertionError("login of " + mobile + " failed");
+		}
 	}
 
 	protected static <T extends Activity> T open(Class<T> type) {

@@ -215,7 +215,6 @@ public class TerminalTest extends AppTest {
 		assertEquals("删除申请审核中...", text(shown(detailOf("101", "302")), R.id.tv_right_edit));
 
 		signIn(MANAGER);
-		waitFor(() -> "20001".equals(Account.getInstance().getUID()));
 		Activity detail = shown(detailOf("102", "305"));
 		click(detail, R.id.tv_right_edit);
 		Activity verified = follow(detail);

@@ -271,7 +271,7 @@ public class VisitListSelectorAty extends BaseActivity {
                 int     i = mTerminalFilter.getIndexByView(v);
                 if (i != mTerminalFilter.getCurrentIndex()) {
                     mTerminalFilter.setCurrentIndex(i);
-                    smoothScrollToPosition(mListView, mTerminalFilter.getPosition());
+                    smoothScrollToPosition(mListView, mTerminalFilter.getPosition() + mListView.getHeaderViewsCount());
                 }
             }
         }
