@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 
 import com.galsanex.xpj.activities.AutoAty;
 import com.galsanex.xpj.activities.LoginAty;
@@ -42,7 +43,13 @@ public class StartTest extends AppTest {
 	public void J2_guideButtonOnLastPageOpensLoginForGood() {
 		Activity guide = open(AutoAty.class);
 		ViewPager pager = guide.findViewById(R.id.poster_pager);
-		pager.setCurrentItem(pager.getCurrentItem() + 2, false);
+		int first = pager.getCurrentItem();
+		// a touch lets the guide turn its pages by itself every 3 s
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+		idle(3100);
+		assertEquals(first + 1, pager.getCurrentItem());
+		pager.setCurrentItem(first + 2, false);
 		idle(100);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			android.view.View button = pager.getChildAt(i).findViewById(R.id.splash_btn);

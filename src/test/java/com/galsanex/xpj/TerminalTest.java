@@ -21,6 +21,7 @@ import com.galsanex.xpj.activities.EditingTerminalInformationAty;
 import com.galsanex.xpj.activities.SalesDistrictManagementAty;
 import com.galsanex.xpj.activities.TerminalDetailAty;
 import com.galsanex.xpj.activities.TerminalSearchAty;
+import com.galsanex.xpj.activities.VisitListSelectorAty;
 import com.galsanex.xpj.bean.TerminalDetails;
 import com.galsanex.xpj.bean.TerminalOld;
 import com.galsanex.xpj.service.Account;
@@ -333,6 +334,15 @@ public class TerminalTest extends AppTest {
 		assertEquals(0, rows.getChildAt(0).getTop());
 		assertTrue(list.findViewById(GROUPS[3]).isActivated());
 		assertFalse(list.findViewById(GROUPS[2]).isActivated());
+
+		// the route selector's letter groups scroll past its list header the same way
+		Activity selector = open(VisitListSelectorAty.class, new Intent(RuntimeEnvironment.getApplication(), VisitListSelectorAty.class)
+				.putExtra("district_id", "103").putExtra("week", "1"));
+		ListView terminals = selector.findViewById(R.id.list);
+		waitFor(() -> terminals.getCount() == 4);
+		click(selector, R.id.search_button_pqrs);
+		idle(2000);
+		assertEquals("Pine Shop", ((TextView) terminals.getChildAt(0).findViewById(R.id.store_title)).getText().toString());
 	}
 
 	/** A new province refills the cities and districts from their first entries; a new city the districts. */
