@@ -81,12 +81,12 @@ public class MainTest extends AppTest {
 		waitFor(() -> visit[0] != null);
 		Activity main = open(MainTabAty.class);
 
-		assertTrue(rows(main).containsAll(Arrays.asList("徐汇一区", "[李业务]", "鲜品牛奶", "200箱", "500箱", "40%", "鲜品酸奶", "50箱", "200箱", "25%")));
+		waitFor(() -> rows(main).containsAll(Arrays.asList("徐汇一区", "[李业务]", "鲜品牛奶", "200箱", "500箱", "40%", "鲜品酸奶", "50箱", "200箱", "25%")));
 		waitFor(() -> text(main, R.id.tv_week_month).equals("本周拜访率33% 本月拜访率 25%"));
 		int day = LocalDate.now(ZoneId.of("Asia/Shanghai")).getDayOfWeek().getValue();
 		assertEquals("今日拜访路线" + (day == 1 ? "1/2" : day == 3 ? "0/1" : "0/0"), text(main, R.id.first_page_salesman_head_manage_statistics));
+		waitFor(() -> PreferencesUtils.getLong(main, "server_time", 0L) > 0);
 		long serverTime = PreferencesUtils.getLong(main, "server_time", 0L);
-		assertTrue(serverTime > 0);
 		assertEquals(new SimpleDateFormat("dd").format(new Date(serverTime)), text(main, R.id.date_day));
 		assertEquals(new SimpleDateFormat("yyyy/MM EEEE").format(new Date(serverTime)), text(main, R.id.date_month_week_1));
 		assertEquals(Arrays.asList("首页", "下单", "添加店铺"), Arrays.asList(text(main, R.id.tv_action_bar_title_content),
