@@ -26,11 +26,8 @@ import com.galsanex.xpj.activities.RegisterAty;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.tools.PreferencesUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -161,7 +158,8 @@ public class AccountTest extends AppTest {
 		assertEquals(LoginAty.class, started(main));
 		assertFalse(Account.getInstance().isOnline());
 		assertFalse(PreferencesUtils.getBoolean(main, "user_online", true));
-		assertTrue(post("member/change_username?token=" + token + "&client_id=" + client).contains("11005"));
+		assertEquals("us.supply.user.error.11005", post("member/change_username?token=" + token + "&client_id=" + client,
+				new JSONObject()).optString("result"));
 	}
 
 	@Test
@@ -486,15 +484,5 @@ public class AccountTest extends AppTest {
 		});
 		waitFor(() -> what[0] != 0);
 		return what[0] == Account.MessageType.LOGIN_SUCCESS;
-	}
-
-	/** Posts an empty request to the stand-in server and returns its answer. */
-	private static String post(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/supply_chain/apis/" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("{}".getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -18,10 +18,18 @@ import com.galsanex.xpj.messagecenter.db.DaoUtil;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.tools.volley.RequestManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -181,6 +189,22 @@ public abstract class AppTest {
 			return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Posts a JSON body to a path of the stand-in server, as another client would, and returns its answer. */
+	protected static JSONObject post(String path, JSONObject body) {
+		try {
+			HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/supply_chain/apis/" + path).openConnection();
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = http.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (IOException | JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Presses a button of the latest DialogUitl dialog ("confirm" or "cancel"). */

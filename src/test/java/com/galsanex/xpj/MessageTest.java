@@ -1,6 +1,5 @@
 package com.galsanex.xpj;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +38,6 @@ import com.galsanex.xpj.tools.DateUtil;
 import com.galsanex.xpj.tools.EncryptUtils;
 import com.galsanex.xpj.tools.PreferencesUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,17 +390,14 @@ public class MessageTest extends AppTest {
 
 	/** A request of that user's own phone to the server: signs in, then asks; gives the answer's response_data. */
 	private static JSONObject as(String mobile, String path, String requestData) throws Exception {
-		JSONObject login = post("login/client_login", new JSONObject().put("request_data",
+		JSONObject login = succeeded("login/client_login", new JSONObject().put("request_data",
 				new JSONObject().put("account", mobile).put("password", EncryptUtils.getSha1HexString(PASSWORD))));
-		return post(path, new JSONObject().put("token", login.getString("token"))
+		return succeeded(path, new JSONObject().put("token", login.getString("token"))
 				.put("client_id", login.getString("client_id")).put("request_data", new JSONObject(requestData)));
 	}
 
-	private static JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/supply_chain/apis/" + path).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(body.toString().getBytes(UTF_8));
-		JSONObject answer = new JSONObject(new String(http.getInputStream().readAllBytes(), UTF_8));
+	private static JSONObject succeeded(String path, JSONObject body) throws Exception {
+		JSONObject answer = post(path, body);
 		assertEquals(path, "us.supply.success.0", answer.getString("result"));
 		return answer.getJSONObject("response_data");
 	}

@@ -26,12 +26,6 @@ import com.galsanex.xpj.bean.TerminalDetails;
 import com.galsanex.xpj.bean.TerminalOld;
 import com.galsanex.xpj.service.Account;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -480,18 +474,11 @@ public class TerminalTest extends AppTest {
 			for (int i = 0; i < requestData.length; i += 2) {
 				rd.put(requestData[i], requestData[i + 1]);
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/supply_chain/apis/" + path + "?token="
-					+ a.getToken() + "&client_id=" + a.getClientID()).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(new JSONObject().put("request_data", rd).toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-				assertEquals(path, "us.supply.success.0", answer.getString("result"));
-				return answer;
-			}
-		} catch (IOException | JSONException e) {
+			JSONObject answer = post(path + "?token=" + a.getToken() + "&client_id=" + a.getClientID(),
+					new JSONObject().put("request_data", rd));
+			assertEquals(path, "us.supply.success.0", answer.getString("result"));
+			return answer;
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
