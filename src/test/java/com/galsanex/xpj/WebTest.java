@@ -283,6 +283,9 @@ public class WebTest extends AppTest {
 		WheelView wheel = picker().getContentView().findViewById(R.id.id_province);
 		wheel.setCurrentItem(expected.length);
 		assertEquals(expected.length - 1, wheel.getCurrentItem());
+		// in December the older months start with October
+		page(web, NOW.replace("2016-10-12", "2016-12-14"));
+		assertEquals("2016年10月|month|2016-10-1 00:00:00", choose(web, 7));
 	}
 
 	@Test

@@ -336,7 +336,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 					// Months below 10 are written with a leading "0".
 					listWeks[++length] = year + "年" + 0 + t + "月";
 				} else {
-					listWeks[++length] = year + "年" + (--tomonth) + "月";
+					listWeks[++length] = year + "年" + t + "月";
 				}
 			} else {
 				listWeks[++length] = year + "年" + 0 + (--tomonth) + "月";

@@ -378,7 +378,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
                 int j = tomonth;
 
                 if (j > 9) {
-                    listWeks[++length] = String.valueOf(year) + "年" + --tomonth + "月";
+                    listWeks[++length] = String.valueOf(year) + "年" + j + "月";
                 } else {
                     // Single-digit months are zero-padded, so 3 becomes "年03月".
                     listWeks[++length] = String.valueOf(year) + "年0" + j + "月";
