@@ -30,6 +30,7 @@ import com.galsanex.xpj.tools.PreferencesUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,7 +106,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void J7_changeUserNameShowsInMenuAndOnServer() {
+	public void J7_changeUserNameShowsInMenuOnServerAndAfterRestart() throws Exception {
 		signIn(SALESMAN);
 		ActivityController<MainTabAty> main = Robolectric.buildActivity(MainTabAty.class).setup();
 		click(main.get(), R.id.img_bar_top_left);
@@ -119,6 +120,12 @@ public class AccountTest extends AppTest {
 		assertTrue(edit.isFinishing());
 		main.pause().stop().restart().start().resume();
 		assertEquals("李大业务", text(main.get(), R.id.tv_menu_name));
+		// the app starts again: a new Account restored from what was stored, as the Application's onCreate does
+		java.lang.reflect.Field instance = Account.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Account.getInstance().init(RuntimeEnvironment.getApplication());
+		assertEquals("李大业务", text(openMenu(), R.id.tv_menu_name));
 		assertTrue(logsIn(SALESMAN, PASSWORD));
 		assertEquals("李大业务", Account.getInstance().getName());
 	}

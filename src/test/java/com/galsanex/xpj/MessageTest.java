@@ -136,7 +136,7 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
-	public void J42_pushTestScreenShowsIdAndReceivedPushes() {
+	public void J42_pushTestScreenShowsIdAndPushesAlsoWhileOpen() {
 		XPJService service = pushService();
 		push("{type:'SYSTEM'}", "今晚系统维护");
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), XPJService.class),
@@ -147,6 +147,9 @@ public class MessageTest extends AppTest {
 		assertEquals("JpushID: " + JPushInterface.getRegistrationID(app()), text(screen, R.id.jpush_test_jpush_id));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("今晚系统维护", list.getAdapter().getItem(0));
+		push("{type:'SYSTEM'}", "明早例会");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("明早例会", list.getAdapter().getItem(1));
 	}
 
 	@Test

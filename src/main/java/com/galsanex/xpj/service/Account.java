@@ -444,6 +444,9 @@ public class Account {
 
 	public void setName(String n) {
 		mUserName = n;
+		mLoginResponse.response_data.username = n;
+		PreferencesUtils.putString(mContext, "login_response_data"
+				+ mAccount, new Gson().toJson(mLoginResponse));
 	}
 
 	public String getCompany() {

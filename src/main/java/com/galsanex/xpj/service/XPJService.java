@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.galsanex.jpush.JpushReceiver;
+import com.galsanex.jpush.JPushTestActivity;
 import com.galsanex.xpj.R;
 import com.galsanex.xpj.XPjApplication;
 import com.galsanex.xpj.activities.MainTabAty;
@@ -115,6 +116,8 @@ public class XPJService extends Service {
 	
 	public void onMessage(Bundle bundle) {
 		mMessageList.add(bundle);
+		if (mHandler != null)
+			mHandler.sendEmptyMessage(JPushTestActivity.MESSAGE_JPUSH_MESSAGE);
 		String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		LogUtil.d(TAG, "jpush message:" + extra);
 		Gson gson = new Gson();

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Date helpers using the default Calendar and time zone; only convertToWeek forces GMT+8.
+ * Date helpers using the default Calendar and time zone; only convertToWeek and getDate force GMT+8.
  */
 public class DateUtil {
 	
@@ -19,6 +19,7 @@ public class DateUtil {
 	
 	public static String getDate() {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+		sf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		String temp = sf.format(new Date());
 		return temp;
 	}
