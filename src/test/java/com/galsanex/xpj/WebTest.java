@@ -289,6 +289,36 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
+	public void periodPickerHoldsOnlyRealEntriesInJanuaryAndJune() {
+		signIn(MANAGER);
+		Activity web = open(DistrictStatisticsWebAty.class, new Intent().putExtra("event_type", "DISTRICT_STATISTICS"));
+		// a January Wednesday: three days, 本周, 上周 and 本月, nothing after it
+		String january = NOW.replace("2016-10-12", "2027-01-06");
+		page(web, january);
+		assertEquals("本周|week|2027-01-04 10:00:00", choose(web, 3));
+		page(web, january);
+		assertEquals("本月|month|2027-1-01 00:00:00", choose(web, 5));
+		page(web, january);
+		WheelView wheel = picker().getContentView().findViewById(R.id.id_province);
+		wheel.setCurrentItem(6);
+		assertEquals(5, wheel.getCurrentItem());
+		// a June Sunday: 本周 is the week that Sunday ends, 上月 is May, then April down to January
+		String june = NOW.replace("2016-10-12", "2027-06-06");
+		page(web, june);
+		assertEquals("本周|week|2027-05-31 10:00:00", choose(web, 0));
+		page(web, june);
+		assertEquals("上月|month|2027-5-01 00:00:00", choose(web, 3));
+		page(web, june);
+		assertEquals("2027年04月|month|2027-04-1 00:00:00", choose(web, 4));
+		page(web, june);
+		assertEquals("2027年01月|month|2027-01-1 00:00:00", choose(web, 7));
+		page(web, june);
+		wheel = picker().getContentView().findViewById(R.id.id_province);
+		wheel.setCurrentItem(8);
+		assertEquals(7, wheel.getCurrentItem());
+	}
+
+	@Test
 	public void orderListHandsPayloadOnlyToAppPageAndOpensOtherLinksInBrowser() throws Exception {
 		signIn(SALESMAN);
 		Activity web = open(OrderListWebAty.class, new Intent().putExtra("event_type", "ORDER_LIST"));

@@ -203,10 +203,9 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 					name = "month";
 				}
 
-				// When tomonth is 6 or more, one extra fixed month slot comes before the listed
-				// months, so those labels start two places after the current month rather than
-				// one.
-				if (tomonth >= 6) {
+				// From February on, the 上月 slot comes before the listed months, so those labels
+				// start two places after the current month rather than one.
+				if (tomonth > 0) {
 					if (index == length + 1) {
 						jsonTime = year + "-" + tomonth + "-01 00:00:00";
 						name = "month";
@@ -261,7 +260,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * listWeks holds the day array, then "本月", then "上月" when tomonth > 1, then earlier months of
+	 * listWeks holds the day array, then "本月", then "上月" when tomonth > 0, then earlier months of
 	 * the same year.
 	 */
 	private void extWayid() {
@@ -269,19 +268,15 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 		int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
 		int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
 		int length = getWeekId().length;
-		// When week + tomonth + 1 (plus 1 if tomonth > 1) equals 5, the array is sized exactly 5.
-		// Otherwise it is sized week + 8.
-		int month = week + tomonth + 1;
-		if (tomonth > 1) {
-			month = month + 1;
-		}
+		// The list holds week + tomonth + 2 entries, at most week + 8 (five earlier months).
+		int month = week + tomonth + 2;
 		if (month == 5) {
 			listWeks = new String[month];
 			for (int i = 0; i < length; i++) {
 				listWeks[i] = getWeekId()[i];
 			}
 			listWeks[0 + length] = "本月";
-			if (tomonth > 1) {
+			if (tomonth > 0) {
 				listWeks[1 + length] = "上月";
 				length = length + 1;
 			}
@@ -292,19 +287,19 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 			return;
 		}
 
-		int len = week + 8;
+		int len = Math.min(month, week + 8);
 		listWeks = new String[len];
 		for (int i = 0; i < length; i++) {
 			listWeks[i] = getWeekId()[i];
 		}
 		listWeks[0 + length] = "本月";
-		if (tomonth > 1) {
+		if (tomonth > 0) {
 			listWeks[1 + length] = "上月";
 			length = length + 1;
 		}
 		// For tomonth 6..12, total is tomonth - 5, so the loop writes five month labels. For
-		// example, tomonth 8 gives total 3 and i runs 8 down to 4.
-		int total = 0;
+		// example, tomonth 8 gives total 3 and i runs 8 down to 4. Below 6 it stops at January.
+		int total = 1;
 		switch (tomonth) {
 		case 6:
 			total = 1;

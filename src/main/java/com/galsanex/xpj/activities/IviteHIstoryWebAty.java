@@ -260,7 +260,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
 
                 }
 
-                if (tomonth >= 6) {
+                if (tomonth > 0) {
                     if (index == (length + 1)) {
                         date = year + "-" + tomonth + "-01 00:00:00";
                         name = "month";
@@ -290,7 +290,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
 
 
     /**
-     * This builds the picker list: the weekday entries, then "本月", then "上月" when tomonth > 1,
+     * This builds the picker list: the weekday entries, then "本月", then "上月" when tomonth > 0,
      * then labels for earlier months of the same year.
      */
     private void extWayid() {
@@ -299,11 +299,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
         int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
         int length = getWeekId().length;
         int month;
-        month = week + tomonth + 1;
-
-        if (tomonth > 1) {
-            month = month + 1;
-        }
+        month = week + tomonth + 2;
 
         if (month == 5) {
             listWeks = new String[month];
@@ -313,7 +309,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
             }
             listWeks[length] = "本月";
 
-            if (tomonth > 1) {
+            if (tomonth > 0) {
                 listWeks[length + 1] = "上月";
                 length += 1;
             }
@@ -324,8 +320,8 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
             return;
         }
 
-        int total = 0;
-        listWeks = new String[week + 8];
+        int total = 1;
+        listWeks = new String[Math.min(month, week + 8)];
 
         for (int i = 0; i < length; i++) {
             listWeks[i] = getWeekId()[i];
@@ -333,12 +329,12 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
 
         listWeks[length] = "本月";
 
-        if (tomonth > 1) {
+        if (tomonth > 0) {
             listWeks[length + 1] = "上月";
             length += 1;
         }
 
-        // This switch makes total = tomonth - 5 for months 6 to 12, and 0 otherwise. Together with
+        // This switch makes total = tomonth - 5 for months 6 to 12, and 1 otherwise. Together with
         // the loop below, that caps the earlier-month labels.
         switch (tomonth) {
             case 6:

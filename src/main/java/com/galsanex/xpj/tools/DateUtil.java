@@ -191,10 +191,11 @@ public class DateUtil {
 		}
 
 		Calendar msgC = Calendar.getInstance();
+		msgC.setFirstDayOfWeek(Calendar.MONDAY);
 		Date dNow = new Date(timeStamp);
 		msgC.setTime(dNow);
-		// An index outside 0..6 leaves the date unchanged. The week used follows the locale's
-		// first day of week; with Sunday first, index 6 on a Wednesday gives the preceding Sunday.
+		// An index outside 0..6 leaves the date unchanged. The week runs Monday to Sunday, whatever
+		// the locale, so index 6 gives the Sunday that ends it.
 		switch (index){
 			case 0: msgC.set(Calendar.DAY_OF_WEEK, msgC.MONDAY) ;
 				break;
