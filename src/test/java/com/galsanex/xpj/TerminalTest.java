@@ -177,12 +177,14 @@ public class TerminalTest extends AppTest {
 		assertTrue(edit instanceof AddTerminalAty);
 		assertEquals("百佳超市", text(edit, R.id.terminal_shop_name_et));
 		type(edit, R.id.terminal_shop_name_et, "百佳超市二店");
+		settle(); // the type lists arrive and leave its own 超市-小型超市
 		click(edit, R.id.terminal_confirm);
 		waitFor(edit::isFinishing);
 		assertEquals("修改成功", toast());
 		JSONObject t = detail("302").getJSONObject("terminal");
 		assertEquals("百佳超市二店", t.getString("terminal_name"));
 		assertEquals("1", t.getString("week"));
+		assertEquals("2/22", t.getString("terminal_type_id") + "/" + t.getString("terminal_subtype_id"));
 	}
 
 	@Test
@@ -307,6 +309,41 @@ public class TerminalTest extends AppTest {
 		waitFor(() -> text(add, R.id.terminal_type_1_tv).length() > 0);
 		click(add, R.id.terminal_confirm);
 		assertFalse(add.findViewById(R.id.terminal_type_tip_tv).isShown());
+	}
+
+	/** Issue 15: a take-over keeps the add form's types; a verified 超市 terminal's subtype picker offers 超市's subtypes. */
+	@Test
+	public void takeOverAndVerifiedEditKeepTheGivenTypes() throws Exception {
+		signIn(SALESMAN);
+		Activity add = open(AddTerminalAty.class, new Intent(RuntimeEnvironment.getApplication(), AddTerminalAty.class)
+				.putExtra("district_id", "101").putExtra("district_name", "徐汇一区"));
+		formLoaded(add);
+		click(add, R.id.terminal_type_0);
+		spinAndConfirm(R.id.id_province, 1);
+		waitFor(() -> "大型超市".equals(text(add, R.id.terminal_type_1_tv)));
+		type(add, R.id.terminal_phone_et, "13900000008");
+		type(add, R.id.ternimal_boss_name_et, "");
+		waitFor(() -> add.findViewById(R.id.terminal_search_layout).isShown());
+		add.findViewById(R.id.terminal_search_contain).findViewById(R.id.shop_unadd).performClick();
+		Activity takeOver = follow(add);
+		settle();
+		assertEquals("超市", text(takeOver, R.id.tv_new_termian_jia));
+		click(takeOver, R.id.btn_new_termianl_submit);
+		waitFor(takeOver::isFinishing);
+		JSONObject t = detail("308").getJSONObject("terminal");
+		assertEquals("2/21", t.getString("terminal_type_id") + "/" + t.getString("terminal_subtype_id"));
+
+		api("manufacturer/app_update_verified_terminal", "terminal_id", "301", "district_id", "101", "terminal_type_id", "2",
+				"terminal_subtype_id", "21");
+		Activity edit = editOf("101", "301");
+		settle();
+		click(edit, R.id.tv_new_termian_yi);
+		spinAndConfirm(R.id.id_province, 1);
+		assertEquals("小型超市", text(edit, R.id.tv_new_termian_yi));
+		click(edit, R.id.btn_new_termianl_submit);
+		waitFor(edit::isFinishing);
+		t = detail("301").getJSONObject("terminal");
+		assertEquals("2/22", t.getString("terminal_type_id") + "/" + t.getString("terminal_subtype_id"));
 	}
 
 	/** Issue 9: terminals K…, P…, T… enable exactly their three groups; PQRS scrolls to P…. */

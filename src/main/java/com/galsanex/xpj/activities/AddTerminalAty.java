@@ -1079,9 +1079,9 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 						data[i] = TerminalUtil.typeLists.get(i).terminal_type_name;
 					}
 
-					// Subtypes of the first main type are requested straight away, so the subtype
-					// picker is ready without a selection.
-					TerminalUtil.getTerminalType(true, TerminalUtil.typeLists.get(0).terminal_type_id);
+					// Subtypes of the main type shown, or of the first one when none is, are requested
+					// straight away, so the subtype picker is ready without a selection.
+					TerminalUtil.getTerminalType(true, TextUtils.isEmpty(terminal_type_id) ? TerminalUtil.typeLists.get(0).terminal_type_id : terminal_type_id);
 					tyWindow_0 = new TypePopupWindow(AddTerminalAty.this, data);
 					tyWindow_0.setOnSelectListener(new OnSelectListener() {
 						@Override
@@ -1102,15 +1102,15 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 				int size = TerminalUtil.subTypeLists.size();
 				if (size > 0) {
 
-					// On the first subtype list, the first main type and its first subtype are
-					// preselected. On later lists only the subtype is reset to the first entry.
-					if (!typeDefault) {
+					// On the first subtype list with no main type yet, the first main type and its first
+					// subtype are preselected. Otherwise only an empty subtype takes the first entry.
+					if (!typeDefault && TextUtils.isEmpty(terminal_type_id)) {
 						terminal_type_id = TerminalUtil.typeLists.get(0).terminal_type_id;
 						terminal_type_0_tv.setText(TerminalUtil.typeLists.get(0).terminal_type_name);
 						terminal_subtype_id = TerminalUtil.subTypeLists.get(0).terminal_type_id;
 						terminal_type_1_tv.setText(TerminalUtil.subTypeLists.get(0).terminal_type_name);
 						typeDefault = true;
-					} else {
+					} else if (TextUtils.isEmpty(terminal_subtype_id)) {
 						terminal_subtype_id = TerminalUtil.subTypeLists.get(0).terminal_type_id;
 						terminal_type_1_tv.setText(TerminalUtil.subTypeLists.get(0).terminal_type_name);
 					}

@@ -356,10 +356,10 @@ public class AddTerminalInfoAty extends BaseActivity implements
 					for (int i = 0; i < size; i++) {
 						data[i] = TerminalUtil.typeLists.get(i).terminal_type_name;
 					}
-					// Requests subtypes for the first main type straight away, so the subtype
-					// picker has data.
+					// Requests subtypes for the main type shown, or the first one when none is,
+					// straight away, so the subtype picker has data.
 					TerminalUtil.getTerminalType(true,
-							TerminalUtil.typeLists.get(0).terminal_type_id);
+							TextUtils.isEmpty(terminal_type_id) ? TerminalUtil.typeLists.get(0).terminal_type_id : terminal_type_id);
 
 					tyWindow_0 = new TypePopupWindow(this, data);
 					tyWindow_0.setOnSelectListener(new OnSelectListener() {
@@ -385,9 +385,9 @@ public class AddTerminalInfoAty extends BaseActivity implements
 				
 				int size = TerminalUtil.subTypeLists.size();
 				if (size > 0) {
-					// On the first subtype list, both main type and subtype are reset to the first
-					// entries, replacing any prefilled values. Later lists reset only the subtype.
-					if (!typeDefault) {
+					// On the first subtype list with no prefilled main type, both main type and
+					// subtype take the first entries. Otherwise only an empty subtype does.
+					if (!typeDefault && TextUtils.isEmpty(terminal_type_id)) {
 						terminal_type_id = TerminalUtil.typeLists.get(0).terminal_type_id;
 						mTvMainType
 								.setText(TerminalUtil.typeLists.get(0).terminal_type_name);
@@ -395,7 +395,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 						mTvSubtype
 								.setText(TerminalUtil.subTypeLists.get(0).terminal_type_name);
 						typeDefault = true;
-					} else {
+					} else if (TextUtils.isEmpty(terminal_subtype_id)) {
 						terminal_subtype_id = TerminalUtil.subTypeLists.get(0).terminal_type_id;
 						mTvSubtype
 								.setText(TerminalUtil.subTypeLists.get(0).terminal_type_name);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -366,9 +367,9 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
                     for (int x = 0 ; x < size ; x++){
                         data[x] = TerminalUtil.typeLists.get(x).terminal_type_name;
                     }
-                    // As soon as the main types load, the subtypes of the first main type are
-                    // requested. That reply is the one the typeDefault check skips.
-                    TerminalUtil.getTerminalType(true, TerminalUtil.typeLists.get(0).terminal_type_id);
+                    // As soon as the main types load, the subtypes of the terminal's own main type (or
+                    // the first one) are requested. That reply is the one the typeDefault check skips.
+                    TerminalUtil.getTerminalType(true, TextUtils.isEmpty(terminal_type_id) ? TerminalUtil.typeLists.get(0).terminal_type_id : terminal_type_id);
                     tyWindow_0 = new TypePopupWindow(this,data);
                     tyWindow_0.setOnSelectListener(new OnSelectListener() {
                         @Override
