@@ -7,21 +7,15 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mLocationMode = LocationMode.Hight_Accuracy;
-	int mScanSpan;
-	String mCoorType;
 	boolean mIsNeedAddress;
 
 	public void setLocationMode(LocationMode mode) {
-		mLocationMode = mode;
 	}
 
 	public void setScanSpan(int span) {
-		mScanSpan = span;
 	}
 
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {

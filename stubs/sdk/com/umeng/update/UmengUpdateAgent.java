@@ -4,12 +4,9 @@ package com.umeng.update;
 import android.content.Context;
 
 public class UmengUpdateAgent {
-	private static UmengDialogButtonListener sDialogListener;
-
 	public static void update(Context context) {
 	}
 
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		sDialogListener = listener;
 	}
 }

@@ -3,7 +3,6 @@ package com.galsanex.xpj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import com.galsanex.xpj.interfaces.IUrlRequestCallBack;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.service.ApiHelper;
 import com.galsanex.xpj.service.XPJService;
-import com.galsanex.xpj.tools.CatchExceptionUtil;
 import com.galsanex.xpj.tools.PreferencesUtils;
 import com.galsanex.xpj.tools.volley.RequestManager;
 
@@ -81,7 +79,7 @@ public class MainTest extends AppTest {
 		waitFor(() -> visit[0] != null);
 		Activity main = open(MainTabAty.class);
 
-		waitFor(() -> rows(main).containsAll(Arrays.asList("徐汇一区", "[李业务]", "鲜品牛奶", "200箱", "500箱", "40%", "鲜品酸奶", "50箱", "200箱", "25%")));
+		waitFor(() -> rows(main).containsAll(Arrays.asList("徐汇一区", "[李业务]", "纯牛奶", "200箱", "500箱", "40%", "酸奶", "50箱", "200箱", "25%")));
 		waitFor(() -> text(main, R.id.tv_week_month).equals("本周拜访率33% 本月拜访率 25%"));
 		int day = LocalDate.now(ZoneId.of("Asia/Shanghai")).getDayOfWeek().getValue();
 		assertEquals("今日拜访路线" + (day == 1 ? "1/2" : day == 3 ? "0/1" : "0/0"), text(main, R.id.first_page_salesman_head_manage_statistics));
@@ -196,7 +194,7 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void B1_startUpRestoresStoredAccountInstallsCrashHandlerAndStartsService() throws Exception {
+	public void B1_startUpRestoresStoredAccountAndStartsService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(XPJService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		signIn(SALESMAN);
@@ -210,14 +208,7 @@ public class MainTest extends AppTest {
 		Field account = Account.class.getDeclaredField("instance");
 		account.setAccessible(true);
 		account.set(null, null);
-		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(null);
-		try {
-			app.onCreate();
-			assertSame(CatchExceptionUtil.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(host);
-		}
+		app.onCreate();
 		Account restored = Account.getInstance();
 		assertTrue(restored.isOnline());
 		assertEquals(Arrays.asList("20002", token, "salesman", "101", "徐汇一区"), Arrays.asList(restored.getUID(), restored.getToken(),

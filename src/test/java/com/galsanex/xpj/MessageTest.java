@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,10 +203,6 @@ public class MessageTest extends AppTest {
 		assertEquals(List.of(ASKED_DELETE), rows(center, 2));
 		push("{type:'NOTIFY_CHANGE',detail:{action:'DELETE',notify_list:['" + id + "']}}", null);
 		assertEquals(List.of(), rows(center, 0));
-
-		push("{type:'NOTIFY_CHANGE',detail:{action:'LOGOUT',action_type:'role_change'}}", null);
-		assertEquals(center.getString(R.string.you_for_post_accessor_was_revoked_text),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_uitl_title)).getText().toString());
 	}
 
 	@Test

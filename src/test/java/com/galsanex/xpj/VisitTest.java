@@ -87,7 +87,7 @@ public class VisitTest extends AppTest {
 	@Test
 	public void J32_signInAtTerminalFromDetailAndFromVisitRow() {
 		signIn(SALESMAN);
-		fix(LAT_301, LNG_301);
+		fix(LAT_301 + M200, LNG_301);
 		Activity detail = detail("301");
 		click(detail, R.id.btn_comfirm_visit);
 		awaitToast("签到成功");
@@ -185,16 +185,7 @@ public class VisitTest extends AppTest {
 		assertEquals("徐汇一区", text(detail, R.id.tv_terminal_area));
 	}
 
-	// ---- the check-in distance rule: 300 m on the terminal detail, MoreFgt.METER (150 m) on a route row ----
-
-	@Test
-	public void checkInDistance_detailAcceptsAFixWithin300m() {
-		signIn(SALESMAN);
-		fix(LAT_301 + M200, LNG_301);
-		Activity detail = detail("301");
-		click(detail, R.id.btn_comfirm_visit);
-		awaitToast("签到成功");
-	}
+	// ---- the check-in distance rule: 300 m on the terminal detail (J32: 200 m off), MoreFgt.METER (150 m) on a route row ----
 
 	@Test
 	public void checkInDistance_routeRowRefusesAFixBeyond150m() {

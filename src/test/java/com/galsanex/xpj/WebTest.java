@@ -166,7 +166,7 @@ public class WebTest extends AppTest {
 	public void J38_invitationAgreedOnPageSignsInAgainToMainAndMarksMessageHandled() throws Exception {
 		signIn("13800000005");
 		store("{notify_id:'7',template_id:'1',is_read:'1',is_valid:'0',expire_time:'2099-01-01 00:00:00',send_time:'2016-10-12 10:00:00',"
-				+ "content:{manufacturer_name:'鲜品佳',area:'徐汇一区',inviter:'王经理',upper_district_name:'华东大区'},extend:{manufacturer_id:'10001',check_id:'9'}}");
+				+ "content:{manufacturer_name:'示例食品',area:'徐汇一区',inviter:'王经理',upper_district_name:'华东大区'},extend:{manufacturer_id:'10001',check_id:'9'}}");
 		Activity web = message(0, ManuInviteManagerWebAty.class);
 		JSONObject payload = enter(web);
 		assertEvent(payload, "APP_MESSAGE", "MANU_INVITE_MANAGER");

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): the map's state (overlays, listeners,
-// info window, zoom and centre), kept without drawing.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): the map's overlays, marker click listener
+// and info window, kept without drawing.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -21,10 +21,7 @@ public class BaiduMap {
 
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private OnMarkerClickListener mMarkerClickListener;
-	private OnMapClickListener mMapClickListener;
 	private InfoWindow mInfoWindow;
-	private float mZoom;
-	private LatLng mTarget;
 
 	/** Removes every overlay and the info window. */
 	public void clear() {
@@ -33,12 +30,6 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		if (update.zoom != null) {
-			mZoom = update.zoom;
-		}
-		if (update.target != null) {
-			mTarget = update.target;
-		}
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
@@ -52,7 +43,6 @@ public class BaiduMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mMapClickListener = listener;
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {

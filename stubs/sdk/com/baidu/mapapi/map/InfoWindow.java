@@ -7,12 +7,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
 	private final View mView;
-	private final LatLng mPosition;
-	private final int mYOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		mView = view;
-		mPosition = position;
-		mYOffset = yOffset;
 	}
 }

@@ -7,14 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private final LatLng mPosition;
-	private final BitmapDescriptor mIcon;
-	private final int mZIndex;
 	private Bundle mExtraInfo;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+	Marker(LatLng position) {
 		mPosition = position;
-		mIcon = icon;
-		mZIndex = zIndex;
 	}
 
 	public LatLng getPosition() {

@@ -6,22 +6,15 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
-	private List<LatLng> mPoints;
-	private int mWidth;
-	private int mColor;
-
 	public PolylineOptions points(List<LatLng> points) {
-		mPoints = points;
 		return this;
 	}
 
 	public PolylineOptions width(int width) {
-		mWidth = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 

@@ -3,7 +3,8 @@
  * ApiHelper.URL_FINAL (base + "/supply_chain/apis/" + path) and the web front end page at
  * ApiHelper.URL_APP_ENTER (base + "/supply_chain/weixin_web/app_enter.html"). It keeps users, sessions,
  * districts, terminals, visit routes, check-ins, change requests and notifications in memory, seeded from
- * seed.json beside this class, and answers the 47 paths of shared/notes/api.md from that state.
+ * seed.json beside this class and the app's own assets/region.json (region names), and answers the 47 paths
+ * of shared/notes/api.md from that state.
  * SMS codes are not sent: they are printed to the log and kept readable through lastCode(mobile).
  * Run alone: java com.galsanex.stubserver.StubServer [port]   (default 8090; prints its address).
  */
@@ -50,12 +51,6 @@ public final class StubServer {
 			DISTRIBUTOR = "us.supply.login.error.4003", BAD_CODE = "us.supply.member.error.180003",
 			BAD_REQ = "us.supply.member.error.180004", TOO_FAR = "us.supply.visit.error.220001",
 			HANDLED = "us.supply.visit.error.220004", EXPIRED = "us.supply.visit.error.220005";
-	private static final Map<String, String> TEXT = Map.ofEntries(Map.entry(OK, "成功"), Map.entry(UPGRADE, "系统升级中"),
-			Map.entry(NO_USER, "用户不存在"), Map.entry(REGISTERED, "该手机号已注册"), Map.entry(BAD_PWD, "密码错误"),
-			Map.entry(NO_SESSION, "登录已失效"), Map.entry(NOT_REGISTERED, "该手机号未注册"),
-			Map.entry(OTHER_CLIENT, "账号在其他设备登录"), Map.entry(DISTRIBUTOR, "分销商不能登录"),
-			Map.entry(BAD_CODE, "验证码错误"), Map.entry(BAD_REQ, "请求错误"), Map.entry(TOO_FAR, "超出签到范围"),
-			Map.entry(HANDLED, "该申请已处理"), Map.entry(EXPIRED, "该申请已过期"));
 	/** Check-in tolerance in metres (the terminal detail screen's own rule). */
 	static final double MAX_METRES = 300;
 	static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
@@ -79,7 +74,7 @@ public final class StubServer {
 	static class Enterprise { String enterprise_id, enterprise_name, enterprise_type; }
 	static class SystemInfo { int system_state; String begin_time = "", end_time = ""; }
 	static class Seed { Enterprise enterprise; SystemInfo system; List<User> users; List<District> districts;
-			List<Type> terminal_types; List<Terminal> terminals; List<Goods> goods; List<Sale> sales; List<Region> regions; }
+			List<Type> terminal_types; List<Terminal> terminals; List<Goods> goods; List<Sale> sales; }
 	static class Session { String token, client_id, uid; }
 	static class CheckIn { String terminal_id, district_id, uid; LocalDateTime time; }
 	/** A change request: kind "remove" (template 18/19) or "relocate" (template 20/21). */
@@ -195,11 +190,7 @@ public final class StubServer {
 	/** Drops every change, session and code: back to the seed. */
 	public synchronized void reset() {
 		State s = new State();
-		try (InputStreamReader in = new InputStreamReader(StubServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
-			s.seed = GSON.fromJson(in, Seed.class);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		s.seed = read("seed.json", Seed.class);
 		for (User u : s.seed.users) { u.password = sha1(u.password); s.users.put(u.uid, u); }
 		for (District d : s.seed.districts) s.districts.put(d.district_id, d);
 		for (Terminal t : s.seed.terminals) s.terminals.put(t.terminal_id, t);
@@ -207,7 +198,7 @@ public final class StubServer {
 			s.names.put("type" + t.terminal_type_id, t.terminal_type_name);
 			for (Type sub : t.subtypes) s.names.put("type" + sub.terminal_type_id, sub.terminal_type_name);
 		}
-		for (Region p : s.seed.regions) {
+		for (Region p : read("/region.json", Region[].class)) {
 			s.names.put("region" + p.id, p.name);
 			for (Region c : p.city) {
 				s.names.put("region" + c.id, c.name);
@@ -215,6 +206,14 @@ public final class StubServer {
 			}
 		}
 		st = s;
+	}
+
+	private static <T> T read(String resource, Class<T> type) {
+		try (InputStreamReader in = new InputStreamReader(StubServer.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+			return GSON.fromJson(in, type);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public void stop() { http.stop(0); }
@@ -294,7 +293,7 @@ public final class StubServer {
 
 	private static JsonObject envelope(String code, Ctx c, JsonObject data) {
 		String chain = c.q.containsKey("chain_id") ? c.q.get("chain_id") : str(c.body, "chain_id");
-		return obj("result", code, "description", TEXT.get(code), "chain_id", chain, "response_data", data == null ? new JsonObject() : data);
+		return obj("result", code, "chain_id", chain, "response_data", data == null ? new JsonObject() : data);
 	}
 
 	/** A session value from the query string, else from the body. */

@@ -3,7 +3,6 @@ package com.baidu.mapapi.search.geocode;
 
 public class GeoCodeOption {
 	String mAddress;
-	String mCity;
 
 	public GeoCodeOption address(String address) {
 		mAddress = address;
@@ -11,7 +10,6 @@ public class GeoCodeOption {
 	}
 
 	public GeoCodeOption city(String city) {
-		mCity = city;
 		return this;
 	}
 }

@@ -35,10 +35,6 @@ public class MessageBeenDao extends AbstractDao<MessageBeen, Long> {
 		public final static Property Wasted_time = new Property(12, String.class, "wasted_time", false, "WASTED_TIME");
 	}
 
-	public MessageBeenDao(DaoConfig config) {
-		super(config);
-	}
-
 	public MessageBeenDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
