@@ -155,6 +155,9 @@ public class TerminalTest extends AppTest {
 		Activity add = open(AddTerminalAty.class, new Intent(RuntimeEnvironment.getApplication(), AddTerminalAty.class)
 				.putExtra("district_id", "101").putExtra("district_name", "徐汇一区"));
 		formLoaded(add);
+		click(add, R.id.terminal_type_0);
+		spinAndConfirm(R.id.id_province, 1);
+		waitFor(() -> "大型超市".equals(text(add, R.id.terminal_type_1_tv)));
 		type(add, R.id.terminal_phone_et, "13900000008");
 		type(add, R.id.ternimal_boss_name_et, "");
 		waitFor(() -> add.findViewById(R.id.terminal_search_layout).isShown());
@@ -162,12 +165,18 @@ public class TerminalTest extends AppTest {
 		assertTrue(add.isFinishing());
 		Activity takeOver = follow(add);
 		assertTrue(takeOver instanceof AddTerminalInfoAty);
+		settle();
 		assertEquals("悦来商店", text(takeOver, R.id.tv_new_termian_name));
 		assertEquals("徐汇一区", text(takeOver, R.id.tv_new_terminal_subordinate_area));
+		// the type pair picked on the add form is kept (issue 15)
+		assertEquals("超市", text(takeOver, R.id.tv_new_termian_jia));
 		click(takeOver, R.id.btn_new_termianl_submit);
 		waitFor(takeOver::isFinishing);
 		assertEquals("添加成功", toast());
-		assertEquals("101", detail("308").getString("district_id"));
+		JSONObject t = detail("308");
+		assertEquals("101", t.getString("district_id"));
+		t = t.getJSONObject("terminal");
+		assertEquals("2/21", t.getString("terminal_type_id") + "/" + t.getString("terminal_subtype_id"));
 	}
 
 	@Test
@@ -311,28 +320,10 @@ public class TerminalTest extends AppTest {
 		assertFalse(add.findViewById(R.id.terminal_type_tip_tv).isShown());
 	}
 
-	/** Issue 15: a take-over keeps the add form's types; a verified 超市 terminal's subtype picker offers 超市's subtypes. */
+	/** Issue 15: a verified 超市 terminal's subtype picker offers 超市's subtypes. */
 	@Test
-	public void takeOverAndVerifiedEditKeepTheGivenTypes() throws Exception {
+	public void verifiedEditOffersTheSubtypesOfItsOwnType() throws Exception {
 		signIn(SALESMAN);
-		Activity add = open(AddTerminalAty.class, new Intent(RuntimeEnvironment.getApplication(), AddTerminalAty.class)
-				.putExtra("district_id", "101").putExtra("district_name", "徐汇一区"));
-		formLoaded(add);
-		click(add, R.id.terminal_type_0);
-		spinAndConfirm(R.id.id_province, 1);
-		waitFor(() -> "大型超市".equals(text(add, R.id.terminal_type_1_tv)));
-		type(add, R.id.terminal_phone_et, "13900000008");
-		type(add, R.id.ternimal_boss_name_et, "");
-		waitFor(() -> add.findViewById(R.id.terminal_search_layout).isShown());
-		add.findViewById(R.id.terminal_search_contain).findViewById(R.id.shop_unadd).performClick();
-		Activity takeOver = follow(add);
-		settle();
-		assertEquals("超市", text(takeOver, R.id.tv_new_termian_jia));
-		click(takeOver, R.id.btn_new_termianl_submit);
-		waitFor(takeOver::isFinishing);
-		JSONObject t = detail("308").getJSONObject("terminal");
-		assertEquals("2/21", t.getString("terminal_type_id") + "/" + t.getString("terminal_subtype_id"));
-
 		api("manufacturer/app_update_verified_terminal", "terminal_id", "301", "district_id", "101", "terminal_type_id", "2",
 				"terminal_subtype_id", "21");
 		Activity edit = editOf("101", "301");
@@ -342,7 +333,7 @@ public class TerminalTest extends AppTest {
 		assertEquals("小型超市", text(edit, R.id.tv_new_termian_yi));
 		click(edit, R.id.btn_new_termianl_submit);
 		waitFor(edit::isFinishing);
-		t = detail("301").getJSONObject("terminal");
+		JSONObject t = detail("301").getJSONObject("terminal");
 		assertEquals("2/22", t.getString("terminal_type_id") + "/" + t.getString("terminal_subtype_id"));
 	}
 
