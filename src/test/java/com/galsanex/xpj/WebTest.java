@@ -44,7 +44,9 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -331,6 +333,40 @@ public class WebTest extends AppTest {
 		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ApiHelper.URL_APP_ENTER));
 		view.loadUrl(ApiHelper.URL_APP_ENTER);
 		assertEvent(enter(web), "APP_ORDER", "ORDER_LIST");
+	}
+
+	@Test
+	public void webScreensKeepAppPagesAndOpenOtherLinksInBrowser() {
+		signIn(MANAGER);
+		for (Class<? extends Activity> screen : Arrays.asList(CommercialActivitiesWebAty.class, CommonalityWebAty.class,
+				SetSalesTargetWebAty.class, ManuReportFormsWebAty.class, DistrictStatisticsWebAty.class, IviteHIstoryWebAty.class)) {
+			Activity web = open(screen, new Intent().putExtra("event_type", "ORDER_LIST").putExtra("district_id", "101"));
+			WebView view = web.findViewById(R.id.wv_statement_web);
+			assertFalse(screen.getSimpleName(), shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ApiHelper.URL_APP_ENTER + "&page=2"));
+			assertTrue(screen.getSimpleName(), shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/"));
+			assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+		}
+	}
+
+	@Test
+	public void closingAnEarlierWebScreenKeepsTheNewerOnesPage() {
+		signIn(MANAGER);
+		for (Class<? extends Activity> screen : Arrays.asList(CommercialActivitiesWebAty.class, SetSalesTargetWebAty.class,
+				ManuInviteManagerWebAty.class, DistrictStatisticsWebAty.class, IviteHIstoryWebAty.class)) {
+			ActivityController<? extends Activity> older = Robolectric.buildActivity(screen, new Intent().putExtra("event_type", "DISTRICT_STATISTICS")).setup();
+			Activity newer = open(screen, new Intent().putExtra("event_type", "DISTRICT_STATISTICS"));
+			older.destroy();
+			idle(10);
+			assertFalse(screen.getSimpleName(), shadowOf((WebView) newer.findViewById(R.id.wv_statement_web)).wasDestroyCalled());
+		}
+	}
+
+	@Test
+	public void invitationAnsweredOnScreenOpenedWithoutMessageCloses() {
+		signIn(MANAGER);
+		Activity web = open(ManuInviteManagerWebAty.class, new Intent());
+		page(web, "{event:'web_switch_to_app',event_type:'MANU_INVITE_MANAGER',data:{action:'refuse'}}");
+		assertTrue(web.isFinishing());
 	}
 
 	/** Signs in, opens the main screen on the given tab. */

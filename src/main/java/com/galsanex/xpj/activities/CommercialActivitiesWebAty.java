@@ -2,7 +2,10 @@ package com.galsanex.xpj.activities;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,8 +34,8 @@ import org.json.JSONObject;
 public class CommercialActivitiesWebAty extends BaseActivity implements View.OnClickListener{
 
     /**
-     * Both WebView and payload are static, so every instance of this activity shares them and the
-     * most recently created one wins.
+     * The payload is static, so every instance of this activity shares it and the most recently
+     * created one wins; each instance has its own WebView.
      */
     private static final String TAG = CommercialActivitiesWebAty.class
             .getSimpleName();
@@ -40,7 +43,7 @@ public class CommercialActivitiesWebAty extends BaseActivity implements View.OnC
     private Context mContext;
     private TextView mTvTitle;
 
-    private static WebView mWbView;
+    private WebView mWbView;
     private static JSONObject jsonObject = null;
     /**
      * Ensures app_enter is injected only once per activity instance, even if progress reaches 100
@@ -99,9 +102,17 @@ public class CommercialActivitiesWebAty extends BaseActivity implements View.OnC
         mWbView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false keeps every link inside this WebView instead of handing it to
-                // another app.
-                return false;
+                // Links on the app host stay in this WebView; any other link is handed to another
+                // app, away from the androidObj bridge.
+                if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d(e.toString());
+                }
+                return true;
             }
         });
     }

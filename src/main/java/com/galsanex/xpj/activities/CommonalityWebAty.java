@@ -2,8 +2,10 @@ package com.galsanex.xpj.activities;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,10 +46,9 @@ public class CommonalityWebAty extends BaseActivity implements View.OnClickListe
     private static final String APP_CACHE_DIRNAME = "/webcache"; // web缓存目录
 
     /**
-     * Static, so a branch below that assigns nothing leaves the value from an earlier instance, or
-     * null on first use.
+     * A branch below that assigns nothing leaves it null.
      */
-    private static JSONObject jsonObject = null;
+    private JSONObject jsonObject = null;
     /**
      * Ensures app_enter is injected only once per activity instance.
      */
@@ -145,7 +146,17 @@ public class CommonalityWebAty extends BaseActivity implements View.OnClickListe
         mWbView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // Links on the app host stay in this WebView; any other link is handed to another
+                // app, away from the androidObj bridge.
+                if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d(e.toString());
+                }
+                return true;
             }
         });
     }

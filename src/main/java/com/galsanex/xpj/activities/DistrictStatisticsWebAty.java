@@ -1,7 +1,10 @@
 package com.galsanex.xpj.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,7 +47,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 
 	private static final String TAG = DistrictStatisticsWebAty.class.getSimpleName();
 	private Context mContext;
-	private static WebView mWbView;
+	private WebView mWbView;
 
 	private LinearLayout mLayBack;
 	private TextView mTvTitle;
@@ -146,7 +149,17 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
+				// Links on the app host stay in this WebView; any other link is handed to another
+				// app, away from the androidObj bridge.
+				if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogUtil.d(e.toString());
+				}
+				return true;
 			}
 		});
 	}

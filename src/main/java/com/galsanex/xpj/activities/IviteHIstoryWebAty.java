@@ -1,6 +1,9 @@
 package com.galsanex.xpj.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +48,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
 
     private LinearLayout mLayBack;
     private TextView mTvTitle;
-    private static WebView mWbView;
+    private WebView mWbView;
     private Context mContext;
     private static final String TAG = IviteHIstoryWebAty.class.getSimpleName();
     private static JSONObject jsonObject = null;
@@ -157,9 +160,17 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
         mWbView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false keeps every link inside this WebView instead of handing it to
-                // another app.
-                return false;
+                // Links on the app host stay in this WebView; any other link is handed to another
+                // app, away from the androidObj bridge.
+                if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d(e.toString());
+                }
+                return true;
             }
         });
 

@@ -35,12 +35,12 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
     private LinearLayout mLayBack;
     private TextView mTvTitle;
     private Context mContext;
-    private static WebView mWbView;
+    private WebView mWbView;
     private static final String TAG = ManuInviteManagerWebAty.class.getSimpleName();
 
     private ContentExtend content;
 
-    private static JSONObject jsonObject = null;
+    private JSONObject jsonObject = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +218,9 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
                     mLayBack.setEnabled(true);
                     break;
                 case 8:
-                    MessageDaoUtil.updateOneData(content.notify_id); //标记已读
+                    if (content != null) {
+                        MessageDaoUtil.updateOneData(content.notify_id); //标记已读
+                    }
                     EventBus.getDefault().post(new MessageTypeEB(0));
                     break;
                 case 10:

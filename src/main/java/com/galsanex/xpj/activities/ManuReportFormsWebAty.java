@@ -1,6 +1,9 @@
 package com.galsanex.xpj.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +36,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
     private TextView mTvTitle;
     private LinearLayout mLayBack;
 
-    private static WebView mWbView;
+    private WebView mWbView;
     private static JSONObject jsonObject = null;
     private static final String TAG = ManuReportFormsWebAty.class
             .getSimpleName();
@@ -81,7 +84,17 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         mWbView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // Links on the app host stay in this WebView; any other link is handed to another
+                // app, away from the androidObj bridge.
+                if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d(e.toString());
+                }
+                return true;
             }
         });
     }

@@ -43,7 +43,7 @@ public class OrderListWebAty extends BaseActivity implements View.OnClickListene
 
 	private TextView mTvTitle;
 	private LinearLayout mLayBack;
-	private static WebView mWbView;
+	private WebView mWbView;
 	private WebJsonData data;
 	private TypePopupWindow invitWindow;
 	private String weekIndex;

@@ -1,6 +1,9 @@
 package com.galsanex.xpj.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +29,7 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
     private static final String TAG = SetSalesTargetWebAty.class.getSimpleName();
     private LinearLayout mLayBack;
     private TextView mTvTitle;
-    private static WebView mWbView;
+    private WebView mWbView;
     private Context mContext;
     private static JSONObject jsonObject = null;
 
@@ -76,7 +79,17 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         mWbView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // Links on the app host stay in this WebView; any other link is handed to another
+                // app, away from the androidObj bridge.
+                if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.d(e.toString());
+                }
+                return true;
             }
         });
     }
