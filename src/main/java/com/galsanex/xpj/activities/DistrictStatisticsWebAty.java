@@ -151,7 +151,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links on the app host stay in this WebView; any other link is handed to another
 				// app, away from the androidObj bridge.
-				if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+				if (ManuInviteManagerWebAty.isAppEnterHost(url)) {
 					return false;
 				}
 				try {

@@ -162,7 +162,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links on the app host stay in this WebView; any other link is handed to another
                 // app, away from the androidObj bridge.
-                if (Uri.parse(ApiHelper.URL_APP_ENTER).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                if (ManuInviteManagerWebAty.isAppEnterHost(url)) {
                     return false;
                 }
                 try {

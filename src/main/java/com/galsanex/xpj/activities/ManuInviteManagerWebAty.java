@@ -109,7 +109,7 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
         });
     }
 
-    private static boolean isAppEnterHost(String url) {
+    static boolean isAppEnterHost(String url) {
         if (url == null) {
             return false;
         }
