@@ -22,9 +22,12 @@ import com.galsanex.xpj.activities.SalesDistrictManagementAty;
 import com.galsanex.xpj.activities.TerminalDetailAty;
 import com.galsanex.xpj.activities.TerminalSearchAty;
 import com.galsanex.xpj.activities.VisitListSelectorAty;
+import com.galsanex.xpj.adapter.TerminalVerifiedSearchAdapter;
 import com.galsanex.xpj.bean.TerminalDetails;
 import com.galsanex.xpj.bean.TerminalOld;
+import com.galsanex.xpj.bean.TerminalSearchByMobileResponse;
 import com.galsanex.xpj.service.Account;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,6 +264,45 @@ public class TerminalTest extends AppTest {
 		waitFor(() -> "悦来商店".equals(text(detail, R.id.tv_dele_address_info)));
 		assertEquals("101", detail("308").getString("district_id"));
 		assertEquals("removed", detail("302").getJSONObject("terminal").getString("terminal_remove_status"));
+	}
+
+	/** A refused search or code request ends verify mode: the number can be changed and details reload again. */
+	@Test
+	public void J31_refusedSearchOrCodeRequestLeavesVerifyMode() {
+		signIn(SALESMAN);
+		Activity detail = shown(detailOf("101", "302"));
+		server.setSystemState(1); // the server refuses every request
+		type(detail, R.id.et_action_terminal_share_phone, "13911112222");
+		click(detail, R.id.tv_action_terminal_share_verify);
+		waitFor(() -> "终端列表查询发生错误！！".equals(toast()));
+		assertTrue(detail.findViewById(R.id.et_action_terminal_share_phone).isEnabled());
+		assertTrue(detail.findViewById(R.id.tv_right_edit).isEnabled());
+
+		server.setSystemState(0);
+		type(detail, R.id.et_action_terminal_share_phone, "13900000008");
+		click(detail, R.id.tv_action_terminal_share_verify);
+		ListView found = detail.findViewById(R.id.lv_terminal_search_contain);
+		waitFor(() -> found.getChildCount() > 1);
+		server.setSystemState(1);
+		click(detail, R.id.btn_continue);
+		waitFor(() -> "终端验证请求发生错误！！".equals(toast()));
+		assertTrue(detail.findViewById(R.id.et_action_terminal_share_phone).isEnabled());
+		assertTrue(detail.findViewById(R.id.tv_action_terminal_share_verify).isEnabled());
+	}
+
+	/** A found row without terminal info shows no other row's texts, and its replace action does not crash. */
+	@Test
+	public void J31_foundRowWithoutTerminalInfoShowsNothingStale() {
+		signIn(SALESMAN);
+		Activity detail = shown(detailOf("101", "302"));
+		ListView list = detail.findViewById(R.id.lv_terminal_search_contain);
+		TerminalSearchByMobileResponse.ResultItem[] items = new Gson().fromJson("{\"response_data\":{\"list\":["
+				+ "{\"is_added\":\"no\",\"terminal_info\":{\"terminal_id\":\"308\",\"terminal_name\":\"悦来商店\"}},{\"is_added\":\"no\"}]}}",
+				TerminalSearchByMobileResponse.class).response_data.list;
+		TerminalVerifiedSearchAdapter adapter = new TerminalVerifiedSearchAdapter(detail, new ArrayList<>(Arrays.asList(items)));
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.shop_name)).getText().toString());
+		row.findViewById(R.id.shop_unadd).performClick();
 	}
 
 	@Test

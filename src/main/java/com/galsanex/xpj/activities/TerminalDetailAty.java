@@ -161,7 +161,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
         {
           // The id from the server replaces the one from the intent, and later requests use it.
           mTerminalID = t.terminal_id;
-          mIsVerified = t.terminal_is_verified.equalsIgnoreCase("yes");
+          mIsVerified = "yes".equalsIgnoreCase(t.terminal_is_verified);
           if(mIsVerified)
           {
             mContain.setVisibility(View.GONE);
@@ -576,6 +576,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
       if(!sobj.result.equals("us.supply.success.0"))
       {
         ToastUtil.getInstance().showToast("终端列表查询发生错误！！");
+        endTerminalVerifyMode();
       }
       else
       {
@@ -615,6 +616,8 @@ public class TerminalDetailAty extends BaseTerminalActivity
     public void urlRequestException(VolleyError result)
     {
       LogUtil.d(TAG, "change code exception return: " + result.toString());
+      ToastUtil.getInstance().showToast("终端列表查询发生错误！！");
+      endTerminalVerifyMode();
     }
   };
   
@@ -673,6 +676,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
         else
         {
           ToastUtil.getInstance().showToast("终端验证请求发生错误！！");
+          endTerminalVerifyMode();
         }
       }
       catch(JSONException e)
@@ -686,6 +690,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
     public void urlRequestException(VolleyError result)
     {
       LogUtil.d(TAG, "change code exception return: " + result.toString());
+      ToastUtil.getInstance().showToast("终端验证请求发生错误！！");
       endTerminalVerifyMode();
     }
   };

@@ -62,7 +62,8 @@ public class TerminalVerifiedSearchAdapter extends ArrayAdapter
         final Terminal terminal             = terminalResultItem.terminal_info;
         Address address                     = null;
 
-        // When terminal_info is null, address stays null and the address line below is skipped.
+        // When terminal_info is null, address stays null. The texts are cleared then, so a recycled
+        // row shows nothing of the result it showed before.
         if (terminal != null)
         {
             address                         = terminal.address;
@@ -70,10 +71,20 @@ public class TerminalVerifiedSearchAdapter extends ArrayAdapter
             shopkeeperName.setText(terminal.shopkeeper_name);
             shopkeeperPhone.setText(terminal.shopkeeper_mobile);
         }
+        else
+        {
+            shopName.setText("");
+            shopkeeperName.setText("");
+            shopkeeperPhone.setText("");
+        }
 
-
+        // Missing parts are skipped; without an address the line is cleared.
+        String addressText = "";
         if (address != null)
-            terminalAddress.setText(address.province_name + address.city_name + address.area_name + address.addr_detail);
+            for (String part : new String[] { address.province_name, address.city_name, address.area_name, address.addr_detail })
+                if (part != null)
+                    addressText += part;
+        terminalAddress.setText(addressText);
 
 
         // The match is case-insensitive, so "YES" also counts as added. Any other value shows the
@@ -103,6 +114,9 @@ public class TerminalVerifiedSearchAdapter extends ArrayAdapter
                 @Override
                 public void onClick(View v)
                 {
+                    // A result without terminal info has no terminal to replace with.
+                    if (terminal == null)
+                        return;
                     // The request is built at tap time. It uses the current account token and the
                     // IDs set at that moment. A fresh chain id is made for each tap, and the same
                     // id goes into both the body and the URL.

@@ -49,8 +49,8 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
     protected RelativeLayout mVerifyGroup;
 
     /**
-     * Handles success responses only. A failed request goes to urlRequestException, which leaves
-     * verify mode and all fields unchanged.
+     * Handles success responses only. A failed request goes to urlRequestException, which ends
+     * verify mode, shows a toast and leaves all fields unchanged.
      */
     IUrlRequestCallBack mTerminalDetailInfoCallback = new IUrlRequestCallBack() {
         @Override
@@ -75,13 +75,13 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // check_status "yes" locks the visit button and shows a pending-review label. Any
-                // other value re-enables it.
+                // other value, or none, re-enables it with its own label.
                 if (sobj.response_data != null) {
-                    if (sobj.response_data.check_status.equals("yes")) {
+                    if ("yes".equals(sobj.response_data.check_status)) {
                         mBtnVisit.setText("定位重置审核中...");
                         mBtnVisit.setEnabled(false);
                     } else {
-
+                        mBtnVisit.setText("签到");
                         mBtnVisit.setEnabled(true);
                     }
                 }
@@ -170,6 +170,8 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void urlRequestException(VolleyError error) {
+            endTerminalVerifyMode();
+            ToastUtil.getInstance().showToast("终端详情信息获取失败");
         }
     };
     /**
