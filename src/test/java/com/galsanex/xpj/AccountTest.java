@@ -302,9 +302,12 @@ public class AccountTest extends AppTest {
 			click(edit, R.id.aty_modify_username);
 			assertEquals(name, "姓名的字符长度必须是4至20个字符,\n1个中文字等于2个字符", toast());
 		}
-		type(edit, R.id.aty_modify_username_edt, "王五");
+		// spaces around the name are dropped, the same on the server as in the stored account
+		type(edit, R.id.aty_modify_username_edt, " 王五 ");
 		click(edit, R.id.aty_modify_username);
 		waitFor(edit::isFinishing);
+		assertEquals("王五", Account.getInstance().getName());
+		assertTrue(logsIn(SALESMAN, PASSWORD));
 		assertEquals("王五", Account.getInstance().getName());
 	}
 

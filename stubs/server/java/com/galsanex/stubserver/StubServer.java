@@ -641,7 +641,7 @@ public final class StubServer {
 
 	private JsonObject changeUsername(Ctx c) {
 		if (c.s("username").trim().isEmpty()) throw err(BAD_REQ);
-		c.user.username = c.s("username").trim();
+		c.user.username = c.s("username");
 		return obj();
 	}
 

@@ -237,10 +237,9 @@ public class ChangePasswordAty extends BaseActivity {
 		String old = mOldPassword.getText().toString();
 		String and = mNewPassword.getText().toString();
 
-		// Enabling checks only the 6-character minimum and letters or digits; the 20-character
-		// limit shows up only through the tips.
-		if (and.length() >= 6 && StringUtils.isJustLetterOrDigit(and)
-				&& old.length() >= 6 && StringUtils.isJustLetterOrDigit(old)) {
+		// Enabling checks the same 6-to-20 letters-or-digits rule as the tips.
+		if (and.length() >= 6 && and.length() <= 20 && StringUtils.isJustLetterOrDigit(and)
+				&& old.length() >= 6 && old.length() <= 20 && StringUtils.isJustLetterOrDigit(old)) {
 			mButtonOK.setEnabled(true);
 		} else {
 			mButtonOK.setEnabled(false);

@@ -299,10 +299,10 @@ public class FindPasswordAty extends BaseActivity {
 
         @Override
         public void urlRequestException(VolleyError result) {
-            // A request error is only logged, and the user sees no message.
             if (result != null) {
                 LogUtil.d(TAG, "change code exception return: " + result.toString());
             }
+            ToastUtil.getInstance().showNetToast("未连接上服务器\n请稍后重试!");
         }
 
         @Override
@@ -326,6 +326,12 @@ public class FindPasswordAty extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeMessages(MESSAGE_REVERIFY_ENABLED);
+    }
 
     /**
      * Every SystemChangeEventBeen delivered here shows the same notice. The form state is not

@@ -284,6 +284,8 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
                 .toString()) && (mEdtPwd.length() >= 6)) {
             if (isPhone && pwd.equals(mEdtPwd.getText().toString())) {
                 mBtnSubmit.setEnabled(true);
+            } else {
+                mBtnSubmit.setEnabled(false);
             }
         } else {
             mBtnSubmit.setEnabled(false);

@@ -146,7 +146,7 @@ public class ModifyUserNameAty extends BaseActivity implements View.OnClickListe
 			// session and client fields.
 			JSONObject jsonObjectRequest = new JSONObject();
 			jsonObjectRequest.put("username", new String(name_edt.getText()
-					.toString().getBytes(), "utf-8"));
+					.toString().trim().getBytes(), "utf-8"));
 
 			jsonObject.put("request_data", jsonObjectRequest);
 		} catch (JSONException e) {
@@ -160,13 +160,13 @@ public class ModifyUserNameAty extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void urlRequestException(VolleyError result) {
-
+				ToastUtil.getInstance().showNetToast("未连接上服务器\n请稍后重试!");
 			}
 
 			@Override
 			public void urlRequestEnd(JSONObject result) {
 				// Only the exact success code updates the account and closes the screen. Any other
-				// result, or a request error, leaves the screen open with no message.
+				// result leaves the screen open with no message.
 				if (result != null && result.has("result")) {
 					try {
 						if (result.getString("result").equals(

@@ -644,6 +644,13 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        stopCountDownTimer();
+    }
+
     public void onEventMainThread(SystemChangeEventBeen event)
     {
         ToastUtil.getInstance().showToast("系统升级中，请稍后再用！");
