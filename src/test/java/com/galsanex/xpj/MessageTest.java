@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.galsanex.xpj.activities.ChangeLocationVerify;
 import com.galsanex.xpj.activities.MainTabAty;
 import com.galsanex.xpj.activities.TerminalDeleteVerify;
 import com.galsanex.xpj.activities.VisiteDeleteVerify;
+import com.galsanex.xpj.interfaces.IUrlRequestCallBack;
 import com.galsanex.xpj.messagecenter.MessageCenterAty;
 import com.galsanex.xpj.messagecenter.db.MessageBeen;
 import com.galsanex.xpj.messagecenter.db.MessageDaoUtil;
@@ -38,6 +40,8 @@ import com.galsanex.xpj.tools.DateUtil;
 import com.galsanex.xpj.tools.EncryptUtils;
 import com.galsanex.xpj.tools.PreferencesUtils;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,6 +307,27 @@ public class MessageTest extends AppTest {
 		waitFor(relocate::isFinishing);
 		assertEquals("该消息已过期", toast());
 		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	/** A detail answer without terminal info, or without its verified flag, still fills the rest of the review. */
+	@Test
+	public void review_detailWithoutTerminalInfoFillsTheRest() throws Exception {
+		signIn(MANAGER);
+		synchronized (server) { // the screens' own detail requests get no answer meanwhile
+			Activity delete = open(TerminalDeleteVerify.class, request(TerminalDeleteVerify.class, "0", "301"));
+			Field callback = TerminalDeleteVerify.class.getDeclaredField("listrequestcallback");
+			callback.setAccessible(true);
+			((IUrlRequestCallBack) callback.get(delete)).urlRequestEnd(new JSONObject("{result:'us.supply.success.0',response_data:"
+					+ "{check_info:{apply_time:'2016-05-01 10:00:00',applicant_info:{applicant_name:'李业务'}}}}"));
+			assertTrue(text(delete, R.id.time_name_tv).endsWith("申请人：李业务"));
+
+			Activity change = open(ChangeLocationVerify.class, request(ChangeLocationVerify.class, "0", "301"));
+			Method explain = ChangeLocationVerify.class.getDeclaredMethod("explainData", JSONObject.class);
+			explain.setAccessible(true);
+			explain.invoke(change, new JSONObject("{result:'us.supply.success.0',response_data:{terminal_info:{terminal_name:'安心便利店'}}}"));
+			ImageView verified = change.findViewById(R.id.imag_terminal_indenty);
+			assertEquals(R.drawable.icon_terminal_shop_unidenty, shadowOf(verified.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	// ---- helpers ----

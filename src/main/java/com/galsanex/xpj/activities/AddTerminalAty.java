@@ -627,6 +627,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 						ToastUtil.getInstance().showToast("终端删除提交失败！");
 					}
 				} catch (Exception e) {
+					ToastUtil.getInstance().showToast("终端删除提交失败！");
 				}
 
 				LogUtil.v(result.toString());

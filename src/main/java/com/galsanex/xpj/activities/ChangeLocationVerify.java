@@ -240,13 +240,13 @@ public class ChangeLocationVerify extends BaseTerminalActivity {
 								mTvMap.setText(position.description);
 								// The current position is struck through, next to the requested
 								// one in address_modify_tv.
-								mTvMap.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+								mTvMap.setPaintFlags(mTvMap.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							}
 							
 							
-                            // Any casing of "yes" counts as verified; every other value shows the
-                            // unverified icon.
-                            boolean mIsVerified = t.terminal_is_verified.equalsIgnoreCase("yes");
+                            // Any casing of "yes" counts as verified; every other value, or none,
+                            // shows the unverified icon.
+                            boolean mIsVerified = "yes".equalsIgnoreCase(t.terminal_is_verified);
 							if (mIsVerified) {
 								mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_identy);
 							} else {
@@ -320,6 +320,7 @@ public class ChangeLocationVerify extends BaseTerminalActivity {
 				new IUrlRequestCallBack() {
 					@Override
 					public void urlRequestException(VolleyError result) {
+						ToastUtil.getInstance().showErrorTipToast(isAgree ? "同意失败" : "拒绝失败");
 					}
 
 					@Override
@@ -331,9 +332,9 @@ public class ChangeLocationVerify extends BaseTerminalActivity {
 									JSONObject response_data = result
 											.optJSONObject("response_data");
 									if (response_data != null) {
-										// A toast appears only on success with a response_data
-										// object; failures are silent and the screen stays open
-										// either way.
+										// A success toast appears only with a response_data
+										// object; a failed request toasts, a non-success answer is
+										// silent, and the screen stays open either way.
 										if (isAgree) {
 											ToastUtil.getInstance().showCheckSuccessToast("变更成功");
 										} else {

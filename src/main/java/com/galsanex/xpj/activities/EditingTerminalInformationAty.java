@@ -301,7 +301,7 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
                         ToastUtil.getInstance().showToast("终端删除提交失败！");
                     }
                 }catch (Exception e){
-
+                    ToastUtil.getInstance().showToast("终端删除提交失败！");
                 }
                 LogUtil.v(jSon.toString());
             }

@@ -116,7 +116,7 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 
 		}
 
-		if (info.terminal_is_verified != null) {
+		if (info != null && info.terminal_is_verified != null) {
 			if (info.terminal_is_verified.equals("yes")) {
 				mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_identy);
 			} else {
@@ -283,7 +283,7 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 							String strFail = "";
 							switch (operationType) {
 							case CUSTOMER_VISIT_ID:
-								strFail = "拒绝失败";
+								strFail = "同意失败";
 								break;
 							case TERMINAL_DELETE_ID:
 								strFail = "拒绝失败";

@@ -150,9 +150,8 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
                         mTvMap.setText(position.description);
                         TextPaint tp = mTvMap.getPaint();
                         // The current map position is struck through because the pending change
-                        // replaces it. setFlags overwrites every paint flag, so anti-aliasing has
-                        // to be switched back on afterwards.
-                        tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // replaces it. The flag is added to the paint's other flags.
+                        tp.setFlags(tp.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         tp.setAntiAlias(true);
                     }
 
@@ -172,19 +171,18 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
                     mTvArea.setText(district_info.district_name);
                 }
                 //日期
-                if (terminal_info.week != null) {
+                if (terminal_info != null && terminal_info.week != null) {
                     String[] weekLine = getResources().getStringArray(R.array.terminal_invite_line);
                     // week is 1-based, so "3" gives index 2, the third entry. Values outside 1..7
-                    // leave the field unchanged. From here on terminal_info must be non-null and
-                    // week numeric, or the exception ends setView inside the caller's catch and
-                    // the later fields stay unset.
+                    // leave the field unchanged. week must be numeric, or the exception ends
+                    // setView inside the caller's catch and the later fields stay unset.
                     int index = Integer.valueOf(terminal_info.week) - 1;
                     if (index >= 0 && index <= 6) {
                         mTvSetLine.setText(weekLine[index]);
                     }
                 }
                 //是否验证
-                if (terminal_info.terminal_is_verified.equals("yes")) {
+                if (terminal_info != null && "yes".equals(terminal_info.terminal_is_verified)) {
                     mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_identy);
                 } else {
                     mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_unidenty);
