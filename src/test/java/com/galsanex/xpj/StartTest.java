@@ -14,6 +14,8 @@ import com.galsanex.xpj.activities.SplashAty;
 import com.galsanex.xpj.service.ApiHelper;
 import com.galsanex.xpj.tools.PreferencesUtils;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +69,30 @@ public class StartTest extends AppTest {
 		type(login, R.id.login_account, SALESMAN);
 		type(login, R.id.login_password, PASSWORD);
 		click(login, R.id.login_login);
+		waitFor(() -> started(login) != null);
+		assertEquals(MainTabAty.class, started(login));
+	}
+
+	@Test
+	public void J3_loginWaitsForASlowServer() throws Exception {
+		Activity login = open(LoginAty.class);
+		type(login, R.id.login_account, SALESMAN);
+		type(login, R.id.login_password, PASSWORD);
+		CountDownLatch held = new CountDownLatch(1);
+		Thread slow = new Thread(() -> {
+			// the stand-in answers nothing for 9 s, well within the app's 25 s timeout
+			synchronized (server) {
+				held.countDown();
+				try {
+					Thread.sleep(9000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		slow.start();
+		held.await();
+		click(login, R.id.login_login);
+		slow.join();
 		waitFor(() -> started(login) != null);
 		assertEquals(MainTabAty.class, started(login));
 	}

@@ -125,6 +125,9 @@ public class WebTest extends AppTest {
 		page(web, NOW);
 		assertEquals("本周|week|2016-10-10 10:00:00", choose(web, 3));
 		assertEquals("4", PreferencesUtils.getString(web, "weed_id"));
+		// an afternoon hour keeps its 24-hour form
+		page(web, NOW.replace("10:00:00", "15:00:00"));
+		assertEquals("周一|day|2016-10-10 15:00:00", choose(web, 0));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 public class DateUtil {
 	
 	public static String getTodayDate(){
-		SimpleDateFormat  sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat  sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String temp = sf.format(new Date());
 		return temp;
 	}
@@ -178,7 +178,7 @@ public class DateUtil {
 	 */
 	public static String convertTomonthId(String dataTime,int index) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Date d;
 

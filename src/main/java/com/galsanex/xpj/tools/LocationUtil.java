@@ -115,6 +115,11 @@ public class LocationUtil {
             searchOption.address(address);
             searchOption.city(address);
             mSearch.geocode(searchOption);
+        } else {
+            if( back != null ){
+                back.onComplete(new double[2]);
+            }
+            mSearch.destroy();
         }
     }
     

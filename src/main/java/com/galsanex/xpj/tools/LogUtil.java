@@ -31,7 +31,7 @@ public class LogUtil {
 	}
 
 	private static class LogManager {
-		private boolean isShow = true;
+		private boolean isShow = false;
 
 		public LogManager() {
 			readConfig();

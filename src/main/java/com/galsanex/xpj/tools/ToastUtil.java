@@ -145,8 +145,7 @@ public class ToastUtil {
 	 */
 	public String getFromAssets(String fileName,Context mContext) {
 		String result = "";
-		try {
-			InputStream in = mContext.getResources().getAssets().open(fileName);
+		try (InputStream in = mContext.getResources().getAssets().open(fileName)) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);

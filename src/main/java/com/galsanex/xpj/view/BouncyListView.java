@@ -58,7 +58,7 @@ public class BouncyListView extends ListView {
 			if (outBound && !(firstPos == 0) && !(lastPos == count - 1))
 				scrollTo(0, 0);
 			else {
-				View first_v = getChildAt(firstPos);
+				View first_v = getChildAt(0);
 				// Anchor the raw Y where overscroll begins; later events measure from it.
 				if (!outBound) firstOut = (int) e2.getRawY();
 				// Starts only at the top, first child flush, finger moving down; once started,

@@ -64,7 +64,8 @@ public class RequestManager {
     }
 
     /**
-     * Adds a Volley request to the request queue. Sets an optional tag and a default retry policy if none is set.
+     * Adds a Volley request to the request queue. Sets an optional tag and a default retry policy if none is set
+     * or the request still carries Volley's own default.
      *
      * @param request Volley request object.
      * @param tag     Optional tag
@@ -78,7 +79,7 @@ public class RequestManager {
             // With this policy each attempt has a 25 s timeout. With one retry and multiplier 1,
             // the retry's timeout grows to 25 + 25×1 = 50 s, so a failing request can take about
             // 75 s before the error listener runs.
-            if (request.getRetryPolicy() == null) {
+            if (request.getRetryPolicy() == null || request.getTimeoutMs() == DefaultRetryPolicy.DEFAULT_TIMEOUT_MS) {
                 Log.d("TAG", "setRetryPolicy");
                 request.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
             }
