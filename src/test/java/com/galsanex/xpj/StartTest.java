@@ -80,11 +80,11 @@ public class StartTest extends AppTest {
 		type(login, R.id.login_password, PASSWORD);
 		CountDownLatch held = new CountDownLatch(1);
 		Thread slow = new Thread(() -> {
-			// the stand-in answers nothing for 9 s, well within the app's 25 s timeout
+			// the stand-in answers nothing for 12 s, past Volley's own 7.5 s, within the app's 25 s timeout
 			synchronized (server) {
 				held.countDown();
 				try {
-					Thread.sleep(9000);
+					Thread.sleep(12000);
 				} catch (InterruptedException e) {
 				}
 			}
