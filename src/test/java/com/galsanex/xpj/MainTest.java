@@ -32,6 +32,8 @@ import com.galsanex.xpj.activities.LoginAty;
 import com.galsanex.xpj.activities.MainTabAty;
 import com.galsanex.xpj.activities.RegisterAty;
 import com.galsanex.xpj.activities.SalesDistrictManagementAty;
+import com.galsanex.xpj.been.request.RequestData;
+import com.galsanex.xpj.been.respone.ResponeBaseData;
 import com.galsanex.xpj.interfaces.IUrlRequestCallBack;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.service.ApiHelper;
@@ -46,6 +48,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -56,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the main screen and home dashboard; B1 start-up, B5 system upgrade, B6 forced logout, B7 outside SDK work. */
+/** J11 the main screen and home dashboard; B1 start-up, B5 system upgrade, B6 forced logout, B7 outside SDK work; the common request helper. */
 public class MainTest extends AppTest {
 
 	private static final String EMPLOYEE = "13800000005";
@@ -315,6 +318,19 @@ public class MainTest extends AppTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(main.get().isFinishing());
 		assertTrue(main.get().findViewById(R.id.realtabcontent).isShown());
+	}
+
+	@Test
+	public void requestCommon_sendsTheCallersHeaderParameters() {
+		HashMap<String, String> head = new HashMap<>();
+		head.put("chain_id", "own-chain");
+		ResponeBaseData[] answer = new ResponeBaseData[1];
+		ApiHelper.requestCommon(head, ApiHelper.URL_FINAL + "gateway/system_status?", new RequestData(), data -> {
+			answer[0] = data;
+			return null;
+		});
+		waitFor(() -> answer[0] != null);
+		assertEquals("own-chain", answer[0].chain_id);
 	}
 
 	/** Texts of the home list's rows (districts and goods), once the server's answer is shown. */

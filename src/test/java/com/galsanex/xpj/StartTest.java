@@ -1,21 +1,30 @@
 package com.galsanex.xpj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.galsanex.xpj.activities.AutoAty;
 import com.galsanex.xpj.activities.LoginAty;
 import com.galsanex.xpj.activities.MainTabAty;
 import com.galsanex.xpj.activities.SplashAty;
+import com.galsanex.xpj.messagecenter.MessageCenterAty;
+import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.service.ApiHelper;
+import com.galsanex.xpj.service.XPJActivityManager;
 import com.galsanex.xpj.tools.PreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1 start and routing, J2 the first-run guide, J3 login. */
 public class StartTest extends AppTest {
@@ -37,6 +46,16 @@ public class StartTest extends AppTest {
 		splash = open(SplashAty.class);
 		idle(1000);
 		assertEquals(MainTabAty.class, started(splash));
+	}
+
+	@Test
+	public void J1_launchAndExitOpensRecordedScreenForOnlineUser() {
+		signIn(SALESMAN);
+		XPJActivityManager.getInstance().setCurrentActivity(MessageCenterAty.class);
+		Activity splash = open(SplashAty.class);
+		XPJActivityManager.getInstance().findAndLaunchActivityAndExit(splash);
+		assertEquals(MessageCenterAty.class, started(splash));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -79,5 +98,28 @@ public class StartTest extends AppTest {
 		click(login, R.id.login_login);
 		waitFor(() -> login.findViewById(R.id.login_hint_layout).getVisibility() == android.view.View.VISIBLE);
 		assertEquals("请输入正确的手机号或密码", text(login, R.id.login_hint_show));
+	}
+
+	@Test
+	public void J3_backWhileLoginIsPendingOpensNothingLater() {
+		Activity login = open(LoginAty.class);
+		type(login, R.id.login_account, SALESMAN);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login_login);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> Account.getInstance().isOnline());
+		idle(600);
+		assertNull(started(login));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void J3_newIntentAskingAutoLoginSignsInWithStoredAccount() {
+		signIn(SALESMAN);
+		Account.getInstance().logout();
+		ActivityController<LoginAty> login = Robolectric.buildActivity(LoginAty.class).setup();
+		login.pause().newIntent(new Intent(login.get(), LoginAty.class).putExtra("autoLogin", true)).resume();
+		waitFor(() -> started(login.get()) != null);
+		assertEquals(MainTabAty.class, started(login.get()));
 	}
 }

@@ -218,6 +218,11 @@ public class LoginAty extends BaseActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // Once the screen is left (Back while a login is pending), a late answer shows nothing
+            // and opens nothing.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 12:
                     mLoadingDialog.show();
@@ -321,9 +326,9 @@ public class LoginAty extends BaseActivity {
     }
 
     @Override
-    protected void onNewtIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mAutoLogin = getIntent().getBooleanExtra("autoLogin", false);
+        mAutoLogin = intent.getBooleanExtra("autoLogin", false);
     }
 
     @Override

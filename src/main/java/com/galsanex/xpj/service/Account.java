@@ -128,10 +128,6 @@ public class Account {
 		mAccount = account;
 		mPassword = password;
 
-		PreferencesUtils.putString(mContext, "account", mAccount);
-		PreferencesUtils
-				.putString(mContext, "password", mPassword);
-
 		String timeStamp = ApiHelper.genChainId();
 		// placeholder push id used when none has been registered yet
 		String jpushID = "00000000001";
@@ -175,6 +171,10 @@ public class Account {
 			String result = response.optString("result");
 
 			if (result.equals("us.supply.success.0")) {
+				// The account and password are kept only once the server has taken them.
+				PreferencesUtils.putString(mContext, "account", mAccount);
+				PreferencesUtils
+						.putString(mContext, "password", mPassword);
 				mOnline = true;
 				PreferencesUtils.putBoolean(mContext,
 						"user_online", mOnline);

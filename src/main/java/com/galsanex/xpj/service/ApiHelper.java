@@ -424,7 +424,7 @@ public class ApiHelper {
 			sb.append("&" + entry.getKey()).append("=" + entry.getValue());
 		}
 		
-		return RequestManager.httpRequest(ApiHelper.parseJson(requestData,chain_id),url, new IUrlRequestCallBack() {
+		return RequestManager.httpRequest(ApiHelper.parseJson(requestData,chain_id),url + sb.toString(), new IUrlRequestCallBack() {
 			@Override
 			public void urlRequestException(VolleyError result) {
 

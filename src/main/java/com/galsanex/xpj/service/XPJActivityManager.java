@@ -42,8 +42,9 @@ public class XPJActivityManager {
 	}
 	
 	/**
-	 * Online users go to MainTabAty only when no current activity is recorded, while offline users
-	 * always go to LoginAty. The current activity then closes with no transition animation.
+	 * Online users go to the recorded current activity, or to MainTabAty when none is recorded, while
+	 * offline users always go to LoginAty. The current activity then closes with no transition
+	 * animation.
 	 */
 	public void findAndLaunchActivityAndExit(Activity current){
 		
@@ -51,7 +52,9 @@ public class XPJActivityManager {
 		if(Account.getInstance().isOnline()){
 			
 			if(mCurrentActivity == null ){
-				it = new Intent(mContext, MainTabAty.class); //else, it is null. 
+				it = new Intent(mContext, MainTabAty.class);
+			} else {
+				it = new Intent(mContext, mCurrentActivity);
 			}
 		} else {
 			it = new Intent(mContext, LoginAty.class);

@@ -51,6 +51,7 @@ public class XPJService extends Service {
 	private JpushReceiver mJpushReceiver = new JpushReceiver();
 	private ArrayList<Bundle> mMessageList = new ArrayList<Bundle>();
 	private Context mContext = null;
+	private Thread mGetJpushIdThread = null;
 	
 	Runnable mGetJpushIdRunnable = new Runnable() {
 
@@ -69,6 +70,8 @@ public class XPJService extends Service {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// the service is destroyed: stop polling
+					break;
 				}
 				oldId = Account.getInstance().getJPushID();
 			}
@@ -101,7 +104,8 @@ public class XPJService extends Service {
 		filter.addAction("cn.jpush.android.intent.CONNECTION");
 		filter.addCategory("com.galsanex.xpj");
 		registerReceiver(mJpushReceiver, filter);
-		new Thread(mGetJpushIdRunnable).start();
+		mGetJpushIdThread = new Thread(mGetJpushIdRunnable);
+		mGetJpushIdThread.start();
 	}
 	
 	@Override
@@ -112,6 +116,7 @@ public class XPJService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mJpushReceiver);
+		mGetJpushIdThread.interrupt();
 	}
 	
 	public void onMessage(Bundle bundle) {
@@ -325,7 +330,8 @@ public class XPJService extends Service {
 					content = String.format("%s", c.cancel_by_user);
 					content += "\n"+String.format("取消了你%s的管理权限", c.area);
 				}
-				mHandler.sendEmptyMessage(0x3e9);
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(0x3e9);
 				break;
 			case 6:
 				icon_id = R.drawable.ic_message_center_operation;
