@@ -201,6 +201,24 @@ public class AccountTest extends AppTest {
 		assertEquals(0, replies(open(CustomAty.class)).getCount());
 	}
 
+	@Test
+	public void J12_feedbackRowReusedForALaterReplyDropsItsTimestamp() {
+		signIn(SALESMAN);
+		open(CustomAty.class);
+		// three answers of the service; only the first is followed more than 100 s later
+		RuntimeEnvironment.getApplication().getSharedPreferences(CustomAty.SHARED_MAIN_CONVERSATIONS, 0).edit()
+				.putString("default", "[{type:dev_reply,content:a,status:sent,created_at:1700000000000},"
+						+ "{type:dev_reply,content:b,status:sent,created_at:1700000200000},"
+						+ "{type:dev_reply,content:c,status:sent,created_at:1700000200001}]").commit();
+		ListView list = replies(open(CustomAty.class));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fb_reply_date).getVisibility());
+		// the list hands the row on to the second reply as it scrolls
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals("b", ((TextView) row.findViewById(R.id.fb_reply_content)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.fb_reply_date).getVisibility());
+	}
+
 	// ---- input checks ----
 
 	@Test

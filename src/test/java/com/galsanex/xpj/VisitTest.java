@@ -2,6 +2,7 @@ package com.galsanex.xpj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import com.galsanex.xpj.activities.CustomerVisitAty;
 import com.galsanex.xpj.activities.EditInviteLineAty;
 import com.galsanex.xpj.activities.TerminalDetailAty;
 import com.galsanex.xpj.activities.VisitListSelectorAty;
+import com.galsanex.xpj.activities.WayMapAty;
+import com.galsanex.xpj.interfaces.IUrlRequestCallBack;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.wheel.widget.WheelView;
 
@@ -40,8 +43,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -125,6 +132,25 @@ public class VisitTest extends AppTest {
 	}
 
 	@Test
+	public void J33_routeSurvivesAnswersWithoutOrWithUnreadableData() throws JSONException {
+		signIn(SALESMAN);
+		CustomerVisitAty route = route(1);
+		// a success that carries no response_data leaves Monday's route as it is
+		answer(route, "{result:'us.supply.success.0'}");
+		assertEquals(Arrays.asList("安心便利店", "百佳超市"), names(route));
+
+		// a first answer whose list cannot be read (offline, so none other is on its way)
+		ConnectivityManager net = (ConnectivityManager) route.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		CustomerVisitAty first = route(0);
+		answer(first, "{result:'us.supply.success.0',response_data:{list:'none'}}");
+		shadowOf(net).setActiveNetworkInfo(connected);
+		pick(first, 1);
+		assertEquals(Arrays.asList("安心便利店", "百佳超市"), names(first));
+	}
+
+	@Test
 	public void J34_addSelectedTerminalsToWeekdayRoute() {
 		signIn(SALESMAN);
 		CustomerVisitAty route = route(1);
@@ -183,6 +209,24 @@ public class VisitTest extends AppTest {
 		waitFor(() -> detail.findViewById(R.id.main_info_group).getVisibility() == View.VISIBLE);
 		assertEquals("安心便利店", text(detail, R.id.tv_dele_address_info));
 		assertEquals("徐汇一区", text(detail, R.id.tv_terminal_area));
+	}
+
+	@Test
+	public void J36_trackMapAnswersArrivingAfterItClosedAreDropped() {
+		signIn(SALESMAN);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayMapAty.class)
+				.putExtra("week", "1").putExtra("district_id", "101");
+		// left while the track is loading
+		Robolectric.buildActivity(WayMapAty.class, intent).create().destroy();
+		settle();
+		// left while a marker's details are loading
+		ActivityController<WayMapAty> map = Robolectric.buildActivity(WayMapAty.class, intent).setup();
+		BaiduMap baidu = ((MapView) map.get().findViewById(R.id.mv_bmapView)).getMap();
+		waitFor(() -> markers(baidu).size() == 2);
+		((BaiduMap.OnMarkerClickListener) field(baidu, "mMarkerClickListener")).onMarkerClick(markers(baidu).get(0));
+		map.pause().stop().destroy();
+		settle();
+		assertNull(field(baidu, "mInfoWindow"));
 	}
 
 	// ---- the check-in distance rule: 300 m on the terminal detail (J32: 200 m off), MoreFgt.METER (150 m) on a route row ----
@@ -354,6 +398,12 @@ public class VisitTest extends AppTest {
 		((WheelView) picker.findViewById(R.id.id_province)).setCurrentItem(week - 1);
 		picker.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> route.findViewById(R.id.invite_list_loading).getVisibility() == View.GONE);
+		idle(100);
+	}
+
+	/** Hands the route screen an answer to its list request, as the server would send it. */
+	private static void answer(CustomerVisitAty route, String reply) throws JSONException {
+		((IUrlRequestCallBack) field(route, "listrequestcallback")).urlRequestEnd(new JSONObject(reply));
 		idle(100);
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map): a plain view that holds its BaiduMap;
-// it draws no tiles.
+// it draws no tiles, so its lifecycle calls have nothing to pause or release.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -15,5 +15,14 @@ public class MapView extends View {
 
 	public BaiduMap getMap() {
 		return mMap;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 }

@@ -109,6 +109,7 @@ public class CustomAty extends Activity {
 			if(spf != null && mComversation != null) {
 				//更换登录用户，需要清空聊天记录
 				mComversation.getReplyList().clear();
+				adapter.notifyDataSetChanged();
 				spf.edit().clear().commit();
 			}
 		}
@@ -254,6 +255,7 @@ public class CustomAty extends Activity {
 
 			// A timestamp is shown only when the next reply is more than 100000 ms (100 s) later,
 			// so the last reply never gets one.
+			viewHolder.replyData.setVisibility(View.GONE);
 			if(position + 1 < mComversation.getReplyList().size()) {
 				Reply nextItem = mComversation.getReplyList().get(position + 1);
 				if((nextItem.created_at - item.created_at) > 100000) {

@@ -199,15 +199,19 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 			try {
 				String isResult = result.getString("result");
 				mIndicator.setVisibility(View.GONE);
-				// Only this exact result string counts as success. Any other result goes to
-				// netWork(), which shows the offline panel only when the device has no connection.
-				if (null != isResult && isResult.equals("us.supply.success.0")) {
+				// Only this exact result string, with response_data, counts as success. Any other
+				// answer, or one that cannot be read, goes to netWork(), which shows the offline
+				// panel only when the device has no connection.
+				if (null != isResult && isResult.equals("us.supply.success.0") && !result.isNull("response_data")) {
 					try {
 						bean = gson.fromJson(result.toString(), VisiteBean.class);
 					} catch (Exception e) {
 						if (null != lists) {
 							lists.clear();
+							adapter.notifyDataSetChanged();
 						}
+						netWork();
+						return;
 					}
 					// 如果线路为空,那么线路右箭头不应该显示
 					if ((bean.response_data != null && bean.response_data.list.size() > 0) 
@@ -287,10 +291,11 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 	};
 
 	private void postHtt() {
-		// The list is emptied at once, but the adapter is notified only when a response arrives.
+		// The list is emptied at once, and the adapter is told so before any layout pass.
 		mIndicator.setVisibility(View.VISIBLE);
 		if (null != lists) {
 			lists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		VisitInfo info = new VisitInfo();
 		info.manufacturer_id = Account.getInstance().getEnterpriseId();

@@ -238,9 +238,9 @@ public class EditInviteLineAty extends BaseActivity implements View.OnClickListe
                     if (response_data != null) {
                         Gson gson = new Gson();
                         ResponseData data = gson.fromJson(response_data.toString(), ResponseData.class);
-                        // An empty or missing list is handled like a failure below. The empty
-                        // layout is shown, but the adapter keeps whatever data it already had.
-                        if (data != null && data.list != null && data.list.length > 0){
+                        // An empty list empties the rows. A missing one is handled like a failure
+                        // below: the empty layout is shown, but the adapter keeps its data.
+                        if (data != null && data.list != null){
                             ArrayList<TerminalInfo> tempList = new ArrayList<>();
                             for (int i =0;i<data.list.length;i++){
                                 tempList.add(data.list[i].terminal_info);

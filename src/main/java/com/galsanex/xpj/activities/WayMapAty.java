@@ -97,9 +97,9 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 					Gson gson = new Gson();
 					bean = gson.fromJson(response.toString(), VisiteBean.class);
 					// An empty or missing list leaves the map as it is, with no markers and no
-					// recentering.
+					// recentering; an answer after onDestroy finds no map and is dropped.
 					if (bean.response_data != null && bean.response_data.list != null
-							&& bean.response_data.list.size() >= 1) {
+							&& bean.response_data.list.size() >= 1 && mBaiduMap != null) {
 						addInfosOverlay(bean.response_data.list);
 					}
 				}
@@ -150,8 +150,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 		district_id = getIntent().getStringExtra("district_id");
 		visit_count = getIntent().getIntExtra("visit_count", 0);
 		total_count = getIntent().getIntExtra("total_count", 0);
-		// initView must run before the request, because the list callback draws on mBaiduMap and
-		// mTvBack.
+		// initView must run before the request, because the list callback draws on mBaiduMap.
 		initView();
 		postHtt();
 		bindView();
@@ -283,12 +282,11 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 
 		}
 
-		// Centers on the last item that had real coordinates.
-		MapStatusUpdate centerUpdate = MapStatusUpdateFactory.newLatLng(latLng);
-		mBaiduMap.setMapStatus(centerUpdate);
-
-		// The back button only responds once a non-empty list has been drawn.
-		mTvBack.setOnClickListener(this);
+		// Centers on the last item that had real coordinates; without any, the map is not moved.
+		if (latLng != null) {
+			MapStatusUpdate centerUpdate = MapStatusUpdateFactory.newLatLng(latLng);
+			mBaiduMap.setMapStatus(centerUpdate);
+		}
 
 		overlayOptions();
 
@@ -310,6 +308,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void bindView() {
 		super.bindView();
+		mTvBack.setOnClickListener(this);
 		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
@@ -343,6 +342,18 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	};
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onStop() {
 		if (null != mLocationClient) {
 			mLocationClient.stop();
@@ -353,6 +364,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		if (mBaiduMap != null) {
 			mBaiduMap = null;
 		}
@@ -380,6 +392,10 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 
 			switch (msg.what) {
 			case 1:
+				// A details answer that comes after onDestroy has no map to show it on.
+				if (mBaiduMap == null) {
+					break;
+				}
 				View view = View.inflate(mContext, R.layout.over_pop, null);
 				view.setOnClickListener(new View.OnClickListener() {
 
