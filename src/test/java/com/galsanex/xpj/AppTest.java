@@ -191,6 +191,11 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Whether any toast so far showed the text (a screen may show another right after it). */
+	protected static boolean toasted(String text) {
+		return ShadowToast.showedToast(text);
+	}
+
 	/** Posts a JSON body to a path of the stand-in server, as another client would, and returns its answer. */
 	protected static JSONObject post(String path, JSONObject body) {
 		try {

@@ -251,7 +251,7 @@ public class MainTest extends AppTest {
 		ActivityController<RegisterAty> register = Robolectric.buildActivity(RegisterAty.class).setup();
 		type(register.get(), R.id.aty_register_telephone_edt, "13912345678");
 		type(register.get(), R.id.aty_register_password_edt, "abc123");
-		waitFor(() -> UPGRADING.equals(toast()));
+		waitFor(() -> toasted(UPGRADING));
 		register.destroy();
 
 		ShadowToast.reset();
