@@ -38,6 +38,7 @@ import com.galsanex.xpj.service.ApiHelper;
 import com.galsanex.xpj.service.XPJService;
 import com.galsanex.xpj.tools.PreferencesUtils;
 import com.galsanex.xpj.tools.volley.RequestManager;
+import com.google.gson.JsonArray;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -144,6 +145,32 @@ public class MainTest extends AppTest {
 		assertEquals("DISTRICT_LIST", opens(main, R.id.first_page_manager_head_manage_district_manage, DistrictListWebAty.class).getStringExtra("event_type"));
 		assertEquals("DISTRICT_STATISTICS", opens(main, R.id.first_page_salesman_head_manage_statistics, DistrictStatisticsWebAty.class).getStringExtra("event_type"));
 		assertEquals("102", opens(main, R.id.first_page_manager_head_manage_post_man_manage, AddTerminalAty.class).getStringExtra("district_id"));
+	}
+
+	@Test
+	public void J11_homeShowsWhatTheServerSendsWhenFieldsAreLeftOutOrNotWholeNumbers() {
+		// a salesman the server gives no district yet, no month rate (week 50%), 纯牛奶 without a sales total and 酸奶 with a decimal one
+		server.change("login/client_login", data -> {
+			data.add("districts", new JsonArray());
+			data.add("district_list", new JsonArray());
+		});
+		server.change("manufacturer/visit/home_statistics", data -> {
+			data.remove("month");
+			data.getAsJsonObject("week").addProperty("rate", "50%");
+		});
+		server.change("manufacturer/manage/home_page_manufacturer", data -> {
+			JsonArray goods = data.getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("goods_list");
+			goods.get(0).getAsJsonObject().getAsJsonObject("sales").remove("sale_total");
+			goods.get(1).getAsJsonObject().getAsJsonObject("sales").addProperty("sale_total", "50.5");
+		});
+		signIn(SALESMAN);
+		Activity main = open(MainTabAty.class);
+		waitFor(() -> rows(main).containsAll(Arrays.asList("纯牛奶", "暂无", "500箱", "40%", "酸奶", "50.5箱", "200箱", "25%")));
+		waitFor(() -> text(main, R.id.tv_week_month).equals("本周拜访率50% 本月拜访率 0%"));
+		int day = LocalDate.now(ZoneId.of("Asia/Shanghai")).getDayOfWeek().getValue();
+		assertEquals("今日拜访路线" + (day == 1 ? "0/2" : day == 3 ? "0/1" : "0/0"), text(main, R.id.first_page_salesman_head_manage_statistics));
+		click(main, R.id.first_page_manager_head_manage_post_man_manage);
+		assertNull(started(main));
 	}
 
 	@Test

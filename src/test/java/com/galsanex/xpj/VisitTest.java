@@ -30,6 +30,7 @@ import com.galsanex.xpj.activities.TerminalDetailAty;
 import com.galsanex.xpj.activities.VisitListSelectorAty;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.wheel.widget.WheelView;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -122,6 +123,35 @@ public class VisitTest extends AppTest {
 		click(route, R.id.rl_no_network);
 		waitFor(() -> names(route).equals(Arrays.asList("城市好邻居")));
 		assertFalse(route.findViewById(R.id.rl_no_network).isShown());
+	}
+
+	@Test
+	public void J33_rowsWithoutPositionOrReviewStateExpandAndOfferSignIn() {
+		signIn(SALESMAN);
+		// the server leaves out a never-located terminal's position and the review state of rows not under review; 安心便利店 is under review
+		server.change("manufacturer/visit/visit_terminal_list", data -> data.getAsJsonArray("list").forEach(row -> {
+			JsonObject item = row.getAsJsonObject(), info = item.getAsJsonObject("terminal_info");
+			if (!info.getAsJsonObject("position").has("latitude")) {
+				info.remove("position");
+			}
+			item.remove("check_status");
+			if ("301".equals(item.get("terminal_id").getAsString())) {
+				item.addProperty("check_status", "yes");
+			}
+		}));
+		CustomerVisitAty route = route(1);
+		View pending = row(route, "安心便利店");
+		assertEquals(PENDING, rowText(route, "安心便利店", R.id.tv_item_visite_line));
+		pick(route, 3);
+		// the list binds 城市好邻居 into the row view that 安心便利店 had, as it recycles rows
+		ListView list = route.findViewById(R.id.lv_customer_list);
+		TextView signIn = list.getAdapter().getView(0, pending, list).findViewById(R.id.tv_item_visite_line);
+		assertEquals("签到", signIn.getText().toString());
+		assertTrue(signIn.isEnabled());
+		row(route, "城市好邻居").findViewById(R.id.img_item_unfold).performClick();
+		idle(100);
+		assertTrue(row(route, "城市好邻居").findViewById(R.id.rl_item_phone_mobiles).isShown());
+		assertFalse(row(route, "城市好邻居").findViewById(R.id.ll_item_map_info).isShown());
 	}
 
 	@Test

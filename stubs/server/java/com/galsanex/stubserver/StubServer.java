@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class StubServer {
@@ -93,6 +94,7 @@ public final class StubServer {
 		final Map<String, Check> checks = new LinkedHashMap<>();
 		final List<CheckIn> checkins = new ArrayList<>();
 		final List<Notify> notifies = new ArrayList<>();
+		final Map<String, Consumer<JsonObject>> changes = new HashMap<>();
 		long nextId = 1000;
 		String id() { return String.valueOf(nextId++); }
 	}
@@ -221,6 +223,9 @@ public final class StubServer {
 	/** 1 starts a system upgrade (every path but gateway/system_status answers us.supply.error.100), 0 ends it. */
 	public synchronized void setSystemState(int state) { st.seed.system.system_state = state; }
 
+	/** Changes every later response_data of a path, as a server that leaves a field out or sends another form; reset drops it. */
+	public synchronized void change(String path, Consumer<JsonObject> change) { st.changes.put(path, change); }
+
 	/** The last SMS code "sent" to this mobile (any purpose), or null. */
 	public synchronized String lastCode(String mobile) { return st.lastCodes.get(mobile); }
 
@@ -288,7 +293,9 @@ public final class StubServer {
 			c.user = st.users.get(c.session.uid);
 			h = closed.get(name);
 		}
-		return h.apply(c);
+		JsonObject data = h.apply(c);
+		st.changes.getOrDefault(name, d -> { }).accept(data);
+		return data;
 	}
 
 	private static JsonObject envelope(String code, Ctx c, JsonObject data) {

@@ -146,7 +146,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 				holder.mTvshopkeeper_name.setText(terminalinfo.shopkeeper_name);
 			}
 			
-			if (mList.get(position).terminal_info != null && !TextUtils.isEmpty(mList.get(position).terminal_info.position.description)) {
+			if (mList.get(position).terminal_info != null && mList.get(position).terminal_info.position != null && !TextUtils.isEmpty(mList.get(position).terminal_info.position.description)) {
 				holder.mVisiteArea.setVisibility(View.VISIBLE);
 				// 显示定位信息
 				holder.mLLmapInfo.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			holder.mLLItemName.setVisibility(View.GONE);
 			holder.mLLmapInfo.setVisibility(View.GONE);
 		}
-		if (terminalinfo.position != null && !TextUtils.isEmpty(terminalinfo.terminal_name)) {
+		if (terminalinfo != null && !TextUtils.isEmpty(terminalinfo.terminal_name)) {
 			String address = terminalinfo.terminal_name;
 			holder.mTvTerminalAddress.setVisibility(View.VISIBLE);
 			holder.mTvTerminalAddress.setText(address );
@@ -235,21 +235,18 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			holder.mTvVisitCount.setVisibility(View.GONE);
 		}
 
-		// When check_status is null, the button keeps the text, colour and enabled state left by
-		// whatever row last used this recycled view.
-		if(mList.get(position).check_status!=null){
-			String textCheck;
-			if (mList.get(position).check_status.equals("yes")) {
-				textCheck = "定位重置审核中...";
-				holder.mTvVisiteLine.setTextColor(Color.parseColor("#f39360"));
-				holder.mTvVisiteLine.setEnabled(false);
-			} else {
-				textCheck = "签到";
-				holder.mTvVisiteLine.setTextColor(Color.parseColor("#FFFFFF"));
-				holder.mTvVisiteLine.setEnabled(true);
-			}
-			holder.mTvVisiteLine.setText(textCheck);
+		// A null check_status means no review is pending, as in the click listener below.
+		String textCheck;
+		if ("yes".equals(mList.get(position).check_status)) {
+			textCheck = "定位重置审核中...";
+			holder.mTvVisiteLine.setTextColor(Color.parseColor("#f39360"));
+			holder.mTvVisiteLine.setEnabled(false);
+		} else {
+			textCheck = "签到";
+			holder.mTvVisiteLine.setTextColor(Color.parseColor("#FFFFFF"));
+			holder.mTvVisiteLine.setEnabled(true);
 		}
+		holder.mTvVisiteLine.setText(textCheck);
 
 		holder.mTvVisiteLine.setOnClickListener(new View.OnClickListener() {
 
@@ -573,6 +570,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

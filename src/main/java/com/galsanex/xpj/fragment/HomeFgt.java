@@ -323,7 +323,7 @@ public class HomeFgt extends BaseFragment {
 												if (mVisite.response_data.day.total_count>0) {
 													dayVisitTotal = Integer.toString(mVisite.response_data.day.total_count);
 												}	
-												String rate = mVisite.response_data.month.rate;
+												String rate = monthRate;
 									    	}
 											mManageStatistics.setText("今日拜访路线"
 													+ dayVisited + "/"
@@ -448,9 +448,11 @@ public class HomeFgt extends BaseFragment {
 						"POSTMAN_LIST");
 				startActivity(distributorManage);
 			} else if (role.equals("salesman")) {
-				String dType = Account.getInstance().getLoginResponse().response_data.district_list[0].district_type;
+				LoginResponse loginResponse = Account.getInstance().getLoginResponse();
+				String dType = loginResponse != null && loginResponse.response_data != null && loginResponse.response_data.district_list != null
+						&& loginResponse.response_data.district_list.length > 0 ? loginResponse.response_data.district_list[0].district_type : null;
 				// A salesman can only add a shop when the first district's type is "terminal" and
-				// it has an id. Otherwise the click does nothing.
+				// it has an id. Otherwise, as with no district at all, the click does nothing.
 				if("terminal".equals(dType)){
 					String district_id = Account.getInstance().getLoginResponse().response_data.district_list[0].district_id;
 					LogUtil.v(district_id+"<-----");

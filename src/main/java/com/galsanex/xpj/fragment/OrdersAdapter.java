@@ -105,13 +105,19 @@ public class OrdersAdapter extends BaseAdapter {
             }else
                 mHoder.achieve.setText(order.sale_total == null ? "暂无" : order.sale_total+order.sale_spec); // 当天累积销量正常显示
             
-            // With no target or no sales, max and progress are both 0, so the bar shows empty.
+            // With no target or no sales, or either not a whole number, max and progress are both
+            // 0, so the bar shows empty.
             if(TextUtils.isEmpty(order.target) || TextUtils.isEmpty(order.sale_total)){
                 mHoder.achieveProgress.setMax(0);
                 mHoder.achieveProgress.setProgress(0);
             }else{
-                mHoder.achieveProgress.setMax(Integer.valueOf(order.target));
-                mHoder.achieveProgress.setProgress(Integer.valueOf(order.sale_total));
+                try{
+                    mHoder.achieveProgress.setMax(Integer.valueOf(order.target.trim()));
+                    mHoder.achieveProgress.setProgress(Integer.valueOf(order.sale_total.trim()));
+                }catch(NumberFormatException e){
+                    mHoder.achieveProgress.setMax(0);
+                    mHoder.achieveProgress.setProgress(0);
+                }
             }
 
             // The rate shows only when the target is a positive integer of at most 99999. Large,
@@ -140,12 +146,12 @@ public class OrdersAdapter extends BaseAdapter {
     }
     
     /**
-     * True only for integers above 99999, e.g. "100000". Unparsable text returns false.
+     * True only for integers above 99999, e.g. "100000". Null or unparsable text returns false.
      */
     private boolean isNeedTrunc(String goodsTarget){
     	boolean isNeed = false;
     	try{
-	        if(Integer.parseInt(goodsTarget.trim()) > 99999)
+	        if(goodsTarget != null && Integer.parseInt(goodsTarget.trim()) > 99999)
 	        	isNeed = true;	
 	    }catch (NumberFormatException e) {
 	    	

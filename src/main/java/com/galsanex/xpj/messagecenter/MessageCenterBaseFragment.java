@@ -243,7 +243,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 
 					@Override
 					public void urlRequestException(VolleyError result) {
-
+						ToastUtil.getInstance().showNetToast("未连接上服务器\n请稍后重试!");
 					}
 
 					@Override
@@ -334,9 +334,8 @@ public class MessageCenterBaseFragment extends BaseFragment {
 			}
 			break;
 		case 18:
-			Extend extendts = gson.fromJson(bean.getExtend().toString(),
-					Extend.class);
-			if (null != extendts.check_id && null != extendts.terminal_id) {
+			Extend extendts = gson.fromJson(bean.getExtend(), Extend.class);
+			if (null != extendts && null != extendts.check_id && null != extendts.terminal_id) {
 				Intent intent = new Intent(getActivity(),
 						TerminalDeleteVerify.class);
 				intent.putExtra("check_id", extendts.check_id);
