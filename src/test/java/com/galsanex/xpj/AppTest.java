@@ -64,6 +64,16 @@ public abstract class AppTest {
 
 	@After
 	public void tearDownApp() throws Exception {
+		// Each push service's polling thread ends, as the service's onDestroy ends it, so none reads a later test's account.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(com.galsanex.xpj.service.XPJService.class.getName())) {
+					thread.interrupt();
+					thread.join(10000);
+					break;
+				}
+			}
+		}
 		DaoUtil.closeDb();
 		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 		queue.setAccessible(true);

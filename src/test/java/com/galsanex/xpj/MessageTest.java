@@ -175,15 +175,6 @@ public class MessageTest extends AppTest {
 		String id = JPushInterface.getRegistrationID(app());
 		waitFor(() -> id.equals(server.jpushId(MANAGER)));
 		assertEquals(id, PreferencesUtils.getString(app(), "jpush_id"));
-		// The service's polling thread ends a poll after the id is stored: let it, so it reads no later test's account.
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (frame.getClassName().startsWith(XPJService.class.getName())) {
-					thread.join(10000);
-					break;
-				}
-			}
-		}
 	}
 
 	@Test
