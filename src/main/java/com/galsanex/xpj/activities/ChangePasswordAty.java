@@ -141,6 +141,7 @@ public class ChangePasswordAty extends BaseActivity {
 				LogUtil.d(TAG, "change code exception return: "
 						+ result.toString());
 			}
+			ToastUtil.getInstance().showNetToast("未连接上服务器\n请稍后重试!");
 		}
 
 		@Override

@@ -115,7 +115,7 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
         mTvDelet = (TextView) findViewById(R.id.tv_ed_dele_should_terminal);
         // The delete text is rendered from HTML and drawn underlined to look like a link.
         mTvDelet.setText(Html.fromHtml(getString(R.string.delete_terminal)));
-        mTvDelet.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTvDelet.getPaint().setFlags(mTvDelet.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mTvDelet.getPaint().setAntiAlias(true);
         mTvPhone = (TextView) findViewById(R.id.tv_ed_termian_phone);
         mTvTelephone = (TextView) findViewById(R.id.tv_ed_new_termian_telephone);
