@@ -1,10 +1,8 @@
 package com.galsanex.xpj.activities;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,15 +149,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links on the app host stay in this WebView; any other link is handed to another
 				// app, away from the androidObj bridge.
-				if (ManuInviteManagerWebAty.isAppEnterHost(url)) {
-					return false;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					LogUtil.d(e.toString());
-				}
-				return true;
+				return handOnOutsideLink(url);
 			}
 		});
 	}

@@ -109,7 +109,7 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
         });
     }
 
-    static boolean isAppEnterHost(String url) {
+    public static boolean isAppEnterHost(String url) {
         if (url == null) {
             return false;
         }

@@ -1,8 +1,10 @@
 package com.galsanex.xpj.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,11 +24,13 @@ import com.galsanex.xpj.R;
 import com.galsanex.xpj.XPjApplication;
 import com.galsanex.xpj.activities.LoginAty;
 import com.galsanex.xpj.activities.MainTabAty;
+import com.galsanex.xpj.activities.ManuInviteManagerWebAty;
 import com.galsanex.xpj.interfaces.ITActivity;
 import com.galsanex.xpj.service.Account;
 import com.galsanex.xpj.service.XPJActivityManager;
 import com.galsanex.xpj.tools.DialogLoading;
 import com.galsanex.xpj.tools.DialogUitl;
+import com.galsanex.xpj.tools.LogUtil;
 import com.galsanex.xpj.tools.NetworkUtils;
 import com.galsanex.xpj.tools.SystemStatusManager;
 import com.galsanex.xpj.tools.ToastUtil;
@@ -272,6 +276,22 @@ public class BaseActivity extends Activity implements ITActivity {
         super.onNewIntent(intent);
     }
 
+
+    /**
+     * A web screen's link check: false keeps a link on the app host in the WebView; any other link
+     * is handed to another app, and true tells the WebView it is handled.
+     */
+    protected boolean handOnOutsideLink(String url) {
+        if (ManuInviteManagerWebAty.isAppEnterHost(url)) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            LogUtil.d(e.toString());
+        }
+        return true;
+    }
 
     public void onAllFinish() {
         XPjApplication app = (XPjApplication) this.getApplication();
