@@ -331,6 +331,16 @@ public class VisitTest extends AppTest {
 		Activity again = detail("301");
 		assertEquals(PENDING, text(again, R.id.btn_comfirm_visit));
 		assertFalse(again.findViewById(R.id.btn_comfirm_visit).isEnabled());
+
+		// a detail answer that leaves out the review state and the verified flag has no review pending
+		server.change("manufacturer/query/query_terminal_details", data -> {
+			data.remove("check_status");
+			data.getAsJsonObject("terminal").remove("terminal_is_verified");
+		});
+		Activity plain = detail("301");
+		settle();
+		assertEquals("签到", text(plain, R.id.btn_comfirm_visit));
+		assertTrue(plain.findViewById(R.id.btn_comfirm_visit).isEnabled());
 	}
 
 	// ---- the route's weekday ----
