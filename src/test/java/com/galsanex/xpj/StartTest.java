@@ -131,7 +131,8 @@ public class StartTest extends AppTest {
 		Activity login = open(LoginAty.class);
 		type(login, R.id.login_account, SALESMAN);
 		type(login, R.id.login_password, PASSWORD);
-		click(login, R.id.login_login);
+		// no looper turn between the tap and Back, so even a fast answer comes after Back
+		login.findViewById(R.id.login_login).performClick();
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> Account.getInstance().isOnline());
 		idle(600);
