@@ -1,7 +1,6 @@
 package com.galsanex.xpj.activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
