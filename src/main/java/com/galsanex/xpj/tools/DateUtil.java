@@ -13,15 +13,13 @@ public class DateUtil {
 	
 	public static String getTodayDate(){
 		SimpleDateFormat  sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String temp = sf.format(new Date());
-		return temp;
+		return sf.format(new Date());
 	}
 	
 	public static String getDate() {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		sf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String temp = sf.format(new Date());
-		return temp;
+		return sf.format(new Date());
 	}
 	
 	/**
@@ -29,8 +27,7 @@ public class DateUtil {
 	 * millisecond give the same value.
 	 */
 	public static String getTimeStamp(){
-		long temp = System.currentTimeMillis();
-		return EncryptUtils.getSha1HexString(Long.toString(temp));
+		return EncryptUtils.getSha1HexString(Long.toString(System.currentTimeMillis()));
 	}
 	/**
 	 * 此方法用来将时间戳毫秒值转换成 指定格式的 当前时间/昨天/前天的时间
@@ -105,8 +102,6 @@ public class DateUtil {
 		Date dNow = new Date(time);
 		msgC.setTime(dNow);
 
-		int msgYearId = msgC.get(Calendar.YEAR);
-		int msgDayId = msgC.get(Calendar.DAY_OF_YEAR);
 		int weekName =  msgC.get(Calendar.DAY_OF_WEEK);
 		int result=0;
 		// Maps Calendar's Sunday-first 1..7 to Monday-first 0..6; e.g. Wednesday (4) gives 2 and
@@ -130,8 +125,7 @@ public class DateUtil {
 		Date dNow = new Date(time);
 		msgC.setTime(dNow);
 		// Raw Calendar value: 1 is Sunday, 7 is Saturday.
-		int weekId = msgC.get(Calendar.DAY_OF_WEEK);
-		return weekId;
+		return msgC.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -141,9 +135,7 @@ public class DateUtil {
 		Calendar msgC = Calendar.getInstance();
 		Date dNow = new Date(time);
 		msgC.setTime(dNow);
-		int msgYearId = msgC.get(Calendar.YEAR);
-
-		return msgYearId;
+		return msgC.get(Calendar.YEAR);
 	}
 
 
@@ -155,8 +147,7 @@ public class DateUtil {
 		Date dNow = new Date(time);
 		msgC.setTime(dNow);
 		// Day of the month, 1..31, not the day of the year.
-		int msgDayId = msgC.get(Calendar.DAY_OF_MONTH);
-		return msgDayId;
+		return msgC.get(Calendar.DAY_OF_MONTH);
 	}
 
 
@@ -168,8 +159,7 @@ public class DateUtil {
 		Date dNow = new Date(time);
 		msgC.setTime(dNow);
 		// MONTH is zero-based: January gives 0, December 11.
-		int msgMonthId = msgC.get(Calendar.MONTH);
-		return msgMonthId;
+		return msgC.get(Calendar.MONTH);
 	}
 
 
@@ -198,25 +188,25 @@ public class DateUtil {
 		// An index outside 0..6 leaves the date unchanged. The week runs Monday to Sunday, whatever
 		// the locale, so index 6 gives the Sunday that ends it.
 		switch (index){
-			case 0: msgC.set(Calendar.DAY_OF_WEEK, msgC.MONDAY) ;
+			case 0: msgC.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) ;
 				break;
 
-			case 1: msgC.set(Calendar.DAY_OF_WEEK, msgC.TUESDAY) ;
+			case 1: msgC.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY) ;
 				break;
 
-			case 2: msgC.set(Calendar.DAY_OF_WEEK, msgC.WEDNESDAY) ;
+			case 2: msgC.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY) ;
 				break;
 
-			case 3: msgC.set(Calendar.DAY_OF_WEEK, msgC.THURSDAY) ;
+			case 3: msgC.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY) ;
 				break;
 
-			case 4: msgC.set(Calendar.DAY_OF_WEEK, msgC.FRIDAY) ;
+			case 4: msgC.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY) ;
 				break;
 
-			case 5: msgC.set(Calendar.DAY_OF_WEEK, msgC.SATURDAY) ;
+			case 5: msgC.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY) ;
 				break;
 
-			case 6: msgC.set(Calendar.DAY_OF_WEEK, msgC.SUNDAY) ;
+			case 6: msgC.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY) ;
 				break;
 		}
 		return sdf.format(msgC.getTime());
