@@ -38,39 +38,39 @@ public class DateUtil {
 		int currDayId = curC.get(Calendar.DAY_OF_YEAR);
 		
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 		int msgYearId = msgC.get(Calendar.YEAR);
 		int msgDayId = msgC.get(Calendar.DAY_OF_YEAR);
-		String mWay = String.valueOf(msgC.get(Calendar.DAY_OF_WEEK));
+		String weekday = String.valueOf(msgC.get(Calendar.DAY_OF_WEEK));
 		String title = "";
-		if("1".equals(mWay)) mWay ="星期日";
-		if("2".equals(mWay)) mWay ="星期一";
-		if("3".equals(mWay)) mWay ="星期二";
-		if("4".equals(mWay)) mWay ="星期三";
-		if("5".equals(mWay)) mWay ="星期四";
-		if("6".equals(mWay)) mWay ="星期五";
-		if("7".equals(mWay)) mWay ="星期六";
+		if("1".equals(weekday)) weekday ="星期日";
+		if("2".equals(weekday)) weekday ="星期一";
+		if("3".equals(weekday)) weekday ="星期二";
+		if("4".equals(weekday)) weekday ="星期三";
+		if("5".equals(weekday)) weekday ="星期四";
+		if("6".equals(weekday)) weekday ="星期五";
+		if("7".equals(weekday)) weekday ="星期六";
 		
 		// Order matters: other years first, then yesterday, today, two days ago. The day checks
 		// compare DAY_OF_YEAR only, so a Dec 31 time seen on Jan 1 gets the yy format, not
 		// yesterday. Future times fall to the last branch.
 		if(msgYearId != currYearId ) {
 			SimpleDateFormat sDateFormatYMD = new SimpleDateFormat(showTime? "yy-MM-dd  HH:mm" : "yy-M-d");
-			title = sDateFormatYMD.format(dNow);
+			title = sDateFormatYMD.format(date);
 		} else if(msgDayId+1 == currDayId) {
 			SimpleDateFormat sDFormat = new SimpleDateFormat(showTime? "昨天  HH:mm" : "昨天");
-			title = sDFormat.format(dNow);
+			title = sDFormat.format(date);
 		} else if(msgDayId == currDayId ) {
 			// Today always shows the time only, whatever showTime says.
 			SimpleDateFormat sDFormat = new SimpleDateFormat("HH:mm");
-			title = sDFormat.format(dNow);
+			title = sDFormat.format(date);
 		} else if(msgDayId+2 == currDayId ) {
 			SimpleDateFormat sDFormat = new SimpleDateFormat(showTime? "前天  HH:mm" : "前天");
-			title = sDFormat.format(dNow);
+			title = sDFormat.format(date);
 		} else {
 			SimpleDateFormat sDateFormatMD = new SimpleDateFormat(showTime? "MM-dd HH:mm" : "M-d");
-			title = sDateFormatMD.format(dNow);
+			title = sDateFormatMD.format(date);
 		}
 		
 		return title;
@@ -99,14 +99,14 @@ public class DateUtil {
 
 	public static int convertToWeekDay(long time) {
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 
-		int weekName =  msgC.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek =  msgC.get(Calendar.DAY_OF_WEEK);
 		int result=0;
 		// Maps Calendar's Sunday-first 1..7 to Monday-first 0..6; e.g. Wednesday (4) gives 2 and
 		// Sunday (1) gives 6.
-		switch (weekName) {
+		switch (dayOfWeek) {
 			case 1:  result=6; break;
 			case 2:  result=0; break;
 			case 3:  result=1; break;
@@ -122,8 +122,8 @@ public class DateUtil {
 
 	public static int convertToWeekId(long time) {
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 		// Raw Calendar value: 1 is Sunday, 7 is Saturday.
 		return msgC.get(Calendar.DAY_OF_WEEK);
 	}
@@ -133,8 +133,8 @@ public class DateUtil {
 	 */
 	public static int convertYearId(long time) {
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 		return msgC.get(Calendar.YEAR);
 	}
 
@@ -144,8 +144,8 @@ public class DateUtil {
 	 */
 	public static int convertDayId(long time) {
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 		// Day of the month, 1..31, not the day of the year.
 		return msgC.get(Calendar.DAY_OF_MONTH);
 	}
@@ -156,8 +156,8 @@ public class DateUtil {
 	 */
 	public static int convertTomonthId(long time) {
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 		// MONTH is zero-based: January gives 0, December 11.
 		return msgC.get(Calendar.MONTH);
 	}
@@ -183,8 +183,8 @@ public class DateUtil {
 
 		Calendar msgC = Calendar.getInstance();
 		msgC.setFirstDayOfWeek(Calendar.MONDAY);
-		Date dNow = new Date(timeStamp);
-		msgC.setTime(dNow);
+		Date date = new Date(timeStamp);
+		msgC.setTime(date);
 		// An index outside 0..6 leaves the date unchanged. The week runs Monday to Sunday, whatever
 		// the locale, so index 6 gives the Sunday that ends it.
 		switch (index){
@@ -216,8 +216,8 @@ public class DateUtil {
 
 	public static int convertDayEnd(long time) {
 		Calendar msgC = Calendar.getInstance();
-		Date dNow = new Date(time);
-		msgC.setTime(dNow);
+		Date date = new Date(time);
+		msgC.setTime(date);
 		// Returns last week's WEEK_OF_YEAR number; e.g. a time in week 10 gives 9, and week 1
 		// gives the previous year's final week.
 		msgC.add(Calendar.WEEK_OF_YEAR,-1);//退回一周
