@@ -25,8 +25,7 @@ public class URLGenerator {
         // Keep this call before getAppend. Its result is discarded, so it matters only for what it
         // does.
         Account.getInstance();
-        String param = "?" + ApiHelper.getAppend();
-        return param;
+        return "?" + ApiHelper.getAppend();
     }
 
     /**
