@@ -219,7 +219,7 @@ public class JsonObjectGenerator {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG,"getDstrictManageInviteJSONObject, result: "+toLogString(jsonObjectHead));
+        Log.d(TAG,"getDistrictManageReplyJSONObject, result: "+toLogString(jsonObjectHead));
         return jsonObjectHead;
     }
     
@@ -256,7 +256,7 @@ public class JsonObjectGenerator {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG,"getGetMessageListJSONObject, result: "+toLogString(jsonObjectHead));
+        Log.d(TAG,"getGetMessageInfoJSONObject, result: "+toLogString(jsonObjectHead));
         return jsonObjectHead;
     }
     
@@ -275,7 +275,7 @@ public class JsonObjectGenerator {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d(TAG,"getGetMessageListJSONObject, result: "+toLogString(jsonObjectHead));
+        Log.d(TAG,"getChangeReadStatusJSONObject, result: "+toLogString(jsonObjectHead));
         return jsonObjectHead;
     }
     

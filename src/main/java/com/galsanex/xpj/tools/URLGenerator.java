@@ -142,7 +142,7 @@ public class URLGenerator {
         urlDest += "message/get_message_status";
 
         urlDest += getParam();
-        Log.d(TAG, "getGetMessageIsDealURL: " + urlDest);
+        Log.d(TAG, "getGetMessageStatusURL: " + urlDest);
 
         return urlDest;
     }
