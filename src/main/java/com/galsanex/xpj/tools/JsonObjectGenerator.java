@@ -33,7 +33,7 @@ public class JsonObjectGenerator {
         }
     }
     
-    private static JSONObject getJSONDataHeadA(Context context,String chainID) {
+    private static JSONObject getJSONDataHeadBeforeLogin(Context context,String chainID) {
         JSONObject jsonObjectHead = new JSONObject();
         try {
             jsonObjectHead.put("chain_id", chainID);
@@ -47,7 +47,7 @@ public class JsonObjectGenerator {
         return jsonObjectHead;
     }
     
-    private static JSONObject getJSONDataHeadB(Context context,String client_id, String token,
+    private static JSONObject getJSONDataHeadOfSession(Context context,String client_id, String token,
                                                String chain_id) {
         JSONObject jsonObjectHead = new JSONObject();
         try {
@@ -66,7 +66,7 @@ public class JsonObjectGenerator {
         return jsonObjectHead;
     }
     
-    private static JSONObject getJSONDataHeadBB() {
+    private static JSONObject getJSONDataHeadOfAccount() {
         JSONObject jsonObjectHead = new JSONObject();
         try {
             final Account account = Account.getInstance();
@@ -86,7 +86,7 @@ public class JsonObjectGenerator {
     }
     
     public static JSONObject getRequestJSONObject(JSONObject jsonRequest) {
-        JSONObject jsonObject = getJSONDataHeadBB();
+        JSONObject jsonObject = getJSONDataHeadOfAccount();
 
         try {
             jsonObject.put("request_data", jsonRequest);
@@ -100,7 +100,7 @@ public class JsonObjectGenerator {
     
     public static JSONObject getLoginJSONObject(Context context,String account, String password,
             String chain_id, String jpushID) {
-        JSONObject jsonObjectHead = getJSONDataHeadA(context,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadBeforeLogin(context,chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -118,7 +118,7 @@ public class JsonObjectGenerator {
     }
     
     public static JSONObject getVerifyCodeJSONObject(Context context,String account, String chain_id) {
-        JSONObject jsonObjectHead = getJSONDataHeadA(context,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadBeforeLogin(context,chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -136,7 +136,7 @@ public class JsonObjectGenerator {
     public static JSONObject getFindPasswordJSONObject(Context context,String account, String uid,
                                                 String password,
                                                 String verifyCode, String chain_id) {
-        JSONObject jsonObjectHead = getJSONDataHeadA(context,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadBeforeLogin(context,chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -157,7 +157,7 @@ public class JsonObjectGenerator {
                                                   String newPassword,
                                                   String client_id,String token,String chain_id) {
         Log.d(TAG,"clientID: "+client_id);
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -181,7 +181,7 @@ public class JsonObjectGenerator {
             String token,
             String chain_id) {
         Log.d(TAG,"clientID: "+client_id);
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -206,7 +206,7 @@ public class JsonObjectGenerator {
             String token,
             String chain_id) {
         Log.d(TAG,"clientID: "+client_id);
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -228,7 +228,7 @@ public class JsonObjectGenerator {
             String chain_id,
             String page_no,
             String per_page) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
         
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -246,7 +246,7 @@ public class JsonObjectGenerator {
             String token,
             String chain_id,
             String id) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
         
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -264,7 +264,7 @@ public class JsonObjectGenerator {
             String token,
             String chain_id,
             String id,String read_status) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
         
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -284,7 +284,7 @@ public class JsonObjectGenerator {
             String chain_id,
             String page_no,
             String per_page,String is_deal) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
         
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -304,7 +304,7 @@ public class JsonObjectGenerator {
             String token,
             String chain_id,
             String message_id) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id,token,chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id,token,chain_id);
         
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -322,7 +322,7 @@ public class JsonObjectGenerator {
             String chain_id,
             String manufacturer_id, String district_id,
             String uid) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -342,7 +342,7 @@ public class JsonObjectGenerator {
             String chain_id,
             String manufacturer_id, String district_id,
             String terminal_id, String uid) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -362,7 +362,7 @@ public class JsonObjectGenerator {
     public static JSONObject getTerminalSearchByMobileJSONObject(Context context,String client_id, String token,
             String chain_id,
             String manufacturer_id, String mobile) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -380,7 +380,7 @@ public class JsonObjectGenerator {
     public static JSONObject getGetTerminalVerifyCodeJSONObject(Context context,String client_id, String token,
             String chain_id,
             JSONObject request) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
 
@@ -395,7 +395,7 @@ public class JsonObjectGenerator {
     public static JSONObject getVerifyTerminalJSONObject(Context context,String client_id, String token,
             String chain_id,
             JSONObject request) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
 
@@ -410,7 +410,7 @@ public class JsonObjectGenerator {
     public static JSONObject getReplaceTerminalJSONObject(Context context,String client_id, String token,
             String chain_id,
             JSONObject request) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
 
@@ -425,7 +425,7 @@ public class JsonObjectGenerator {
     public static JSONObject getDeleteVerifiedTerminalJSONObject(Context context,String client_id, String token,
             String chain_id,
             JSONObject request) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
 
@@ -440,7 +440,7 @@ public class JsonObjectGenerator {
     public static JSONObject getTerminalSearchJSONObject(Context context,String client_id, String token,
             String chain_id,
             JSONObject request) {
-        JSONObject jsonObjectHead = getJSONDataHeadB(context,client_id, token, chain_id);
+        JSONObject jsonObjectHead = getJSONDataHeadOfSession(context,client_id, token, chain_id);
 
         try {
 
@@ -453,7 +453,7 @@ public class JsonObjectGenerator {
     }
     
     public static JSONObject getTerminalLocationJSONObject(JSONObject location) {
-        JSONObject jsonObjectHead = getJSONDataHeadBB();
+        JSONObject jsonObjectHead = getJSONDataHeadOfAccount();
 
         try {
             jsonObjectHead.put("request_data", location);
@@ -465,7 +465,7 @@ public class JsonObjectGenerator {
     }
     
     public static JSONObject getLogoutJSONObject() {
-        JSONObject jsonObjectHead = getJSONDataHeadBB();
+        JSONObject jsonObjectHead = getJSONDataHeadOfAccount();
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -480,7 +480,7 @@ public class JsonObjectGenerator {
     }
     
     public static JSONObject getUploadJpushIDJSONObject() {
-        JSONObject jsonObjectHead = getJSONDataHeadBB();
+        JSONObject jsonObjectHead = getJSONDataHeadOfAccount();
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
@@ -496,7 +496,7 @@ public class JsonObjectGenerator {
     }
     
     public static JSONObject getSystemStatusJSONObject() {
-        JSONObject jsonObjectHead = getJSONDataHeadBB();
+        JSONObject jsonObjectHead = getJSONDataHeadOfAccount();
 
         try {
             JSONObject jsonObjectRequest = new JSONObject();
