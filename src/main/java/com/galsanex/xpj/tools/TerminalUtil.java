@@ -116,10 +116,10 @@ public class TerminalUtil {
 
 	/**
 	 * Fetches main types, or the subtypes of one main type when isSubtype is true. In subtype mode
-	 * manufactur_id is sent as terminal_type_id, the parent type, while manufacturer_id always
-	 * comes from the account's enterprise id.
+	 * parentTypeId is sent as terminal_type_id, while manufacturer_id always comes from the
+	 * account's enterprise id.
 	 */
-	public static void getTerminalType(final boolean isSubtype, String manufactur_id) {
+	public static void getTerminalType(final boolean isSubtype, String parentTypeId) {
 		JSONObject postObject = new JSONObject();
 		try {
 			postObject.put("chain_id", ApiHelper.genChainId());
@@ -139,7 +139,7 @@ public class TerminalUtil {
 				manufacturer_id = "";
 			}
 			requestObject.put("manufacturer_id", manufacturer_id);
-			requestObject.put("terminal_type_id", isSubtype ? manufactur_id : "");
+			requestObject.put("terminal_type_id", isSubtype ? parentTypeId : "");
 			requestObject.put("mode", isSubtype ? "terminal_subtype" : "terminal_type");
 			postObject.put("request_data", requestObject);
 		} catch (JSONException e) {
@@ -254,10 +254,10 @@ public class TerminalUtil {
 											ArrayList<BelongDistrict> temList = new ArrayList<BelongDistrict>();
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject tempObject = (JSONObject) array.get(i);
-												BelongDistrict type = new BelongDistrict();
-												type.district_id = tempObject.optString("district_id");
-												type.district_name = tempObject.optString("district_name");
-												temList.add(type);
+												BelongDistrict district = new BelongDistrict();
+												district.district_id = tempObject.optString("district_id");
+												district.district_name = tempObject.optString("district_name");
+												temList.add(district);
 											}
 											if (temList.size() > 0) {
 												// Clear and refill rather than reassign, so code
