@@ -23,8 +23,8 @@ import com.galsanex.xpj.XPjApplication;
 public class LocationUtil {
     
   public static void getMyLocation(final GetLocationCallback back) {
-        LocationClient  mLocationClient = new LocationClient(XPjApplication.getAppContext());
-        mLocationClient.registerLocationListener(new BDLocationListener() {
+        LocationClient  locationClient = new LocationClient(XPjApplication.getAppContext());
+        locationClient.registerLocationListener(new BDLocationListener() {
             
             @Override
             public void onReceiveLocation(BDLocation location) {
@@ -65,7 +65,7 @@ public class LocationUtil {
                 if( back != null ){
                     back.onComplete(addrStr, cityStr, lpStr);
                 }
-                mLocationClient.stop();
+                locationClient.stop();
             }
         });
         
@@ -74,13 +74,13 @@ public class LocationUtil {
         option.setScanSpan(1000);
         option.setCoorType("bd09ll");
         option.setIsNeedAddress(true);
-        mLocationClient.setLocOption(option);
-        mLocationClient.start();
+        locationClient.setLocOption(option);
+        locationClient.start();
     }
     
     public static void getLocationPos(String address,final GetGeoCodeCallback back){
-        GeoCoder mSearch  = GeoCoder.newInstance();
-        mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+        GeoCoder geoCoder  = GeoCoder.newInstance();
+        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
@@ -96,17 +96,17 @@ public class LocationUtil {
                 double[] arrResult = new double[2];
                 if( result != null ){
                     if( result.error == SearchResult.ERRORNO.NO_ERROR){
-                        LatLng address = result.getLocation();
-                        arrResult[0] = address.latitude;
-                        arrResult[1] = address.longitude;
-                        Log.i("aaa", "address.getLatitude() = "+address.latitude);
-                        Log.i("aaa", "address.getLongitude() = "+address.longitude);
+                        LatLng location = result.getLocation();
+                        arrResult[0] = location.latitude;
+                        arrResult[1] = location.longitude;
+                        Log.i("aaa", "address.getLatitude() = "+location.latitude);
+                        Log.i("aaa", "address.getLongitude() = "+location.longitude);
                     }
                 }
                 if( back != null ){
                     back.onComplete(arrResult);
                 }
-                mSearch.destroy();
+                geoCoder.destroy();
             }
         });
         
@@ -114,12 +114,12 @@ public class LocationUtil {
             GeoCodeOption searchOption = new GeoCodeOption();
             searchOption.address(address);
             searchOption.city(address);
-            mSearch.geocode(searchOption);
+            geoCoder.geocode(searchOption);
         } else {
             if( back != null ){
                 back.onComplete(new double[2]);
             }
-            mSearch.destroy();
+            geoCoder.destroy();
         }
     }
     

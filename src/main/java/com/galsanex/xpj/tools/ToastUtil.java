@@ -143,11 +143,11 @@ public class ToastUtil {
 	/**
 	 * Returns "" if the asset cannot be opened or read. Errors are printed, not thrown.
 	 */
-	public String getFromAssets(String fileName,Context mContext) {
+	public String getFromAssets(String fileName,Context context) {
 		String result = "";
-		try (InputStream in = mContext.getResources().getAssets().open(fileName)) {
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+		try (InputStream in = context.getResources().getAssets().open(fileName)) {
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, HTTP.UTF_8);
 		} catch (Exception e) {

@@ -12,10 +12,10 @@ public class VerificationTimerUtil extends CountDownTimer
     private Button mBtnCode;
     private Handler mHandler;
 
-    public VerificationTimerUtil(long millisInFuture, long countDownInterval, Button BtnCode, Handler handler)
+    public VerificationTimerUtil(long millisInFuture, long countDownInterval, Button btnCode, Handler handler)
     {
         super(millisInFuture, countDownInterval);
-        mBtnCode = BtnCode;
+        mBtnCode = btnCode;
         mHandler = handler;
     }
 

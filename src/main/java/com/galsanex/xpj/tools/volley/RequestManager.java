@@ -111,7 +111,7 @@ public class RequestManager {
         LogUtil.v("url-->" + url);
         // Volley's JsonObjectRequest uses POST when given a non-null body; a null jsonObject makes
         // it a GET.
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -163,7 +163,7 @@ public class RequestManager {
             ToastUtil.getInstance().showNetToast("");
             type = 1;
         } else {
-            addRequest(mJsonObjectRequest);
+            addRequest(jsonObjectRequest);
         }
         return type;
     }
