@@ -181,12 +181,12 @@ public class CallBackObject {
             request_data.put("terminal_type_id", datas.terminal_type_maintype_id);
             request_data.put("terminal_subtype_id", datas.terminal_type_subtype_id);
             request_data.put("week", datas.week);
-            JSONObject request_info = new JSONObject();
+            JSONObject terminal_position = new JSONObject();
             // Coordinates and description are nested under terminal_position inside request_data.
-            request_info.put("longitude", datas.longitude);
-            request_info.put("latitude", datas.latitude);
-            request_info.put("description", datas.description);
-            request_data.put("terminal_position", request_info);
+            terminal_position.put("longitude", datas.longitude);
+            terminal_position.put("latitude", datas.latitude);
+            terminal_position.put("description", datas.description);
+            request_data.put("terminal_position", terminal_position);
             jsonObject.put("request_data", request_data);
             // Only request_data is logged, not the top-level session fields.
             LogUtil.v(request_data.toString());
@@ -253,11 +253,11 @@ public class CallBackObject {
             // is_position_changed is always the string "0" from this builder, whatever coordinates
             // are passed.
             request_data.put("is_position_changed", "0");
-            JSONObject request_info = new JSONObject();
-            request_info.put("longitude", datas.longitude);
-            request_info.put("latitude", datas.latitude);
-            request_info.put("description", datas.description);
-            request_data.put("terminal_position", request_info);
+            JSONObject terminal_position = new JSONObject();
+            terminal_position.put("longitude", datas.longitude);
+            terminal_position.put("latitude", datas.latitude);
+            terminal_position.put("description", datas.description);
+            request_data.put("terminal_position", terminal_position);
             request_data.put("week", datas.week);
             jsonObject.put("request_data", request_data);
             LogUtil.v(request_data.toString());
