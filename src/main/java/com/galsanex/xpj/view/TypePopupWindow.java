@@ -20,9 +20,9 @@ import com.galsanex.xpj.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class TypePopupWindow extends PopupWindow implements View.OnClickListener, OnWheelChangedListener {
 
-	protected String mCurrentProviceName;
+	protected String mCurrentName;
 	private int index = 0;
-	protected String[] mProvinceDatas;
+	protected String[] mItems;
 	private View rootView;
 	private Button mBtnConfirm;
 	private Context mContext;
@@ -41,7 +41,7 @@ public class TypePopupWindow extends PopupWindow implements View.OnClickListener
 
 	private void initData(String[] data) {
 		setUpListener();
-		initProvinceDatas(data);
+		initItems(data);
 		setUpData();
 	}
 
@@ -68,9 +68,9 @@ public class TypePopupWindow extends PopupWindow implements View.OnClickListener
 		mBtnConfirm.setText(title);
 	}
 
-	public TypePopupWindow(Context context, String[] data, int orignal) {
+	public TypePopupWindow(Context context, String[] data, int selectedIndex) {
 		// Set before initData, which reads index for the initial name and wheel position.
-		index = orignal;
+		index = selectedIndex;
 		initView(context);
 		initData(data);
 	}
@@ -82,21 +82,21 @@ public class TypePopupWindow extends PopupWindow implements View.OnClickListener
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// Ignores oldValue and newValue and reads the wheel's current item instead.
-		int pCurrent = mViewProvince.getCurrentItem();
-		mCurrentProviceName = mProvinceDatas[pCurrent];
-		index = pCurrent;
+		int current = mViewProvince.getCurrentItem();
+		mCurrentName = mItems[current];
+		index = current;
 	}
 
 	/**
 	 * Copies the item list and takes the current item from the selected index.
 	 */
-	protected void initProvinceDatas(String[] data) {
-		mProvinceDatas = new String[data.length];
+	protected void initItems(String[] data) {
+		mItems = new String[data.length];
 		for (int i = 0; i < data.length; i++) {
-			mProvinceDatas[i] = data[i];
+			mItems[i] = data[i];
 		}
 		// Throws if index is outside the array, including when data is empty.
-		mCurrentProviceName = mProvinceDatas[index];
+		mCurrentName = mItems[index];
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class TypePopupWindow extends PopupWindow implements View.OnClickListener
 	 * Fills the wheel with the items and selects the current index.
 	 */
 	private void setUpData() {
-		// Must follow initProvinceDatas, since the adapter reads mProvinceDatas.
-		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContext, mProvinceDatas));
+		// Must follow initItems, since the adapter reads mItems.
+		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContext, mItems));
 		mViewProvince.setCurrentItem(index);
 		mViewProvince.setVisibleItems(7);
 	}
@@ -134,7 +134,7 @@ public class TypePopupWindow extends PopupWindow implements View.OnClickListener
 
 	private void showSelectedResult() {
 		if (selectListener != null) {
-			selectListener.onSelect(mCurrentProviceName, index);
+			selectListener.onSelect(mCurrentName, index);
 		}
 	}
 }
