@@ -36,17 +36,17 @@ public class BouncyListView extends ListView {
 	GestureDetector mGestureDetector = new GestureDetector(mContext, new GestureDetector.OnGestureListener() {
 
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return false;
 		}
 
 		@Override
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			return false;
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 		}
 
 		@Override
@@ -58,12 +58,12 @@ public class BouncyListView extends ListView {
 			if (outBound && !(firstPos == 0) && !(lastPos == count - 1))
 				scrollTo(0, 0);
 			else {
-				View first_v = getChildAt(0);
+				View firstChild = getChildAt(0);
 				// Anchor the raw Y where overscroll begins; later events measure from it.
 				if (!outBound) firstOut = (int) e2.getRawY();
 				// Starts only at the top, first child flush, finger moving down; once started,
 				// keeps following.
-				if (first_v != null && (outBound || (firstPos == 0 && first_v.getTop() == 0 && distanceY < 0))) {
+				if (firstChild != null && (outBound || (firstPos == 0 && firstChild.getTop() == 0 && distanceY < 0))) {
 					// E.g. anchor 500, finger at 600: distance -100, scrollTo(0, -50).
 					distance = firstOut - (int) e2.getRawY();
 					scrollTo(0, distance / 2);	
@@ -74,11 +74,11 @@ public class BouncyListView extends ListView {
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 	});
