@@ -125,8 +125,7 @@ public class TerminalDetails implements Parcelable {
                 this.terminal_name = tmpTerminal.terminal_name;
                 // Only a case-insensitive "yes" gives true: "YES" is true, while "no" or null is
                 // false.
-                this.terminal_is_verified = "yes".equalsIgnoreCase(tmpTerminal.terminal_is_verified) ?
-                        true : false;
+                this.terminal_is_verified = "yes".equalsIgnoreCase(tmpTerminal.terminal_is_verified);
                 this.shopkeeper_mobile = tmpTerminal.shopkeeper_mobile;
                 this.shopkeeper_phone = tmpTerminal.shopkeeper_phone;
                 this.shopkeeper_name = tmpTerminal.shopkeeper_name;
@@ -173,7 +172,7 @@ public class TerminalDetails implements Parcelable {
     public static final Creator<TerminalDetails> CREATOR = new Creator<TerminalDetails>() {
         @Override
         public TerminalDetails createFromParcel(Parcel source) {
-            return new TerminalDetails((source));
+            return new TerminalDetails(source);
         }
 
         @Override
