@@ -3,8 +3,8 @@
  * ApiHelper.URL_FINAL (base + "/supply_chain/apis/" + path) and the web front end page at
  * ApiHelper.URL_APP_ENTER (base + "/supply_chain/weixin_web/app_enter.html"). It keeps users, sessions,
  * districts, terminals, visit routes, check-ins, change requests and notifications in memory, seeded from
- * seed.json beside this class and the app's own assets/region.json (region names), and answers the 47 paths
- * of shared/notes/api.md from that state.
+ * seed.json beside this class and the app's own assets/region.json (region names), and answers from that
+ * state each API path the app calls.
  * SMS codes are not sent: they are printed to the log and kept readable through lastCode(mobile).
  * Run alone: java com.galsanex.stubserver.StubServer [port]   (default 8090; prints its address).
  */
