@@ -106,7 +106,7 @@ public class CallBackObject {
     /**
      * h5 事件跳转
      */
-    public static JSONObject setRedirectWeb(Context mContext, String event_type) {
+    public static JSONObject setRedirectWeb(Context context, String event_type) {
         // Account values are read outside the try, so an exception thrown while reading them
         // reaches the caller instead of being logged.
         String client_id = Account.getInstance().getClientID();
@@ -154,7 +154,7 @@ public class CallBackObject {
     /**
      * 添加一体机 行为
      */
-    public static JSONObject setAddTerminal(TerminalDetails datas, Context mContext) {
+    public static JSONObject setAddTerminal(TerminalDetails datas, Context context) {
         try {
             Account.getInstance().getUID();
             String access_token = Account.getInstance().getToken();
@@ -199,7 +199,7 @@ public class CallBackObject {
     /**
      * 未部署一体机 行为
      */
-    public static JSONObject unDeleteTerminal(TerminalDetails datas, Context mContext) {
+    public static JSONObject unDeleteTerminal(TerminalDetails datas, Context context) {
         // Exceptions here are neither logged nor rethrown. The caller gets the object as far as it
         // was filled. If one of the Account reads above throws, the caller gets the previous
         // result still held in the shared field.
@@ -229,7 +229,7 @@ public class CallBackObject {
     /**
      * 已部署一体机 行为
      */
-    public static JSONObject UpdateVerifiedTerminal(TerminalDetails datas, Context mContext) {
+    public static JSONObject UpdateVerifiedTerminal(TerminalDetails datas, Context context) {
         try {
             String access_token = Account.getInstance().getToken();
             String clientID = Account.getInstance().getClientID();
@@ -269,7 +269,7 @@ public class CallBackObject {
     /**
      * H5跳转
      */
-    public static JSONObject setWebAreaManage(Context mContext, String event_type) {
+    public static JSONObject setWebAreaManage(Context context, String event_type) {
         String client_id = Account.getInstance().getClientID();
         String token = Account.getInstance().getToken();
         String uid = Account.getInstance().getUID();
@@ -365,7 +365,7 @@ public class CallBackObject {
      * event_type. This is because data and login_data are added only after the content fields are
      * read.
      */
-    public static JSONObject webManager(Context mContext, ContentExtend contentExtend) {
+    public static JSONObject webManager(Context context, ContentExtend contentExtend) {
 
         String client_id = Account.getInstance().getClientID();
         String token = Account.getInstance().getToken();
@@ -419,7 +419,7 @@ public class CallBackObject {
     /**
      * login_data here carries no version or channel, unlike the other H5 builders.
      */
-    public static JSONObject webOrder(Context mContext, String order_id) {
+    public static JSONObject webOrder(Context context, String order_id) {
         String client_id = Account.getInstance().getClientID();
         String token = Account.getInstance().getToken();
         String uid = Account.getInstance().getUID();
@@ -457,7 +457,7 @@ public class CallBackObject {
     /**
      * 获取消息详情，查看消息已读 行为
      */
-    public static JSONObject GetMessageInfo(Context mContext, String message_id) {
+    public static JSONObject GetMessageInfo(Context context, String message_id) {
         try {
             String clientID = Account.getInstance().getClientID();
             String access_token = Account.getInstance().getToken();
@@ -483,7 +483,7 @@ public class CallBackObject {
     /**
      * H5跳转：拜访历史、网点详情或下单
      */
-    public static JSONObject webDownOrder(Context mContext, String district_id, String terminalId) {
+    public static JSONObject webDownOrder(Context context, String district_id, String terminalId) {
         String client_id = Account.getInstance().getClientID();
         String token = Account.getInstance().getToken();
         String uid = Account.getInstance().getUID();
