@@ -47,14 +47,14 @@ public class LogUtil {
 			// With no config file, isShow keeps its initial value.
 			if (file.exists()) {
 				BufferedReader reader = null;
-				String tempString = null;
+				String line = null;
 				try {
 					reader = new BufferedReader(new FileReader(file));
 					// Each line is compared whole, so "*1001#" with extra spaces or other text on
 					// the line does not match.
-					while ((tempString = reader.readLine()) != null) {
-						if ((tempString != null)
-								&& ("*1001#".equals(tempString)))
+					while ((line = reader.readLine()) != null) {
+						if ((line != null)
+								&& ("*1001#".equals(line)))
 							isShow = true;
 					}
 				} catch (IOException e) {
@@ -162,12 +162,12 @@ public class LogUtil {
 	// 保存手机日志
 	public static void Save() {
 		try {
-			File filename = new File(Environment.getExternalStorageDirectory()
+			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/" + FILE_NAME);
 			// createNewFile leaves an existing file in place, and logcat -f then writes to that
 			// path.
-			filename.createNewFile();
-			String cmd = "logcat -d -f " + filename.getAbsolutePath();
+			file.createNewFile();
+			String cmd = "logcat -d -f " + file.getAbsolutePath();
 			// The -d flag dumps the buffered log and exits. exec does not wait, so the file may
 			// still be filling when Save returns.
 			Runtime.getRuntime().exec(cmd);
