@@ -583,7 +583,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 			// Only the "confirm" action deletes, and only when a terminal was loaded for editing.
 			if (string.equals("confirm")) {
 				if (AddTerminalAty.this.detail != null) {
-					deleTerminal();
+					deleteTerminal();
 				}
 			}
 		}
@@ -591,7 +591,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 	private DialogUitl dialog = null;
 
-	private void deleTerminal() {
+	private void deleteTerminal() {
 		showLoading("");
 		VisitInfo info = new VisitInfo();
 		info.manufacturer_id = Account.getInstance().getEnterpriseId();

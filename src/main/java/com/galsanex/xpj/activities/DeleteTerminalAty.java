@@ -37,7 +37,7 @@ public class DeleteTerminalAty extends BaseTerminalActivity {
 			if (null != mTerminal) {
 				// The removal request is sent as soon as the screen opens, before the views are
 				// filled. Its result is only logged.
-				deleTerminal();
+				deleteTerminal();
 			}
 		} catch (Exception e) {
 
@@ -68,7 +68,7 @@ public class DeleteTerminalAty extends BaseTerminalActivity {
 	}
 
 	// 删除终端时的请求
-	private void deleTerminal() {
+	private void deleteTerminal() {
 		JSONObject jsonObject = CallBackObject.unDeleteTerminal(mTerminal, mContext);
 		LogUtil.v(jsonObject.toString() + ApiHelper.getAppend());
 		RequestManager.httpRequest(jsonObject, ApiHelper.URL_REMOVE_TERMINAL_ASK + ApiHelper.getAppend(), new IUrlRequestCallBack() {

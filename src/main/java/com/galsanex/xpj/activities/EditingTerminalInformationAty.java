@@ -85,7 +85,7 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
             // Only the "confirm" answer starts the deletion. Any other string just closes the
             // dialog with no request.
             if(str.equals("confirm")){
-                deleTerminal(); //提交删除终端的数据
+                deleteTerminal(); //提交删除终端的数据
 
             }
         }
@@ -269,7 +269,7 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
      * Removal is requested with the district and terminal ids passed in the intent, not the ones
      * held in mTerminal.
      */
-    private void deleTerminal(){
+    private void deleteTerminal(){
         showLoading("");
         VisitInfo info = new VisitInfo();
         info.manufacturer_id = Account.getInstance().getEnterpriseId();
