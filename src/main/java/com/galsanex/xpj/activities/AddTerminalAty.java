@@ -133,11 +133,11 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 	 * region. The popWindow for this flow is built later, in the QueryDistrictRequestNoty handler.
 	 */
 	private void getIntentData() {
-		Intent entranceIntern = getIntent();
-		if (entranceIntern.hasExtra("district_id")) {
-			district_id = entranceIntern.getStringExtra("district_id");
-			district_name = entranceIntern.getStringExtra("district_name");
-			terminal_belong_area_tv.setText(entranceIntern.getStringExtra("district_name"));
+		Intent entranceIntent = getIntent();
+		if (entranceIntent.hasExtra("district_id")) {
+			district_id = entranceIntent.getStringExtra("district_id");
+			district_name = entranceIntent.getStringExtra("district_name");
+			terminal_belong_area_tv.setText(entranceIntent.getStringExtra("district_name"));
 			TerminalUtil.commitQueryDistrictDetail(district_id);
 			entrance = 0;
 		} else {
@@ -145,8 +145,8 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 		}
 		// Edit mode needs both entrance 1 and a "data" extra. The form is filled from it and the
 		// edit-only sections are shown instead of the location and input sections.
-		if (entrance == 1 && entranceIntern.hasExtra("data")) {
-			detail = entranceIntern.getParcelableExtra("data");
+		if (entrance == 1 && entranceIntent.hasExtra("data")) {
+			detail = entranceIntent.getParcelableExtra("data");
 			initEditData();
 			exChangeNewOrEditTerminalChangeLayout(false);
 		} else {
