@@ -1283,7 +1283,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 	public void getServiceTime() {
 
 		if (entrance != 1) {
-			Long server_time = PreferencesUtils.getLong(this, "server_time", 0L);
+			long server_time = PreferencesUtils.getLong(this, "server_time", 0L);
 			// 0 means no server time is stored. The picker is then built with no default week.
 			if (server_time != 0) {
 

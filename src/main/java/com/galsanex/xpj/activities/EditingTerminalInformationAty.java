@@ -171,7 +171,7 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
         }
         if(mTerminal.week != null){
             if(mTerminal.week.equals("0")){
-                line = Integer.valueOf(DateUtil.convertToWeek()) - 1 ;
+                line = DateUtil.convertToWeek() - 1 ;
                 weekIndex = new StringBuilder().append(DateUtil.convertToWeek()).toString();
             }else {
                 line = Integer.valueOf(mTerminal.week)-1;
