@@ -170,7 +170,7 @@ public class EditInviteLineAty extends BaseActivity implements View.OnClickListe
             int size = adapter.getDeleteInfoList().size();
             for (int i = 0; i < size; i++) {
                 JSONObject item = new JSONObject();
-                TerminalInfo info = (TerminalInfo) adapter.getDeleteInfoList().get(i);
+                TerminalInfo info = adapter.getDeleteInfoList().get(i);
                 item.put("terminal_id", info.terminal_id);
                 item.put("terminal_version", info.terminal_version);
 

@@ -121,7 +121,7 @@ public class VisitListSelectorAty extends BaseActivity {
         mDistrictId = getIntent().getStringExtra("district_id");
         mWeek = getIntent().getStringExtra("week");
 
-        View commonHead = (View) findViewById(R.id.head);
+        View commonHead = findViewById(R.id.head);
         mLayBack = (LinearLayout) commonHead.findViewById(R.id.ll_action_bar_title_left);
         mLayBack.setOnClickListener(mBackClick);
 
