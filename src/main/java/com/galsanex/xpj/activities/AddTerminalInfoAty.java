@@ -47,7 +47,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 	private TextView mTvPhone;
 	private TextView mTvSpecial;
 	private TextView mTvBossName;
-	private TextView mTvAnddress;
+	private TextView mTvAddress;
 	private TextView mTvLocation;
 	private TextView mTvGetLocation;
 	private TextView mTvAreaName;
@@ -104,7 +104,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 		mTvSpecial = (TextView) findViewById(R.id.tv_new_termian_special_plane);
 		mTvBossName = (TextView) findViewById(R.id.tv_new_termian_boss_name);
 		mTvTerminalName = (TextView) findViewById(R.id.tv_new_termian_name);
-		mTvAnddress = (TextView) findViewById(R.id.tv_new_termian_address);
+		mTvAddress = (TextView) findViewById(R.id.tv_new_termian_address);
 		mTvLocation = (TextView) findViewById(R.id.tv_new_termian_location);
 		mTvAreaName = (TextView) findViewById(R.id.tv_new_terminal_subordinate_area);
 
@@ -123,7 +123,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 	public void setData() {
 		super.setData();
 
-		// Prefilled ids are copied into the fields so isEmpty sees them before any picker is used.
+		// Prefilled ids are copied into the fields so isComplete sees them before any picker is used.
 		if (!TextUtils.isEmpty(mTerminal.terminal_type_maintype_id)) {
 			mTvMainType.setText(mTerminal.terminal_type_maintype_name);
 			terminal_type_id = mTerminal.terminal_type_maintype_id;
@@ -138,7 +138,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 				+ StringUtils.isNull(mTerminal.city_name)
 				+ StringUtils.isNull(mTerminal.area_name)
 				+ StringUtils.isNull(mTerminal.addr_detail);
-		mTvAnddress.setText(mAddress);
+		mTvAddress.setText(mAddress);
 
 		mTvPhone.setText(StringUtils.isNull(mTerminal.shopkeeper_mobile));
 		mTvSpecial.setText(StringUtils.isNull(mTerminal.shopkeeper_phone));
@@ -177,11 +177,11 @@ public class AddTerminalInfoAty extends BaseActivity implements
 				// The picker index is 0-based and the stored week is 1-based: index 2 becomes "3".
 				weekIndex = String.valueOf(index + 1);
 				mTvSetLine.setText(result);
-				isEmpty();
+				isComplete();
 			}
 		});
 		// Sets the initial enabled state of submit from the prefilled values.
-		isEmpty();
+		isComplete();
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 		findViewById(R.id.rely_terminal_set_line).setOnClickListener(this);
 	}
 
-	private void savaNewTerminal() {
+	private void saveNewTerminal() {
 		// Copies the form state into mTerminal before it is serialized. Location fields stay null
 		// if no fix was taken.
 		mTerminal.week = weekIndex;
@@ -249,7 +249,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 	 * Returns true only when all four required ids are non-empty, and enables the submit button to
 	 * match. Coordinates and description are not required.
 	 */
-	private boolean isEmpty() {
+	private boolean isComplete() {
 		mBtnSubmit.setEnabled(false);
 		boolean isSubmit = false;
 		if (!TextUtils.isEmpty(weekIndex)
@@ -303,8 +303,8 @@ public class AddTerminalInfoAty extends BaseActivity implements
 			break;
 		case R.id.btn_new_termianl_submit:
 			// Checked again because the fields may have changed since the button was last enabled.
-			if (isEmpty()) {
-				savaNewTerminal();
+			if (isComplete()) {
+				saveNewTerminal();
 			}
 			break;
 		default:
@@ -331,12 +331,12 @@ public class AddTerminalInfoAty extends BaseActivity implements
 					String[] mTude = tude.split(",");
 					latitude = mTude[0];
 					longitude = mTude[1];
-					isEmpty();
+					isComplete();
 				}
 
 				if (!TextUtils.isEmpty(adress)) {
 					mTvLocation.setText(adress);
-					isEmpty();
+					isComplete();
 				} else {
 					// With no address, the button text goes back to the initial prompt instead of
 					// the "repeat" text set above.
@@ -376,7 +376,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 							terminal_type_id = TerminalUtil.typeLists.get(index).terminal_type_id;
 							TerminalUtil.getTerminalType(true,
 									terminal_type_id);
-							isEmpty();
+							isComplete();
 						}
 					});
 				}
@@ -415,7 +415,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 							// The index is resolved against the current subTypeLists, which must
 							// still be the list this popup was built from.
 							terminal_subtype_id = TerminalUtil.subTypeLists.get(index).terminal_type_id;
-							isEmpty();
+							isComplete();
 						}
 					});
 				}
@@ -454,7 +454,7 @@ public class AddTerminalInfoAty extends BaseActivity implements
 						mTvAreaName.setText(result);
 						district_id = TerminalUtil.districtLists.get(index).district_id;
 						LogUtil.v(district_id + "<--");
-						isEmpty();
+						isComplete();
 					}
 				});
 
