@@ -113,9 +113,9 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 		super.initView();
 		// A non-empty district_id from the intent takes priority. An empty or missing one falls
 		// back to the account district.
-		String d = getIntent().getStringExtra("district_id");
-		if (!TextUtils.isEmpty(d)) {
-			district = d;
+		String districtId = getIntent().getStringExtra("district_id");
+		if (!TextUtils.isEmpty(districtId)) {
+			district = districtId;
 		} else {
 			district = Account.getInstance().getDistrict();
 		}
@@ -171,7 +171,7 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 		if (!TextUtils.isEmpty(district)) {
 			// This runs on every resume, so coming back from the edit or add screens reloads the
 			// route for the current weekIndex.
-			postHtt();
+			postHttp();
 		}
 		// 让滚动布局获取焦点
 		mLv.setFocusable(false);
@@ -197,12 +197,12 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 		@Override
 		public void urlRequestEnd(JSONObject result) {
 			try {
-				String isResult = result.getString("result");
+				String resultCode = result.getString("result");
 				mIndicator.setVisibility(View.GONE);
 				// Only this exact result string, with response_data, counts as success. Any other
 				// answer, or one that cannot be read, goes to netWork(), which shows the offline
 				// panel only when the device has no connection.
-				if (null != isResult && isResult.equals("us.supply.success.0") && !result.isNull("response_data")) {
+				if (null != resultCode && resultCode.equals("us.supply.success.0") && !result.isNull("response_data")) {
 					try {
 						bean = gson.fromJson(result.toString(), VisiteBean.class);
 					} catch (Exception e) {
@@ -260,7 +260,7 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 					}
 
 
-					// Appends to lists. Nothing is duplicated only because postHtt clears the list
+					// Appends to lists. Nothing is duplicated only because postHttp clears the list
 					// before each request.
 					for (int i = 0; i < bean.response_data.list.size(); i++) {
 						lists.add(bean.response_data.list.get(i));
@@ -290,7 +290,7 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private void postHtt() {
+	private void postHttp() {
 		// The list is emptied at once, and the adapter is told so before any layout pass.
 		mIndicator.setVisibility(View.VISIBLE);
 		if (null != lists) {
@@ -355,15 +355,15 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 				mTvWeek.setText(result);
 				// The return value is ignored. The call re-enables the week selector, since
 				// weekIndex is non-null here.
-				isEmpty();
-				postHtt();
+				isWeekSet();
+				postHttp();
 			}
 		});
 
 	}
 
 	// 判断邀约线路里星期是否为空
-	private boolean isEmpty() {
+	private boolean isWeekSet() {
 		boolean bit = false;
 		mLilayWeek.setEnabled(false);
 		if (null != weekIndex) {
@@ -429,7 +429,7 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 		case R.id.rl_no_network:// 没网络
 			// This retries the request directly, without the district check that onResume makes.
 			netWork();
-			postHtt();
+			postHttp();
 			break;
 		case R.id.listview_head_add:
 			intent = new Intent(mContext, VisitListSelectorAty.class);
