@@ -38,7 +38,7 @@ public class EditInviteLineAty extends BaseActivity implements View.OnClickListe
     private ListView listview;
     private EditInviteAdapter adapter;
     private LinearLayout mDataEmptyLayout;
-    private TextView mCountTv,mEreaName;
+    private TextView mCountTv,mAreaName;
     private String week,district_id,weekContent;
 
     @Override
@@ -75,7 +75,7 @@ public class EditInviteLineAty extends BaseActivity implements View.OnClickListe
 
         mDataEmptyLayout = (LinearLayout) headView.findViewById(R.id.data_empty_layout);
         mCountTv = (TextView) headView.findViewById(R.id.terminal_count_tv);
-        mEreaName = (TextView)headView.findViewById(R.id.terminal_area_name);
+        mAreaName = (TextView)headView.findViewById(R.id.terminal_area_name);
 
 
         // The header is added here, before init calls setAdapter, since older Android versions
@@ -115,7 +115,7 @@ public class EditInviteLineAty extends BaseActivity implements View.OnClickListe
                 district_id = dataIntent.getStringExtra("district_id");
             }
             if(dataIntent.hasExtra("district_name")){
-                mEreaName.setText(dataIntent.getStringExtra("district_name"));
+                mAreaName.setText(dataIntent.getStringExtra("district_name"));
             }
         }
     }
