@@ -364,8 +364,8 @@ public class SalesDistrictManagementAty extends BaseActivity
 	    mListView = (ListView) findViewById(R.id.sales_district_management_list);
 	    
 	    // 头标
-	    LayoutInflater inflate_do = LayoutInflater.from(this);
-        View head_result = inflate_do.inflate(R.layout.sales_district_management_head, null);
+	    LayoutInflater inflater = LayoutInflater.from(this);
+        View head_result = inflater.inflate(R.layout.sales_district_management_head, null);
         
 		// The header must be added before setAdapter, because older Android versions reject
 		// addHeaderView after an adapter is set.
@@ -427,24 +427,24 @@ public class SalesDistrictManagementAty extends BaseActivity
 	    mNoTerminalsWarningLayout = (RelativeLayout) head_result.findViewById(R.id.no_terminals_hint_group);
 	    
 	    
-	    View layBoButtonjView = findViewById(R.id.sales_district_management_bottom);
-	    mBottomGroup.mGroups[0] = (LinearLayout) layBoButtonjView.findViewById(R.id.common_bottom_home);
+	    View bottomView = findViewById(R.id.sales_district_management_bottom);
+	    mBottomGroup.mGroups[0] = (LinearLayout) bottomView.findViewById(R.id.common_bottom_home);
 	    mBottomGroup.mGroups[0].setClickable( true );
 	    mBottomGroup.mGroups[0].setOnClickListener( mBottomButtonClick );
-	    mBottomGroup.mIcons[0] = (ImageView) layBoButtonjView.findViewById(R.id.common_bottom_home_icon);
-	    mBottomGroup.mLabel[0] = (TextView) layBoButtonjView.findViewById(R.id.common_bottom_home_label);
+	    mBottomGroup.mIcons[0] = (ImageView) bottomView.findViewById(R.id.common_bottom_home_icon);
+	    mBottomGroup.mLabel[0] = (TextView) bottomView.findViewById(R.id.common_bottom_home_label);
 	    
-	    mBottomGroup.mGroups[1] = (LinearLayout) layBoButtonjView.findViewById(R.id.common_bottom_sheets);
+	    mBottomGroup.mGroups[1] = (LinearLayout) bottomView.findViewById(R.id.common_bottom_sheets);
 	    mBottomGroup.mGroups[1].setClickable( true );
 	    mBottomGroup.mGroups[1].setOnClickListener( mBottomButtonClick );
-	    mBottomGroup.mIcons[1] = (ImageView) layBoButtonjView.findViewById(R.id.common_bottom_sheets_icon);
-	    mBottomGroup.mLabel[1] = (TextView) layBoButtonjView.findViewById(R.id.common_bottom_sheets_label);
+	    mBottomGroup.mIcons[1] = (ImageView) bottomView.findViewById(R.id.common_bottom_sheets_icon);
+	    mBottomGroup.mLabel[1] = (TextView) bottomView.findViewById(R.id.common_bottom_sheets_label);
 	    
-	    mBottomGroup.mGroups[2] = (LinearLayout) layBoButtonjView.findViewById(R.id.common_bottom_more);
+	    mBottomGroup.mGroups[2] = (LinearLayout) bottomView.findViewById(R.id.common_bottom_more);
 	    mBottomGroup.mGroups[2].setClickable( true );
 	    mBottomGroup.mGroups[2].setOnClickListener( mBottomButtonClick );
-	    mBottomGroup.mIcons[2] = (ImageView) layBoButtonjView.findViewById(R.id.common_bottom_more_icon);
-	    mBottomGroup.mLabel[2] = (TextView) layBoButtonjView.findViewById(R.id.common_bottom_more_label);
+	    mBottomGroup.mIcons[2] = (ImageView) bottomView.findViewById(R.id.common_bottom_more_icon);
+	    mBottomGroup.mLabel[2] = (TextView) bottomView.findViewById(R.id.common_bottom_more_label);
 	    
 	    mCurrentDistrictGroup = (RelativeLayout) findViewById(R.id.sales_district_management_current);
 	    mCurrentDistrictGroup.setOnClickListener(mOnCurrentDistrictClick);
@@ -468,13 +468,13 @@ public class SalesDistrictManagementAty extends BaseActivity
 		String manufacturerID = Account.getInstance().getEnterpriseId();
 	    String uID = Account.getInstance().getUID(); 
 	    
-	    String chanID = ApiHelper.genChainId();
+	    String chainID = ApiHelper.genChainId();
 	    String client_id = Account.getInstance().getClientID();
 	    String token = Account.getInstance().getToken();
-	    JSONObject jobj = JsonObjectGenerator.getSalesDistrictManagementInfoJSONObject(mContext,client_id, token, chanID,
+	    JSONObject jobj = JsonObjectGenerator.getSalesDistrictManagementInfoJSONObject(mContext,client_id, token, chainID,
 																						 manufacturerID, districtID, uID);
 	  
-	    String url = URLGenerator.getSalesDistrictManagementInfoURL(chanID, token, client_id);
+	    String url = URLGenerator.getSalesDistrictManagementInfoURL(chainID, token, client_id);
 	    // The request is sent on every resume, so the list and labels refresh after returning from
 	    // the add or search screens.
 	    RequestManager.httpRequest(jobj, url, mSalesDistrictManagementInfoCallback); 
