@@ -244,13 +244,10 @@ public class SalesDistrictManagementAty extends BaseActivity
 							mTerminalFilter.setCurrentIndex(i);
 						}
 						
-						TerminalOld filteds[] = mTerminals;
-						
-						
 						// The list is reloaded on every onResume, so clearing first avoids
 						// duplicate rows.
 						mAdapter.clear();
-						mAdapter.addAll(filteds); 
+						mAdapter.addAll(mTerminals); 
 					}
 					else
 					{
