@@ -42,14 +42,14 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 	 * One field routes every reply. urlRequestEnd reads the key set by the most recent send, so
 	 * only one request should be in flight at a time.
 	 */
-	private int REQUES_KEY = CUSTOMER_VISIT_ID;
+	private int requestKey = CUSTOMER_VISIT_ID;
 	private Gson gson;
 	private TextView time_name_tv;
 	private VisitInfo vInfo;
 	private TextView mTvDeleteHit;
 	private String terminal_id;
 	/**
-	 * These two values serve both as REQUES_KEY values and as operationType values.
+	 * These two values serve both as requestKey values and as operationType values.
 	 */
 	public final static int CUSTOMER_VISIT_ID = 1;
 	public final static int TERMINAL_DELETE_ID = 2;
@@ -200,7 +200,7 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 		vInfo.terminal_id = terminal_id;
 		String url = ApiHelper.URL_CHECK_TERMINAL_CHECK_DETAILS
 				+ ApiHelper.getAppend();
-		REQUES_KEY = CUSTOMER_VISIT_ID;
+		requestKey = CUSTOMER_VISIT_ID;
 		RequestManager.httpRequest(ApiHelper.parseJson(vInfo), url,
 				listrequestcallback);
 	}
@@ -212,7 +212,7 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 		vInfo.check_result = result;
 
 		String url = ApiHelper.URL_REMOVE_TERMINAL_APPLY + ApiHelper.getAppend();
-		REQUES_KEY = TERMINAL_DELETE_ID;
+		requestKey = TERMINAL_DELETE_ID;
 		RequestManager.httpRequest(ApiHelper.parseJson(vInfo), url,
 				listrequestcallback);
 	}
@@ -226,7 +226,7 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 
 		@Override
 		public void urlRequestEnd(JSONObject response) {
-			switch (REQUES_KEY) {
+			switch (requestKey) {
 			case CUSTOMER_VISIT_ID:
 				try {
 					// Any result other than success closes the page with an "expired" toast.

@@ -50,7 +50,7 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
     /**
      * This holds either CUSTOMER_VISIT_ID or TERMINAL_DELETE_ID and starts on the detail request.
      */
-    private int REQUES_KEY = CUSTOMER_VISIT_ID;
+    private int requestKey = CUSTOMER_VISIT_ID;
     private Context mContext;
     private VisiteBean bean;
     private String check_id;
@@ -240,7 +240,7 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
         public void urlRequestEnd(JSONObject response) {
             // Only "result" is examined first. A response with some other code in the detail
             // branch does nothing, and any exception in either branch is swallowed.
-            switch (REQUES_KEY) {
+            switch (requestKey) {
                 case CUSTOMER_VISIT_ID:
                     try {
                         // On success the whole response is mapped onto VisiteBean. The 220005 code
@@ -307,10 +307,10 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
 
         String url = ApiHelper.URL_VISIT_RELOCATION_DETAILS
                 + ApiHelper.getAppend();
-        // The single callback picks its branch from REQUES_KEY when a response arrives, so the key
+        // The single callback picks its branch from requestKey when a response arrives, so the key
         // must be set before each request is sent. It always reflects the most recently sent
         // request.
-        REQUES_KEY = CUSTOMER_VISIT_ID;
+        requestKey = CUSTOMER_VISIT_ID;
 
         RequestManager
                 .httpRequest(ApiHelper.parseJson(vInfo), url, listrequestcallback);
@@ -334,7 +334,7 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
                 vInfo.check_result = result;
                 String url = ApiHelper.URL_VISIT_RELOCATION_CHECK
                         + ApiHelper.getAppend();
-                REQUES_KEY = TERMINAL_DELETE_ID;
+                requestKey = TERMINAL_DELETE_ID;
 
                 RequestManager
                         .httpRequest(ApiHelper.parseJson(vInfo), url, listrequestcallback);
