@@ -246,8 +246,8 @@ public class ChangeLocationVerify extends BaseTerminalActivity {
 							
                             // Any casing of "yes" counts as verified; every other value, or none,
                             // shows the unverified icon.
-                            boolean mIsVerified = "yes".equalsIgnoreCase(t.terminal_is_verified);
-							if (mIsVerified) {
+                            boolean isVerified = "yes".equalsIgnoreCase(t.terminal_is_verified);
+							if (isVerified) {
 								mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_identy);
 							} else {
 								mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_unidenty);
