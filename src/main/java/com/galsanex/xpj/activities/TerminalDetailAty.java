@@ -115,7 +115,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
 		public void onFocusChange(View arg0, boolean hasFocus) {
 			// The phone tip is checked only when the field loses focus, not on every keystroke.
 			if(!hasFocus) {
-				validateNewPasswordAndShowTips();
+				validatePhoneAndShowTips();
 			}
 		}
 	};
@@ -215,7 +215,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
   }
 
   
-	private void validateNewPasswordAndShowTips()
+	private void validatePhoneAndShowTips()
 	{
 		String str = mPhoneEdit.getText().toString();
     if(!NumberUtil.checkMobilephone(str))
@@ -272,12 +272,12 @@ public class TerminalDetailAty extends BaseTerminalActivity
 		public void urlRequestEnd(JSONObject result) {
 			Gson gson = new Gson();
 			  try {
-				String isResult = result.getString("result");
-				if(isResult==null||!isResult.equals("us.supply.success.0"))return;
+				String resultCode = result.getString("result");
+				if(resultCode==null||!resultCode.equals("us.supply.success.0"))return;
 				VisiteBean  bean = gson.fromJson(result.toString(), VisiteBean.class);
 				if(bean.response_data==null)return;
-				String n = bean.response_data.postman_number;
-				if(n == null)return;
+				String postmanNumber = bean.response_data.postman_number;
+				if(postmanNumber == null)return;
 				
 				// A non-numeric count throws and is swallowed by the catch below, so nothing is
 				// shown in that case.
@@ -337,7 +337,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
     else if(v.getId() == R.id.tv_action_terminal_share_verify)
     {
   		String mobile = mPhoneEdit.getText().toString();
-  		validateNewPasswordAndShowTips();
+  		validatePhoneAndShowTips();
       
       // A valid number enters verify mode and first searches for terminals already using it. The
       // search result decides whether a code is requested at once or a choice list is shown.
@@ -345,14 +345,14 @@ public class TerminalDetailAty extends BaseTerminalActivity
       {
         this.beginTerminalVerifyMode();
         String manufacturerID = Account.getInstance().getEnterpriseId();
-        String chanId = ApiHelper.genChainId();
+        String chainId = ApiHelper.genChainId();
         String clientID = Account.getInstance().getClientID();
         String token = Account.getInstance().getToken();
         JSONObject jobj = JsonObjectGenerator.
                           getTerminalSearchByMobileJSONObject(mContext, clientID,
-                                              token, chanId,
+                                              token, chainId,
                                               manufacturerID, mobile);
-        String url = URLGenerator.getTerminalSearchByMobileURL(chanId, token,
+        String url = URLGenerator.getTerminalSearchByMobileURL(chainId, token,
                                                               clientID);
         RequestManager.httpRequest(jobj, url, mTerminalSearchByMobileCallback);
       }  	
@@ -392,7 +392,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
       return;
     }
     Account.getInstance().getEnterpriseId();
-    String chanId = ApiHelper.genChainId();
+    String chainId = ApiHelper.genChainId();
     String clientID = Account.getInstance().getClientID();
     String token = Account.getInstance().getToken();
 
@@ -426,8 +426,8 @@ public class TerminalDetailAty extends BaseTerminalActivity
       e.printStackTrace();
     }
     
-    jobj = JsonObjectGenerator.getVerifyTerminalJSONObject(mContext, clientID, token, chanId, requestData);
-    String url = URLGenerator.getVerifyTerminalURL(chanId, token, clientID);
+    jobj = JsonObjectGenerator.getVerifyTerminalJSONObject(mContext, clientID, token, chainId, requestData);
+    String url = URLGenerator.getVerifyTerminalURL(chainId, token, clientID);
     RequestManager.httpRequest(jobj, url, mVerifyTerminalCallback);
 	}
 	
@@ -435,7 +435,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
   {
 		
     String manufacturerID = Account.getInstance().getEnterpriseId();
-    String chanId = ApiHelper.genChainId();
+    String chainId = ApiHelper.genChainId();
     String clientID = Account.getInstance().getClientID();
     String token = Account.getInstance().getToken();
 
@@ -471,8 +471,8 @@ public class TerminalDetailAty extends BaseTerminalActivity
       }
       
       jobj = JsonObjectGenerator
-          .getGetTerminalVerifyCodeJSONObject(mContext, clientID, token, chanId, requestData);
-      String url = URLGenerator.getGetTerminalVerifyCodeURL(chanId, token, clientID);
+          .getGetTerminalVerifyCodeJSONObject(mContext, clientID, token, chainId, requestData);
+      String url = URLGenerator.getGetTerminalVerifyCodeURL(chainId, token, clientID);
       RequestManager.httpRequest(jobj, url, mGetTerminalVerifyCodeCallback);
     }
     
@@ -772,12 +772,12 @@ public class TerminalDetailAty extends BaseTerminalActivity
 				// tude is expected as "latitude,longitude"; index 0 is latitude and index 1 is
 				// longitude, both in the stored Position and in the LatLng used for the distance
 				// check.
-				String[] titude	= tude.split(",");
+				String[] coords	= tude.split(",");
 
-				position.latitude = titude[0];
-				position.longitude = titude[1];
+				position.latitude = coords[0];
+				position.longitude = coords[1];
 				
-        LatLng latLng = new LatLng(Double.valueOf(titude[0]), Double.valueOf(titude[1]));
+        LatLng latLng = new LatLng(Double.valueOf(coords[0]), Double.valueOf(coords[1]));
         
         //如果定位距离实际超过300米,给出提示
         if(lng != null && (Math.abs(DistanceUtil.getDistance(latLng, lng)) > 300) )
@@ -943,14 +943,14 @@ public class TerminalDetailAty extends BaseTerminalActivity
     }
   }
   
-  public void onEventMainThread(DistrictIdChanged been)
+  public void onEventMainThread(DistrictIdChanged event)
   {
     // The new district is used by the next detail reload and by any request built after this
     // point.
-    mDistrictID = been.getmDistrictId();
+    mDistrictID = event.getmDistrictId();
   }
 
-  public void onEventMainThread(EventTerminalDeleted been)
+  public void onEventMainThread(EventTerminalDeleted event)
   {
     finish();
   }
