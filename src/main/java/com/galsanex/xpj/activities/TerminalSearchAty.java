@@ -180,18 +180,18 @@ public class TerminalSearchAty extends BaseActivity {
 			e.printStackTrace();
 		}
 		// The same chain id, token and client id go into both the request body and the URL.
-		String chanId = ApiHelper.genChainId();
+		String chainId = ApiHelper.genChainId();
 		String clientID = Account.getInstance().getClientID();
 		String token = Account.getInstance().getToken();
 		JSONObject jobj = JsonObjectGenerator.getTerminalSearchJSONObject(
-				mContext, clientID, token, chanId, requestData);
+				mContext, clientID, token, chainId, requestData);
 
-		String url = URLGenerator.getTerminalSearchURL(chanId, token, clientID);
+		String url = URLGenerator.getTerminalSearchURL(chainId, token, clientID);
 		RequestManager.httpRequest(jobj, url,
-				mSalesDistrictManagementInfoCallback);
+				mTerminalSearchCallback);
 	}
 
-	IUrlRequestCallBack mSalesDistrictManagementInfoCallback = new IUrlRequestCallBack() {
+	IUrlRequestCallBack mTerminalSearchCallback = new IUrlRequestCallBack() {
 
 		/**
 		 * 服务器方返回值
@@ -273,7 +273,7 @@ public class TerminalSearchAty extends BaseActivity {
 	 * When a terminal is deleted elsewhere, the search is repeated only if a condition is present,
 	 * so the list drops the deleted terminal. With an empty box, nothing is refreshed.
 	 */
-	public void onEventMainThread(EventTerminalDeleted been) {
+	public void onEventMainThread(EventTerminalDeleted event) {
 		if (!StringUtils.isEmpty(mSearchCondition.getText().toString())) {
 			doSearch();
 		}
