@@ -90,9 +90,9 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 			LogUtil.v("列表---》", response.toString());
 			try {
 				// A missing "result" key throws JSONException, which is only logged.
-				String isResult = response.getString("result");
+				String resultCode = response.getString("result");
 				// 是否成功
-				if (isResult != null && isResult.equals("us.supply.success.0")) {
+				if (resultCode != null && resultCode.equals("us.supply.success.0")) {
 					// 用gson转换类，到实体类列表里
 					Gson gson = new Gson();
 					bean = gson.fromJson(response.toString(), VisiteBean.class);
@@ -122,9 +122,9 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 		public void urlRequestEnd(JSONObject response) {
 			LogUtil.v("详情---》", response.toString());
 			try {
-				String isResult = response.getString("result");
+				String resultCode = response.getString("result");
 				// 是否成功
-				if (isResult != null && isResult.equals("us.supply.success.0")) {
+				if (resultCode != null && resultCode.equals("us.supply.success.0")) {
 					// 用gson转换类，到实体类列表里
 					Gson gson = new Gson();
 					beanDetails = gson.fromJson(response.toString(), VisiteBean.class);
@@ -152,7 +152,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 		total_count = getIntent().getIntExtra("total_count", 0);
 		// initView must run before the request, because the list callback draws on mBaiduMap.
 		initView();
-		postHtt();
+		postHttp();
 		bindView();
 	}
 
@@ -186,7 +186,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 发送数据
-	private void postHtt() {
+	private void postHttp() {
 		// No request is sent without a district and an enterprise id, so the map stays empty.
 		if (district_id != null && Account.getInstance().getEnterpriseId() != null) {
 			VisitInfo info = new VisitInfo();
@@ -209,7 +209,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	 * The details request is keyed by terminal and also needs the district and enterprise id;
 	 * otherwise a marker click shows nothing.
 	 */
-	private void postHttDetails(String terminal_id) {
+	private void postHttpDetails(String terminal_id) {
 		if (terminal_id != null && district_id != null && Account.getInstance().getEnterpriseId() != null) {
 			VisitInfo info = new VisitInfo();
 			info.manufacturer_id = Account.getInstance().getEnterpriseId();
@@ -236,26 +236,26 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 		LatLng latLng = null;
 
 		for (ListItem info : infos) {
-			PositionBean bean = info.position;
-			if (bean != null) {
-				BitmapDescriptor mIconMaker;
+			PositionBean position = info.position;
+			if (position != null) {
+				BitmapDescriptor markerIcon;
 				// Any item that fails to parse or lacks fields is skipped by the catch below; the
 				// rest of the list is still drawn.
 				if (info.is_visit != null && "no".equals(info.is_visit)) {
 					// 获得自定义的marker
-					mIconMaker = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_visite_no);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_visite_no);
 				} else {
-					mIconMaker = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_visite_yes);
+					markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_map_visite_yes);
 				}
 
 				try {
-					if (!TextUtils.isEmpty(bean.latitude) && !TextUtils.isEmpty(bean.longitude)) {
+					if (!TextUtils.isEmpty(position.latitude) && !TextUtils.isEmpty(position.longitude)) {
 
 						// The exact string "0.000000" means "no position". Such an item gets no
 						// marker and is not added to the route, and latLng keeps the previous
 						// item's point.
-						if (!bean.latitude.equals("0.000000") && !bean.longitude.equals("0.000000")) {
-							latLng = new LatLng(Double.valueOf(bean.latitude), Double.valueOf(bean.longitude));
+						if (!position.latitude.equals("0.000000") && !position.longitude.equals("0.000000")) {
+							latLng = new LatLng(Double.valueOf(position.latitude), Double.valueOf(position.longitude));
 						}
 
 						// Only visited items with real coordinates join the route, in list order.
@@ -265,9 +265,9 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 							maps.add(latLng);
 						}
 
-						if (!bean.latitude.equals("0.000000") && !bean.longitude.equals("0.000000")) {
+						if (!position.latitude.equals("0.000000") && !position.longitude.equals("0.000000")) {
 							// 设置自定义覆盖物
-							OverlayOptions overlayOptions = new MarkerOptions().position(latLng).icon(mIconMaker)
+							OverlayOptions overlayOptions = new MarkerOptions().position(latLng).icon(markerIcon)
 									.zIndex(5);
 							Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
 							Bundle bundle = new Bundle();
@@ -296,8 +296,8 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	private void overlayOptions() {
 		// A polyline needs at least two points, so a single visited terminal draws no route.
 		if (maps.size()>=2) {
-			OverlayOptions polygonOption = new PolylineOptions().points(maps).width(10).color(Color.parseColor("#5b76ba"));
-			mBaiduMap.addOverlay(polygonOption);
+			OverlayOptions polylineOption = new PolylineOptions().points(maps).width(10).color(Color.parseColor("#5b76ba"));
+			mBaiduMap.addOverlay(polylineOption);
 		}
 		
 	}
@@ -334,7 +334,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 			mMarker = marker;
 			ListItem info = (ListItem) marker.getExtraInfo().get("info");
 
-			postHttDetails(info.terminal_id);
+			postHttpDetails(info.terminal_id);
 
 			// Returning false leaves the map's own marker handling in place.
 			return false;
@@ -406,8 +406,8 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 						// back. The window is hidden either way.
 						if (beanDetails != null && beanDetails.response_data != null) {
 							TerminalInfo terminal_info = beanDetails.response_data.terminal_info;
-							DistrictInfo district_id = beanDetails.response_data.district_info;
-							if (terminal_info != null && district_id != null) {
+							DistrictInfo district_info = beanDetails.response_data.district_info;
+							if (terminal_info != null && district_info != null) {
 								Intent intent = new Intent(mContext, TerminalDetailAty.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra("terminal_id", beanDetails.response_data.terminal_info.terminal_id);
