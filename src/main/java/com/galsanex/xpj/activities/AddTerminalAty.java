@@ -326,8 +326,8 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String getNumber = terminal_phone_et.getText().toString().trim();
-				if (TextUtils.isEmpty(getNumber)) {
+				String number = terminal_phone_et.getText().toString().trim();
+				if (TextUtils.isEmpty(number)) {
 					terminal_shop_phone_tip_tv.setVisibility(View.GONE);
 				}
 				// Validation runs only when the mobile field loses focus. An empty field hides the
@@ -336,17 +336,17 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 					// A "0086" or "+86" prefix is stripped before validation. For example, "+86"
 					// followed by 11 digits is checked as the 11 digits.
-					if (getNumber.startsWith("0086")) {
-						getNumber = getNumber.substring(4);
-					} else if (getNumber.startsWith("+86")) {
-						getNumber = getNumber.substring(3);
+					if (number.startsWith("0086")) {
+						number = number.substring(4);
+					} else if (number.startsWith("+86")) {
+						number = number.substring(3);
 					}
 
-					if (NumberUtil.checkMobilephone(NumberUtil.removePrefix(getNumber))) {
+					if (NumberUtil.checkMobilephone(NumberUtil.removePrefix(number))) {
 						terminal_shop_phone_tip_tv.setVisibility(View.GONE);
 						// The lookup sends the trimmed text as typed, including any country
 						// prefix.
-						getExistTerminalINfo();
+						getExistTerminalInfo();
 
 					} else {
 						if (!TextUtils.isEmpty(terminal_phone_et.getText().toString().trim())) {
@@ -659,7 +659,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 	 * Looks up existing terminals that use the entered mobile number, so the user can take one
 	 * over instead of creating a duplicate.
 	 */
-	public void getExistTerminalINfo() {
+	public void getExistTerminalInfo() {
 
 		// Cleared first so that a lookup never shows matches from an earlier number.
 		infoModels.clear();
