@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class EditingTerminalInformationAty extends BaseActivity implements  View.OnClickListener{
 
     private static final String TAG = EditingTerminalInformationAty.class.getSimpleName();
-    TextView mTvDelet;
+    TextView mTvDelete;
     TextView mTvPhone;
     TextView mTvTelephone;
     TextView mTvBossName;
@@ -112,11 +112,11 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
     @Override
     public void initView() {
         super.initView();
-        mTvDelet = (TextView) findViewById(R.id.tv_ed_dele_should_terminal);
+        mTvDelete = (TextView) findViewById(R.id.tv_ed_dele_should_terminal);
         // The delete text is rendered from HTML and drawn underlined to look like a link.
-        mTvDelet.setText(Html.fromHtml(getString(R.string.delete_terminal)));
-        mTvDelet.getPaint().setFlags(mTvDelet.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mTvDelet.getPaint().setAntiAlias(true);
+        mTvDelete.setText(Html.fromHtml(getString(R.string.delete_terminal)));
+        mTvDelete.getPaint().setFlags(mTvDelete.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mTvDelete.getPaint().setAntiAlias(true);
         mTvPhone = (TextView) findViewById(R.id.tv_ed_termian_phone);
         mTvTelephone = (TextView) findViewById(R.id.tv_ed_new_termian_telephone);
         mTvBossName = (TextView) findViewById(R.id.tv_ed_termian_boss_name);
@@ -194,7 +194,7 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
         mLayBack.setOnClickListener(this);
         mTvJia.setOnClickListener(this);
         mTvYi.setOnClickListener(this);
-        mTvDelet.setOnClickListener(this);
+        mTvDelete.setOnClickListener(this);
         findViewById(R.id.rel_area).setOnClickListener(this);
         findViewById(R.id.ral_set_line).setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
