@@ -372,29 +372,29 @@ public class SalesDistrictManagementAty extends BaseActivity
 	    mTerminalSearch = (LinearLayout) findViewById(R.id.sales_district_management_search);
 	    mTerminalSearch.setOnClickListener(mTerminalSearchClick);
 	    
-	    Button Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_abcde);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(0, Btn1);
+	    Button button = (Button)findViewById(R.id.sales_district_management_search_button_abcde);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(0, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_fghij);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(1, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_fghij);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(1, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_klmno);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(2, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_klmno);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(2, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_pqrs);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(3, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_pqrs);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(3, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_tuvw);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(4, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_tuvw);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(4, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_xyz_sharp);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(5, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_xyz_sharp);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(5, button);
 
 	    mAddTerminal = (RelativeLayout) findViewById(R.id.sales_district_management_add_terminal);
 	    mAddTerminal.setOnClickListener(mAddTerminalClick);
