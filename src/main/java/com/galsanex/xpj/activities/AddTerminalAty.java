@@ -133,11 +133,11 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 	 * region. The popWindow for this flow is built later, in the QueryDistrictRequestNoty handler.
 	 */
 	private void getIntentData() {
-		Intent entranceIntern = getIntent();
-		if (entranceIntern.hasExtra("district_id")) {
-			district_id = entranceIntern.getStringExtra("district_id");
-			district_name = entranceIntern.getStringExtra("district_name");
-			terminal_belong_area_tv.setText(entranceIntern.getStringExtra("district_name"));
+		Intent entranceIntent = getIntent();
+		if (entranceIntent.hasExtra("district_id")) {
+			district_id = entranceIntent.getStringExtra("district_id");
+			district_name = entranceIntent.getStringExtra("district_name");
+			terminal_belong_area_tv.setText(entranceIntent.getStringExtra("district_name"));
 			TerminalUtil.commitQueryDistrictDetail(district_id);
 			entrance = 0;
 		} else {
@@ -145,8 +145,8 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 		}
 		// Edit mode needs both entrance 1 and a "data" extra. The form is filled from it and the
 		// edit-only sections are shown instead of the location and input sections.
-		if (entrance == 1 && entranceIntern.hasExtra("data")) {
-			detail = entranceIntern.getParcelableExtra("data");
+		if (entrance == 1 && entranceIntent.hasExtra("data")) {
+			detail = entranceIntent.getParcelableExtra("data");
 			initEditData();
 			exChangeNewOrEditTerminalChangeLayout(false);
 		} else {
@@ -326,8 +326,8 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String getNumber = terminal_phone_et.getText().toString().trim();
-				if (TextUtils.isEmpty(getNumber)) {
+				String number = terminal_phone_et.getText().toString().trim();
+				if (TextUtils.isEmpty(number)) {
 					terminal_shop_phone_tip_tv.setVisibility(View.GONE);
 				}
 				// Validation runs only when the mobile field loses focus. An empty field hides the
@@ -336,17 +336,17 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 					// A "0086" or "+86" prefix is stripped before validation. For example, "+86"
 					// followed by 11 digits is checked as the 11 digits.
-					if (getNumber.startsWith("0086")) {
-						getNumber = getNumber.substring(4);
-					} else if (getNumber.startsWith("+86")) {
-						getNumber = getNumber.substring(3);
+					if (number.startsWith("0086")) {
+						number = number.substring(4);
+					} else if (number.startsWith("+86")) {
+						number = number.substring(3);
 					}
 
-					if (NumberUtil.checkMobilephone(NumberUtil.removePrefix(getNumber))) {
+					if (NumberUtil.checkMobilephone(NumberUtil.removePrefix(number))) {
 						terminal_shop_phone_tip_tv.setVisibility(View.GONE);
 						// The lookup sends the trimmed text as typed, including any country
 						// prefix.
-						getExistTerminalINfo();
+						getExistTerminalInfo();
 
 					} else {
 						if (!TextUtils.isEmpty(terminal_phone_et.getText().toString().trim())) {
@@ -583,7 +583,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 			// Only the "confirm" action deletes, and only when a terminal was loaded for editing.
 			if (string.equals("confirm")) {
 				if (AddTerminalAty.this.detail != null) {
-					deleTerminal();
+					deleteTerminal();
 				}
 			}
 		}
@@ -591,7 +591,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 	private DialogUitl dialog = null;
 
-	private void deleTerminal() {
+	private void deleteTerminal() {
 		showLoading("");
 		VisitInfo info = new VisitInfo();
 		info.manufacturer_id = Account.getInstance().getEnterpriseId();
@@ -659,7 +659,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 	 * Looks up existing terminals that use the entered mobile number, so the user can take one
 	 * over instead of creating a duplicate.
 	 */
-	public void getExistTerminalINfo() {
+	public void getExistTerminalInfo() {
 
 		// Cleared first so that a lookup never shows matches from an earlier number.
 		infoModels.clear();
@@ -1283,7 +1283,7 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 	public void getServiceTime() {
 
 		if (entrance != 1) {
-			Long server_time = PreferencesUtils.getLong(this, "server_time", 0L);
+			long server_time = PreferencesUtils.getLong(this, "server_time", 0L);
 			// 0 means no server time is stored. The picker is then built with no default week.
 			if (server_time != 0) {
 

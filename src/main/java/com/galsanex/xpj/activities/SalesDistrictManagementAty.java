@@ -244,13 +244,10 @@ public class SalesDistrictManagementAty extends BaseActivity
 							mTerminalFilter.setCurrentIndex(i);
 						}
 						
-						TerminalOld filteds[] = mTerminals;
-						
-						
 						// The list is reloaded on every onResume, so clearing first avoids
 						// duplicate rows.
 						mAdapter.clear();
-						mAdapter.addAll(filteds); 
+						mAdapter.addAll(mTerminals); 
 					}
 					else
 					{
@@ -364,8 +361,8 @@ public class SalesDistrictManagementAty extends BaseActivity
 	    mListView = (ListView) findViewById(R.id.sales_district_management_list);
 	    
 	    // 头标
-	    LayoutInflater inflate_do = LayoutInflater.from(this);
-        View head_result = inflate_do.inflate(R.layout.sales_district_management_head, null);
+	    LayoutInflater inflater = LayoutInflater.from(this);
+        View head_result = inflater.inflate(R.layout.sales_district_management_head, null);
         
 		// The header must be added before setAdapter, because older Android versions reject
 		// addHeaderView after an adapter is set.
@@ -375,29 +372,29 @@ public class SalesDistrictManagementAty extends BaseActivity
 	    mTerminalSearch = (LinearLayout) findViewById(R.id.sales_district_management_search);
 	    mTerminalSearch.setOnClickListener(mTerminalSearchClick);
 	    
-	    Button Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_abcde);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(0, Btn1);
+	    Button button = (Button)findViewById(R.id.sales_district_management_search_button_abcde);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(0, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_fghij);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(1, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_fghij);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(1, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_klmno);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(2, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_klmno);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(2, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_pqrs);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(3, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_pqrs);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(3, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_tuvw);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(4, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_tuvw);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(4, button);
 	    
-	    Btn1 = (Button)findViewById(R.id.sales_district_management_search_button_xyz_sharp);
-	    Btn1.setOnClickListener(mGroupClick);
-	    mTerminalFilter.addButton(5, Btn1);
+	    button = (Button)findViewById(R.id.sales_district_management_search_button_xyz_sharp);
+	    button.setOnClickListener(mGroupClick);
+	    mTerminalFilter.addButton(5, button);
 
 	    mAddTerminal = (RelativeLayout) findViewById(R.id.sales_district_management_add_terminal);
 	    mAddTerminal.setOnClickListener(mAddTerminalClick);
@@ -427,24 +424,24 @@ public class SalesDistrictManagementAty extends BaseActivity
 	    mNoTerminalsWarningLayout = (RelativeLayout) head_result.findViewById(R.id.no_terminals_hint_group);
 	    
 	    
-	    View layBoButtonjView = findViewById(R.id.sales_district_management_bottom);
-	    mBottomGroup.mGroups[0] = (LinearLayout) layBoButtonjView.findViewById(R.id.common_bottom_home);
+	    View bottomView = findViewById(R.id.sales_district_management_bottom);
+	    mBottomGroup.mGroups[0] = (LinearLayout) bottomView.findViewById(R.id.common_bottom_home);
 	    mBottomGroup.mGroups[0].setClickable( true );
 	    mBottomGroup.mGroups[0].setOnClickListener( mBottomButtonClick );
-	    mBottomGroup.mIcons[0] = (ImageView) layBoButtonjView.findViewById(R.id.common_bottom_home_icon);
-	    mBottomGroup.mLabel[0] = (TextView) layBoButtonjView.findViewById(R.id.common_bottom_home_label);
+	    mBottomGroup.mIcons[0] = (ImageView) bottomView.findViewById(R.id.common_bottom_home_icon);
+	    mBottomGroup.mLabel[0] = (TextView) bottomView.findViewById(R.id.common_bottom_home_label);
 	    
-	    mBottomGroup.mGroups[1] = (LinearLayout) layBoButtonjView.findViewById(R.id.common_bottom_sheets);
+	    mBottomGroup.mGroups[1] = (LinearLayout) bottomView.findViewById(R.id.common_bottom_sheets);
 	    mBottomGroup.mGroups[1].setClickable( true );
 	    mBottomGroup.mGroups[1].setOnClickListener( mBottomButtonClick );
-	    mBottomGroup.mIcons[1] = (ImageView) layBoButtonjView.findViewById(R.id.common_bottom_sheets_icon);
-	    mBottomGroup.mLabel[1] = (TextView) layBoButtonjView.findViewById(R.id.common_bottom_sheets_label);
+	    mBottomGroup.mIcons[1] = (ImageView) bottomView.findViewById(R.id.common_bottom_sheets_icon);
+	    mBottomGroup.mLabel[1] = (TextView) bottomView.findViewById(R.id.common_bottom_sheets_label);
 	    
-	    mBottomGroup.mGroups[2] = (LinearLayout) layBoButtonjView.findViewById(R.id.common_bottom_more);
+	    mBottomGroup.mGroups[2] = (LinearLayout) bottomView.findViewById(R.id.common_bottom_more);
 	    mBottomGroup.mGroups[2].setClickable( true );
 	    mBottomGroup.mGroups[2].setOnClickListener( mBottomButtonClick );
-	    mBottomGroup.mIcons[2] = (ImageView) layBoButtonjView.findViewById(R.id.common_bottom_more_icon);
-	    mBottomGroup.mLabel[2] = (TextView) layBoButtonjView.findViewById(R.id.common_bottom_more_label);
+	    mBottomGroup.mIcons[2] = (ImageView) bottomView.findViewById(R.id.common_bottom_more_icon);
+	    mBottomGroup.mLabel[2] = (TextView) bottomView.findViewById(R.id.common_bottom_more_label);
 	    
 	    mCurrentDistrictGroup = (RelativeLayout) findViewById(R.id.sales_district_management_current);
 	    mCurrentDistrictGroup.setOnClickListener(mOnCurrentDistrictClick);
@@ -468,13 +465,13 @@ public class SalesDistrictManagementAty extends BaseActivity
 		String manufacturerID = Account.getInstance().getEnterpriseId();
 	    String uID = Account.getInstance().getUID(); 
 	    
-	    String chanID = ApiHelper.genChainId();
+	    String chainID = ApiHelper.genChainId();
 	    String client_id = Account.getInstance().getClientID();
 	    String token = Account.getInstance().getToken();
-	    JSONObject jobj = JsonObjectGenerator.getSalesDistrictManagementInfoJSONObject(mContext,client_id, token, chanID,
+	    JSONObject jobj = JsonObjectGenerator.getSalesDistrictManagementInfoJSONObject(mContext,client_id, token, chainID,
 																						 manufacturerID, districtID, uID);
 	  
-	    String url = URLGenerator.getSalesDistrictManagementInfoURL(chanID, token, client_id);
+	    String url = URLGenerator.getSalesDistrictManagementInfoURL(chainID, token, client_id);
 	    // The request is sent on every resume, so the list and labels refresh after returning from
 	    // the add or search screens.
 	    RequestManager.httpRequest(jobj, url, mSalesDistrictManagementInfoCallback); 
