@@ -300,14 +300,14 @@ public class BaseActivity extends Activity implements ITActivity {
 
     /**
      * Handler() binds to the main looper, because the field is created along with the activity.
-     * Only what == 10 is acted on; other codes are ignored.
+     * Only LOGIN_SUCCESS is acted on; other codes are ignored.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case Account.MessageType.LOGIN_SUCCESS:
 
                     // Clears the activity list first, then restarts MainTabAty on tab 0 in a new
                     // task.
@@ -339,7 +339,7 @@ public class BaseActivity extends Activity implements ITActivity {
                     public void dialogdo(String action) {
 
                         // autoLogin reports back through mHandler, which reopens the main screen
-                        // on what == 10.
+                        // on LOGIN_SUCCESS.
                         Account.getInstance().autoLogin(mHandler);
 
                     }

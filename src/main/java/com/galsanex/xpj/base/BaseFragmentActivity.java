@@ -196,14 +196,14 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Bound to the main looper when the activity is constructed. Only what == 10 is acted on.
+     * Bound to the main looper when the activity is constructed. Only LOGIN_SUCCESS is acted on.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case Account.MessageType.LOGIN_SUCCESS:
 
                     onAllFinish();
 

@@ -426,7 +426,7 @@ public class Account {
 	}
 
 	public void logout() {
-		NotificationManagerUtil.getNotificationManager().cancel(1);
+		NotificationManagerUtil.getNotificationManager().cancel(XPJService.NOTIFICATION_ID);
 		mOnline = false;
 		DaoUtil.closeDb();
 		MainTabAty.needSynMessageList = true;

@@ -150,13 +150,13 @@ public class XPJService extends Service {
 		} else if (head.detail.action.equals("LOGOUT")) {
 			if ("role_change".equals(head.detail.action_type)) {
 				ExitEventBeen been = new ExitEventBeen();
-				been.mType=1;
+				been.mType=ExitEventBeen.ACTION_SWICH_ROLE;
 				EventBus.getDefault().post(been);
 			}else if("agree_invite".equals(head.detail.action_type)){
 				Account.getInstance().autoLogin(mHandler);
 			}else {
 				ExitEventBeen been = new ExitEventBeen();
-				been.mType=0;
+				been.mType=ExitEventBeen.ACTION_NORMAL;
 				EventBus.getDefault().post(been);
 			} 
 			
@@ -179,7 +179,7 @@ public class XPJService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			//autoLogin
-			case 10:
+			case Account.MessageType.LOGIN_SUCCESS:
 				XPjApplication application=(XPjApplication) getApplication();
 				application.onRemoveFinish();
 				
@@ -331,7 +331,7 @@ public class XPJService extends Service {
 					content += "\n"+String.format("取消了你%s的管理权限", c.area);
 				}
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(0x3e9);
+					mHandler.sendEmptyMessage(LOGIN_MESSAGEID);
 				break;
 			case 6:
 				icon_id = R.drawable.ic_message_center_operation;
