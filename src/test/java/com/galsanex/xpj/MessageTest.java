@@ -383,7 +383,7 @@ public class MessageTest extends AppTest {
 	/** A template-19 message the device kept from earlier. */
 	private static void store(String id, String sent, String result, String wasted) throws Exception {
 		MessageDaoUtil.getInstance();
-		MessageDaoUtil.insertOnRecord(MessageBeen.parsonToMessageBeen(new JSONObject("{notify_id:'" + id
+		MessageDaoUtil.insertOnRecord(MessageBeen.parseToMessageBeen(new JSONObject("{notify_id:'" + id
 				+ "',to_user:'20001',template_id:'19',is_read:'1',is_valid:'1',send_time:'" + sent + "',wasted_time:'" + wasted
 				+ "',content:{check_result:'" + result + "',terminal_name:'旧店'},extend:{}}")));
 	}

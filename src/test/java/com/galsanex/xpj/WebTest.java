@@ -181,7 +181,7 @@ public class WebTest extends AppTest {
 		waitFor(() -> started(web) != null);
 		assertEquals(MainTabAty.class, started(web));
 		assertFalse(token.equals(Account.getInstance().getToken()));
-		MessageBeen stored = MessageDaoUtil.getAllMessge().get(0);
+		MessageBeen stored = MessageDaoUtil.getAllMessage().get(0);
 		assertEquals(Arrays.asList("1", "1"), Arrays.asList(stored.getIs_read(), stored.getIs_valid()));
 	}
 
@@ -405,7 +405,7 @@ public class WebTest extends AppTest {
 	/** Stores a message the server sent, as the message sync does. */
 	private static void store(String json) throws Exception {
 		MessageDaoUtil.getInstance();
-		MessageDaoUtil.insertOnRecord(MessageBeen.parsonToMessageBeen(new JSONObject(json.replace('\'', '"'))));
+		MessageDaoUtil.insertOnRecord(MessageBeen.parseToMessageBeen(new JSONObject(json.replace('\'', '"'))));
 	}
 
 	/** Taps a row of the message center and opens the screen it starts. */

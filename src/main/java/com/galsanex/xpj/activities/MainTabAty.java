@@ -436,7 +436,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	private void showUnreadMess() {
 		// The returned instance is discarded. The count comes from a static method.
 		MessageDaoUtil.getInstance();
-		if (MessageDaoUtil.quryAllNoReadMessgeCount() > 0) {
+		if (MessageDaoUtil.queryAllNoReadMessageCount() > 0) {
 			mUnreadMessageHint.setVisibility(View.VISIBLE);
 		} else{
 			mUnreadMessageHint.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 											final String[] template = {"1","2","3","4","6","8","15","16","17","18","19","20","21"};
 											for (int i = 0; i < notify_list.length(); i++) {
 												JSONObject itemJson = notify_list.getJSONObject(i);
-												MessageBeen itemBean = MessageBeen.parsonToMessageBeen(itemJson);
+												MessageBeen itemBean = MessageBeen.parseToMessageBeen(itemJson);
 												if (itemBean != null) {
 													boolean existId = false;
 													// A notification whose template id is not in the

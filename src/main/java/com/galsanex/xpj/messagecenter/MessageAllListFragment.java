@@ -22,8 +22,8 @@ public class MessageAllListFragment extends MessageCenterBaseFragment {
 	@Override
 	public void getData() {
 		super.getData();
-		mAdater.notifyData(MessageDaoUtil.getInstance().getAllMessge());
-		Log.i("LDF", " count = " + mAdater.getCount());
+		mAdapter.notifyData(MessageDaoUtil.getInstance().getAllMessage());
+		Log.i("LDF", " count = " + mAdapter.getCount());
 	}
 
 }

@@ -51,7 +51,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	protected Activity activity;
 	private Gson gson;
 	private DialogLoading loading;
-	protected MessageCenterListViewAdapter mAdater;
+	protected MessageCenterListViewAdapter mAdapter;
 	private long preTime = 0;
 	private long currentTime = 0;
 
@@ -82,8 +82,8 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	}
 
 	public void initView() {
-		mAdater = new MessageCenterListViewAdapter(activity);
-		listView.setAdapter(mAdater);
+		mAdapter = new MessageCenterListViewAdapter(activity);
+		listView.setAdapter(mAdapter);
 		initListView();
 		getData();
 	}
@@ -122,7 +122,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
-				final MessageBeen bean = (MessageBeen) mAdater
+				final MessageBeen bean = (MessageBeen) mAdapter
 						.getItem(position);
 				// Index 0 is the only swipe item, the delete button built in the creator.
 				switch (index) {
@@ -138,7 +138,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final MessageBeen model = (MessageBeen) mAdater.getItem(position);
+				final MessageBeen model = (MessageBeen) mAdapter.getItem(position);
 				currentTime = System.currentTimeMillis();
 				// Taps within 1500 ms of the last handled tap are ignored. preTime moves only on
 				// handled taps. Example: handled at t, a tap at t+1000 is dropped, a tap at t+1600
@@ -177,13 +177,13 @@ public class MessageCenterBaseFragment extends BaseFragment {
 
 					@Override
 					public void urlRequestException(VolleyError result) {
-						dissMisssLoading();
+						dismissLoading();
 						ToastUtil.getInstance().showErrorTipToast("删除消息失败");
 					}
 
 					@Override
 					public void urlRequestEnd(JSONObject result) {
-						dissMisssLoading();
+						dismissLoading();
 						if (null != result && result.has("result")) {
 							try {
 								if (result.getString("result").equals(
@@ -208,11 +208,11 @@ public class MessageCenterBaseFragment extends BaseFragment {
 				});
 		// A return of 1 closes the dialog at once instead of waiting for a callback.
 		if (result == 1) {
-			dissMisssLoading();
+			dismissLoading();
 		}
 	}
 
-	public void dissMisssLoading() {
+	public void dismissLoading() {
 		if (loading != null) {
 			loading.dismiss();
 		}

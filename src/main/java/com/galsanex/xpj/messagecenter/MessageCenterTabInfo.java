@@ -40,7 +40,7 @@ public class MessageCenterTabInfo {
     }
 
     /**
-     * Must run before setTabNamePading, setCount or getCount, since they use tv and tv_count set
+     * Must run before setTabNamePadding, setCount or getCount, since they use tv and tv_count set
      * here. Each call inflates a new view, and those fields then point at the newest one.
      */
     public View getTab(LayoutInflater mInflater, ViewGroup parent) {
@@ -53,7 +53,7 @@ public class MessageCenterTabInfo {
     }
 
 
-    public void setTabNamePading(Context context) {
+    public void setTabNamePadding(Context context) {
         // Padding is 16dp left and right, 8dp top, 10dp bottom.
         tv.setPadding(PhoneUtil.dp2px(context, 16), PhoneUtil.dp2px(context, 8), PhoneUtil.dp2px(context, 16), PhoneUtil.dp2px(context, 10));
     }

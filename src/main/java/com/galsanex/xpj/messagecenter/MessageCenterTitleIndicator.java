@@ -38,7 +38,7 @@ public class MessageCenterTitleIndicator extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		for (int i = 0; i < tabs.size(); i++) {
 			View tab = tabs.get(i).getTab(inflater, this);
-			tabs.get(i).setTabNamePading(getContext());
+			tabs.get(i).setTabNamePadding(getContext());
 			final int position = i;
 			tab.setOnClickListener(new OnClickListener() {
 				@Override

@@ -25,6 +25,6 @@ public class MessageDealListFragment extends MessageCenterBaseFragment {
 		super.getData();
 		// Passes 1 here, while the other list passes 0; the two lists differ only in this
 		// argument.
-		mAdater.notifyData(MessageDaoUtil.getInstance().getAllNotDealMessage(1));
+		mAdapter.notifyData(MessageDaoUtil.getInstance().getAllNotDealMessage(1));
 	}
 }

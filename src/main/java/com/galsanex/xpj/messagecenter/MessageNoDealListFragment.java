@@ -26,7 +26,7 @@ public class MessageNoDealListFragment extends MessageCenterBaseFragment {
     public void getData() {
         super.getData();
         // Passes 0 here, while the other list passes 1.
-        mAdater.notifyData(MessageDaoUtil.getInstance().getAllNotDealMessage(0));
+        mAdapter.notifyData(MessageDaoUtil.getInstance().getAllNotDealMessage(0));
     }
 
 

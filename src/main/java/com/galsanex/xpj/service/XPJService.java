@@ -162,7 +162,7 @@ public class XPJService extends Service {
 			
 		}
 		if (operation >= 0) {
-			MessageDaoUtil.getInstance().synJpushMessagStatus(operation, head.detail.notify_list);
+			MessageDaoUtil.getInstance().synJpushMessageStatus(operation, head.detail.notify_list);
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class XPJService extends Service {
 								if(resultObject!=null){
 									JSONObject detail=resultObject.optJSONObject("detail");
 									if(detail!=null){
-										MessageBeen tempBean = MessageBeen.parsonToMessageBeen(detail);
+										MessageBeen tempBean = MessageBeen.parseToMessageBeen(detail);
 										if(tempBean == null || !tempBean.getTo_user().equals(Account.getInstance().getUID())) return;
 										String[] template={"1","2","3","4","6","8","15","16","17","18","19","20","21"};
 										boolean existId=false;

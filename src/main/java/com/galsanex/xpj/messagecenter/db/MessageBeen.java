@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class MessageBeen {
 	/**
-	 * Null on beans built by parsonToMessageBeen, so each insert of such a bean makes a new row.
+	 * Null on beans built by parseToMessageBeen, so each insert of such a bean makes a new row.
 	 */
 	private Long id;// ID为主键
 	private String notify_id;
@@ -176,7 +176,7 @@ public class MessageBeen {
 	/**
 	 * Builds an unsaved bean from one server item. id and is_expire are left null.
 	 */
-	public static MessageBeen parsonToMessageBeen(JSONObject itemJson) throws JSONException{
+	public static MessageBeen parseToMessageBeen(JSONObject itemJson) throws JSONException{
 		// extend and content are required: getJSONObject throws JSONException when either is
 		// missing or not an object, so the whole item fails. The optString fields fall back to
 		// empty text instead.
@@ -196,7 +196,7 @@ public class MessageBeen {
 		if (!TextUtils.isEmpty(waste_time) && waste_time.contains("-")) {
 			waste_time = String.valueOf(DateUtil.covertToTimeStamp(waste_time));
 		} else {
-			// A wasted_time of "0" is skipped by deteLeteMessage, so such a message is never
+			// A wasted_time of "0" is skipped by deleteMessage, so such a message is never
 			// purged by time.
 			waste_time = "0";
 		}

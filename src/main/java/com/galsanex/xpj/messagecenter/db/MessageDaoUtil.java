@@ -34,7 +34,7 @@ public class MessageDaoUtil {
 
 	}
 
-	public static List<MessageBeen> getAllMessge() {
+	public static List<MessageBeen> getAllMessage() {
 		return messageBeenDao.queryBuilder().orderDesc(MessageBeenDao.Properties.Send_time).list();
 	}
 
@@ -87,13 +87,13 @@ public class MessageDaoUtil {
 		messageBeenDao.delete(entity);
 	}
 
-	public static int quryAllNoReadMessgeCount() {
+	public static int queryAllNoReadMessageCount() {
 		// Counts only rows whose is_read is exactly "0". Null or other values are not counted.
 		return messageBeenDao.queryBuilder().where(MessageBeenDao.Properties.Is_read.eq("0")).list().size();
 	}
 
 	// 删除废弃时间不为0且不晚于给定时间的消息
-	public static void deteLeteMessage(String time) {
+	public static void deleteMessage(String time) {
 		// Empty or null time deletes nothing.
 		if (!TextUtils.isEmpty(time)) {
 			List<MessageBeen> list = messageBeenDao.queryBuilder()
@@ -128,7 +128,7 @@ public class MessageDaoUtil {
 	}
 
 	// 批量同步消息：0 已读，1 删除，2 已处理
-	public static void synJpushMessagStatus(int opt, String[] notify_ids) {
+	public static void synJpushMessageStatus(int opt, String[] notify_ids) {
 		// Empty input returns without posting an event.
 		if (notify_ids == null || notify_ids.length == 0) {
 			return;
@@ -182,7 +182,7 @@ public class MessageDaoUtil {
 		}
 		// The purge runs before the insert, so incoming rows already past their wasted time stay
 		// until the next sync.
-		deteLeteMessage(time);
+		deleteMessage(time);
 		messageBeenDao.insertOrReplaceInTx(lists);
 
 		// Both events are posted even when lists is empty.
@@ -190,7 +190,7 @@ public class MessageDaoUtil {
 		EventBus.getDefault().post(new MessageTypeEB(1));
 	}
 
-	public static void InsertTestData() {
+	public static void insertTestData() {
 		List<MessageBeen> list = new ArrayList<MessageBeen>();
 		for (int i = 0; i < 10; i++) {
 			MessageBeen messageBeen = new MessageBeen();
