@@ -66,12 +66,12 @@ public class JPushTestActivity extends Activity {
 	{
 	    super.onDestroy();
 	    // mBounded is false after onServiceDisconnected, when mServer is null, so this guard keeps
-	    // setHaldler off a null reference.
+	    // setHandler off a null reference.
 	    if(mBounded)
 	    {
 	    	// Clear the handler before unbinding so the service is not left holding this
 	    	// activity's handler.
-	    	mServer.setHaldler(null);
+	    	mServer.setHandler(null);
 	    	unbindService(mConnection); 
 	    	mBounded = false;
 	    }
@@ -92,7 +92,7 @@ public class JPushTestActivity extends Activity {
                 mBounded = true;  
                 XPJService.LocalBinder mLocalBinder = (XPJService.LocalBinder)service;  
                 mServer = mLocalBinder.getService();  
-                mServer.setHaldler(mHandler);
+                mServer.setHandler(mHandler);
                 displayList();
            }  
  

@@ -16,7 +16,7 @@ import com.galsanex.xpj.service.XPJService;
 public class JpushReceiver extends BroadcastReceiver {
 	private XPJService mService;
 
-	public void setMessageSevice(XPJService service) {
+	public void setMessageService(XPJService service) {
 		mService = service;
 	}
 

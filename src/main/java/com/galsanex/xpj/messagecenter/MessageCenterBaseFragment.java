@@ -147,7 +147,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 					// An unread message is first marked read on the server, and the jump happens
 					// in that reply. A read message jumps at once.
 					if (model.getIs_read().equals("0")) {
-						commitQuryMessageRequest(model);
+						commitQueryMessageRequest(model);
 					} else {
 						if (model.isEnter()
 								&& !TextUtils.isEmpty(model.getTemplate_id())) {
@@ -233,7 +233,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	/**
 	 * 消息中心消息详情查询
 	 */
-	public void commitQuryMessageRequest(final MessageBeen bean) {
+	public void commitQueryMessageRequest(final MessageBeen bean) {
 		MessageDetailRequest syn = new MessageDetailRequest();
 		syn.notify_id = bean.getNotify_id();
 		RequestManager.httpRequest(

@@ -93,7 +93,7 @@ public class XPJService extends Service {
 	@Override
 	public void onCreate() {
 		mContext = this;
-		mJpushReceiver.setMessageSevice(this);
+		mJpushReceiver.setMessageService(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.jpush.android.intent.REGISTRATION");
 		filter.addAction("cn.jpush.android.intent.UNREGISTRATION");
@@ -130,7 +130,7 @@ public class XPJService extends Service {
 		if (head == null  || head.type == null || !head.type.equals("NOTIFY_CHANGE")) {
 			if (head != null && head.detail != null && head.detail.notify_id != null && "NOTIFY".equals(head.type)) {
 				//获取消息详情协议
-				commitQuryMessageRequest(head.detail.notify_id);
+				commitQueryMessageRequest(head.detail.notify_id);
 			}				
 				return;
 		}
@@ -195,7 +195,7 @@ public class XPJService extends Service {
 		};
 	};
 	
-	 public void setHaldler(Handler handler) {
+	 public void setHandler(Handler handler) {
 		 mHandler=handler;
 	}
 	
@@ -225,7 +225,7 @@ public class XPJService extends Service {
 		
 	}
 	 /*获取消息详情*/
-		public void commitQuryMessageRequest(String notify_id){
+		public void commitQueryMessageRequest(String notify_id){
 			LogUtil.d(TAG, "notify_id: "+notify_id);
 			 if(TextUtils.isEmpty(notify_id)){
 				 return;
@@ -291,9 +291,9 @@ public class XPJService extends Service {
 		private void parseAndShowNotify(MessageBeen bean) {
 			String title = null, content = null;
 			int icon_id = -1;
-			int tmplateId = Integer.valueOf(bean.getTemplate_id());
-			LogUtil.d(TAG, "tmplateId:" + tmplateId);
-			switch (tmplateId) {
+			int templateId = Integer.valueOf(bean.getTemplate_id());
+			LogUtil.d(TAG, "templateId:" + templateId);
+			switch (templateId) {
 			case 1:
 				icon_id = R.drawable.ic_message_center_manufacture;
 				title = "邀请通知";
