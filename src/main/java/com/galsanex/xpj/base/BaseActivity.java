@@ -74,8 +74,7 @@ public class BaseActivity extends Activity implements ITActivity {
             SystemStatusManager tintManager = new SystemStatusManager(BaseActivity.this);
             // enable status bar tint
             tintManager.setStatusBarTintEnabled(true);
-            int BG = Color.parseColor("#445c95");
-            tintManager.setTintColor(BG);
+            tintManager.setTintColor(Color.parseColor("#445c95"));
         }
     }
 
@@ -152,8 +151,8 @@ public class BaseActivity extends Activity implements ITActivity {
     /**
      * 滚动图片动画
      */
-    public android.view.animation.Animation setAnimation() {
-        android.view.animation.Animation operatingAnim;
+    public Animation setAnimation() {
+        Animation operatingAnim;
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
         // Linear interpolation keeps the animation speed constant.

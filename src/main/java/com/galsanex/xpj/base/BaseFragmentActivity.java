@@ -113,8 +113,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (!(this instanceof MainTabAty)) {
             tintManager.setStatusBarTintResource(0);
         } else {
-            int bG = Color.parseColor("#445c95");
-            tintManager.setStatusBarTintColor(bG);
+            tintManager.setStatusBarTintColor(Color.parseColor("#445c95"));
         }
     }
 
