@@ -259,7 +259,7 @@ public class BaseActivity extends Activity implements ITActivity {
         // other type gets the exit dialog.
         if (!(this instanceof LoginAty)) {
             if (been.mType == ExitEventBeen.ACTION_SWICH_ROLE) {
-                showforcedOutDialog();
+                showForcedOutDialog();
             } else {
                 showExitDialog(been);
             }
@@ -330,7 +330,7 @@ public class BaseActivity extends Activity implements ITActivity {
     /**
      * 退出当前账号
      */
-    private void showforcedOutDialog() {
+    private void showForcedOutDialog() {
         DialogUitl.showCancelDiaog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
                 getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 

@@ -136,7 +136,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onEventMainThread(ExitEventBeen been) {
         // No screen is excluded here; every registered instance reacts to the event.
         if (been.mType == ExitEventBeen.ACTION_SWICH_ROLE) {
-            showforcedOutDialog();
+            showForcedOutDialog();
         } else {
             showExitDialog(been);
         }
@@ -180,7 +180,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     /**
      * 退出当前账号
      */
-    private void showforcedOutDialog() {
+    private void showForcedOutDialog() {
         DialogUitl.showCancelDiaog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
                 getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 

@@ -273,13 +273,13 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
         String manufacturerID = Account.getInstance().getEnterpriseId();
         String uID = Account.getInstance().getUID();
         // The same chain id goes into both the request body and the URL.
-        String chanId = ApiHelper.genChainId();
+        String chainId = ApiHelper.genChainId();
         String clientID = Account.getInstance().getClientID();
         String token = Account.getInstance().getToken();
 
-        JSONObject jobj = JsonObjectGenerator.getTerminalDetailInfoJSONObject(this, clientID, token, chanId,
+        JSONObject jobj = JsonObjectGenerator.getTerminalDetailInfoJSONObject(this, clientID, token, chainId,
                 manufacturerID, districtID, terminalID, uID);
-        String url = URLGenerator.getTerminalDetailInfoURL(chanId, token, clientID);
+        String url = URLGenerator.getTerminalDetailInfoURL(chainId, token, clientID);
         RequestManager.httpRequest(jobj, url, mTerminalDetailInfoCallback);
     }
 
