@@ -106,7 +106,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 		// list through pos at click time, not this field.
 		terminalinfo = mList.get(position).terminal_info;
 
-		// An unfoldState of 0 means collapsed, and any other value means expanded. isUnfold
+		// An unfoldState of 0 means collapsed, and any other value means expanded. toggleUnfold
 		// toggles it between 0 and 1.
 		if (mList.get(position).unfoldState ==0) {
 			holder.mAddrDetail.setSingleLine(true);
@@ -127,10 +127,10 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			}
 
 			if (mList.get(position).terminal_info.shopkeeper_mobile!=null&&!"".equals(mList.get(position).terminal_info.shopkeeper_mobile)) {
-				holder.mLLMobilem.setVisibility(View.VISIBLE);
+				holder.mLLMobile.setVisibility(View.VISIBLE);
 				holder.mTvShopkeeperMobile.setText(terminalinfo.shopkeeper_mobile);
 			}else {
-				holder.mLLMobilem.setVisibility(View.GONE);
+				holder.mLLMobile.setVisibility(View.GONE);
 			}
 			
 			if (TextUtils.isEmpty(terminalinfo.shopkeeper_mobile) && TextUtils.isEmpty(terminalinfo.shopkeeper_phone)) {
@@ -178,7 +178,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				isUnfold(position);
+				toggleUnfold(position);
 				
 			}
 		});
@@ -187,7 +187,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				isUnfold(position);
+				toggleUnfold(position);
 				
 			}
 		});
@@ -196,7 +196,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				isUnfold(position);
+				toggleUnfold(position);
 				
 			}
 		});
@@ -257,10 +257,10 @@ public class CustomerVisitAdapter extends BaseAdapter {
 				PositionBean positionitem = mList.get(pos).terminal_info.position;
 				if (!"yes".equals(mList.get(pos).check_status)) {
 					if (positionitem != null && positionitem.latitude != null && positionitem.longitude != null) {
-						getPostion(pos, new LatLng(Double.valueOf(positionitem.latitude),
+						getPosition(pos, new LatLng(Double.valueOf(positionitem.latitude),
 								Double.valueOf(positionitem.longitude)));
 					} else {
-						getPostion(pos, null);
+						getPosition(pos, null);
 					}
 				}
 			}
@@ -290,7 +290,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 	/**
 	 * Each toggle redraws the whole list through notifyDataSetChanged.
 	 */
-	private void isUnfold(int position) {
+	private void toggleUnfold(int position) {
 		if (mList.get(position).unfoldState == 0) {
 			mList.get(position).unfoldState = 1;
 			notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 		RelativeLayout mRlPhoneMobile;
 		LinearLayout mLLmapInfo;
 		LinearLayout mLLItemName;
-		LinearLayout mLLMobilem;
+		LinearLayout mLLMobile;
 		LinearLayout mLLPhone;
 		LinearLayout linlay_right;
 		RelativeLayout mRlItemCustomerInvite;
@@ -340,7 +340,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			mRlPhoneMobile = (RelativeLayout) convertView.findViewById(R.id.rl_item_phone_mobiles);
 			mLLmapInfo = (LinearLayout) convertView.findViewById(R.id.ll_item_map_info);
 			mLLItemName = (LinearLayout) convertView.findViewById(R.id.ll_item_name);
-			mLLMobilem = (LinearLayout) convertView.findViewById(R.id.ll_item_shopkeeper_mobile);
+			mLLMobile = (LinearLayout) convertView.findViewById(R.id.ll_item_shopkeeper_mobile);
 			mLLPhone = (LinearLayout) convertView.findViewById(R.id.ll_item_shopkeeper_phone);
 			linlay_right = (LinearLayout) convertView.findViewById(R.id.linlay_right);
 			mRlItemCustomerInvite = (RelativeLayout) convertView.findViewById(R.id.rl_item_customer_invite);
@@ -353,10 +353,10 @@ public class CustomerVisitAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Records the analytics event, shows a loading dialog, then compares the current fix with lng,
-	 * the stored terminal position. lng may be null.
+	 * Records the analytics event, shows a loading dialog, then compares the current fix with
+	 * terminalLatLng, the stored terminal position. terminalLatLng may be null.
 	 */
-	public void getPostion(final int index, final LatLng lng) {
+	public void getPosition(final int index, final LatLng terminalLatLng) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("SignIn", "SignIn2");
 		MobclickAgent.onEvent(mContext, "SignIn", map);
@@ -392,12 +392,12 @@ public class CustomerVisitAdapter extends BaseAdapter {
 						// is no stored position, the user is asked to confirm this fix as the
 						// first one. Otherwise the sign-in is sent. If the coordinate string is
 						// empty, nothing happens after the loading dialog closes.
-						if (lng != null && Math.abs(DistanceUtil.getDistance(latLng, lng)) > MoreFgt.METER) {
+						if (terminalLatLng != null && Math.abs(DistanceUtil.getDistance(latLng, terminalLatLng)) > MoreFgt.METER) {
 							showInviteFailDialog(position,index);
-						} else if(lng == null){
+						} else if(terminalLatLng == null){
 							submitFirstPositionLocate(position, index);
 						}else{
-							InviteRequest(position, index);
+							inviteRequest(position, index);
 						}
 					}
 				}
@@ -419,7 +419,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 					// anything.
 					dialogUitl = null;
 					if (string.equals("confirm")) {
-						InviteRequest(position, index);
+						inviteRequest(position, index);
 					}
 				}
 			});
@@ -470,7 +470,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 	 * Sends the sign-in for the row at index with the matched position. The list and the view are
 	 * updated only on success.
 	 */
-	public void InviteRequest( final Position position, final int index) {
+	public void inviteRequest( final Position position, final int index) {
 		InvitRequest request = new InvitRequest();
 		request.manufacturer_id = Account.getInstance().getEnterpriseId();
 		request.district_id = mDistrictId;

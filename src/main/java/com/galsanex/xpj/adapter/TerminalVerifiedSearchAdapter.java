@@ -38,9 +38,9 @@ public class TerminalVerifiedSearchAdapter extends ArrayAdapter
     public String mOldTerminalID;
     public String mNewTerminalID;
 
-    public TerminalVerifiedSearchAdapter(Context context, ArrayList<TerminalSearchByMobileResponse.ResultItem> terminalResulItems)
+    public TerminalVerifiedSearchAdapter(Context context, ArrayList<TerminalSearchByMobileResponse.ResultItem> terminalResultItems)
     {
-        super(context, 0, terminalResulItems);
+        super(context, 0, terminalResultItems);
         mContext = context;
     }
 
@@ -122,9 +122,9 @@ public class TerminalVerifiedSearchAdapter extends ArrayAdapter
                     // id goes into both the body and the URL.
                     JSONObject jobj = null;
                     String manufacturerID = Account.getInstance().getEnterpriseId();
-                    String chanId = ApiHelper.genChainId();
+                    String chainId = ApiHelper.genChainId();
                     String clientID = Account.getInstance().getClientID();
-                    String sign = Account.getInstance().getToken();
+                    String token = Account.getInstance().getToken();
                     JSONObject requestData = new JSONObject();
                     try
                     {
@@ -142,8 +142,8 @@ public class TerminalVerifiedSearchAdapter extends ArrayAdapter
                         e.printStackTrace();
                     }
 
-                    jobj = JsonObjectGenerator.getReplaceTerminalJSONObject(mContext, clientID, sign, chanId, requestData);
-                    String url = URLGenerator.getReplaceTerminalURL(chanId, sign, clientID);
+                    jobj = JsonObjectGenerator.getReplaceTerminalJSONObject(mContext, clientID, token, chainId, requestData);
+                    String url = URLGenerator.getReplaceTerminalURL(chainId, token, clientID);
                     RequestManager.httpRequest(jobj, url, mTerminalReplaceCallback);
                 }
             });

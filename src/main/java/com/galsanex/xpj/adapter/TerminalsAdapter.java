@@ -50,10 +50,10 @@ public class TerminalsAdapter extends ArrayAdapter
         final TerminalOld terminal = (TerminalOld) getItem(position);
         // Every terminal_name_sortkey must be non-null and at least one character long, or
         // substring throws. On row 0 the previous letter is "", so row 0 always gets a header.
-        String previousFistLetter = "";
+        String previousFirstLetter = "";
 
         if (position > 0)
-            previousFistLetter = ((TerminalOld) getItem(position - 1)).terminal_name_sortkey.substring(0, 1);
+            previousFirstLetter = ((TerminalOld) getItem(position - 1)).terminal_name_sortkey.substring(0, 1);
 
         String currentFirstLetter = terminal.terminal_name_sortkey.substring(0, 1);
 
@@ -67,11 +67,11 @@ public class TerminalsAdapter extends ArrayAdapter
         // case-sensitive.
         if (mIsAlphaVisible)
         {
-            if (!previousFistLetter.equals(currentFirstLetter))
+            if (!previousFirstLetter.equals(currentFirstLetter))
             {
                 letterGroup.setVisibility(View.VISIBLE);
-                TextView fistLetter = (TextView)convertView.findViewById(R.id.sales_district_management_list_item_first_letter);
-                fistLetter.setText(currentFirstLetter);
+                TextView firstLetter = (TextView)convertView.findViewById(R.id.sales_district_management_list_item_first_letter);
+                firstLetter.setText(currentFirstLetter);
             }
 
             else
@@ -148,20 +148,20 @@ public class TerminalsAdapter extends ArrayAdapter
 
         // Null parts are skipped, with no separators. For example, "P" + null + "A" + "7" gives
         // "PA7". The text is always set, so a reused row is overwritten.
-        String fullAdress = "";
+        String fullAddress = "";
         if (terminal.province_name != null)
-            fullAdress += terminal.province_name;
+            fullAddress += terminal.province_name;
 
         if (terminal.city_name != null)
-            fullAdress += terminal.city_name;
+            fullAddress += terminal.city_name;
 
         if (terminal.area_name != null)
-            fullAdress += terminal.area_name;
+            fullAddress += terminal.area_name;
 
         if (terminal.addr_detail != null)
-            fullAdress += terminal.addr_detail;
+            fullAddress += terminal.addr_detail;
 
-        address.setText(fullAdress);
+        address.setText(fullAddress);
 
         return convertView;
     }

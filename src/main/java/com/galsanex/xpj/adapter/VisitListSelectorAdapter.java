@@ -37,10 +37,10 @@ public class VisitListSelectorAdapter extends ArrayAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         final Terminal terminal = (Terminal) getItem(position);
-        String previousFistLetter = "";
+        String previousFirstLetter = "";
         // Every terminal_name_sortkey must be non-null and non-empty. Row 0 always gets a header.
         if (position > 0)
-            previousFistLetter = ((Terminal) getItem(position - 1)).terminal_name_sortkey.substring(0, 1);
+            previousFirstLetter = ((Terminal) getItem(position - 1)).terminal_name_sortkey.substring(0, 1);
 
         String currentFirstLetter = terminal.terminal_name_sortkey.substring(0, 1);
 
@@ -83,11 +83,11 @@ public class VisitListSelectorAdapter extends ArrayAdapter
         RelativeLayout letterGroup = (RelativeLayout) convertView.findViewById(R.id.first_letter_group);
         // A header marks the first row of each run of equal first letters, compared
         // case-sensitively.
-        if (!previousFistLetter.equals(currentFirstLetter))
+        if (!previousFirstLetter.equals(currentFirstLetter))
         {
             letterGroup.setVisibility(View.VISIBLE);
-            TextView fistLetter = (TextView) convertView.findViewById(R.id.first_letter);
-            fistLetter.setText(currentFirstLetter);
+            TextView firstLetter = (TextView) convertView.findViewById(R.id.first_letter);
+            firstLetter.setText(currentFirstLetter);
         }
 
         else
