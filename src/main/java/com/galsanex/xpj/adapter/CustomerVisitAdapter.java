@@ -160,9 +160,8 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			holder.mLLmapInfo.setVisibility(View.GONE);
 		}
 		if (terminalinfo != null && !TextUtils.isEmpty(terminalinfo.terminal_name)) {
-			String address = terminalinfo.terminal_name;
 			holder.mTvTerminalAddress.setVisibility(View.VISIBLE);
-			holder.mTvTerminalAddress.setText(address );
+			holder.mTvTerminalAddress.setText(terminalinfo.terminal_name);
 		} else {
 			holder.mTvTerminalAddress.setVisibility(View.GONE);
 		}

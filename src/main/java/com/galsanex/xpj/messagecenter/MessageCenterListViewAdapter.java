@@ -113,7 +113,7 @@ public class MessageCenterListViewAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(bean.getIs_expire())) {
                         // Only exactly 1 counts as expired. An empty value leaves it false, and a
                         // non-numeric value throws NumberFormatException.
-                        is_expire = Integer.valueOf(bean.getIs_expire()) == 1 ? true : false;
+                        is_expire = Integer.valueOf(bean.getIs_expire()) == 1;
                     }
                     if (is_expire) {
                         holder.item_content_tv0.setText("已过期");
@@ -229,7 +229,7 @@ public class MessageCenterListViewAdapter extends BaseAdapter {
                 if (content_mess != null) {
                     //只有当服务端传过来为1的时候，标记为已过期
                     if (!TextUtils.isEmpty(bean.getIs_expire())) {
-                        is_expire = Integer.valueOf(bean.getIs_expire()) == 1 ? true : false;
+                        is_expire = Integer.valueOf(bean.getIs_expire()) == 1;
                     }
 
                     // When expired, the user line moves down to the second line and "已过期" replaces
@@ -264,7 +264,7 @@ public class MessageCenterListViewAdapter extends BaseAdapter {
                 if (content_mess != null) {
                     //只有当服务端传过来为1的时候，标记为已过期
                     if (!TextUtils.isEmpty(bean.getIs_expire())) {
-                        is_expire = Integer.valueOf(bean.getIs_expire()) == 1 ? true : false;
+                        is_expire = Integer.valueOf(bean.getIs_expire()) == 1;
                     }
 
                     if (is_expire) {
@@ -341,7 +341,7 @@ public class MessageCenterListViewAdapter extends BaseAdapter {
                 break;
         }
         // The row's enabled state always matches isEnter as set by the switch above.
-        convertView.setEnabled(bean.isEnter() ? true : false);
+        convertView.setEnabled(bean.isEnter());
         return convertView;
     }
 
