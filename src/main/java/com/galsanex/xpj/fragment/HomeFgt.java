@@ -323,7 +323,6 @@ public class HomeFgt extends BaseFragment {
 												if (mVisite.response_data.day.total_count>0) {
 													dayVisitTotal = Integer.toString(mVisite.response_data.day.total_count);
 												}	
-												String rate = monthRate;
 									    	}
 											mManageStatistics.setText("今日拜访路线"
 													+ dayVisited + "/"

@@ -211,7 +211,7 @@ public class MoreFgt extends BaseFragment implements View.OnClickListener{
         final EditText editText = new EditText(getActivity());
         
         new AlertDialog.Builder(getActivity()).setTitle("请输入定位误差距离")
-        .setIcon(android.R.drawable.ic_dialog_info).setView(editText).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+        .setIcon(android.R.drawable.ic_dialog_info).setView(editText).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
