@@ -92,7 +92,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	 * 初始化lsv控件
 	 */
 	public void initListView() {
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -117,7 +117,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 		// set creator
 		listView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
