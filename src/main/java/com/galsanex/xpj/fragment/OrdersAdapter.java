@@ -63,60 +63,60 @@ public class OrdersAdapter extends BaseAdapter {
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int currentTYPE = getItemViewType(position);
-        ViewHoder mHoder = null;
+        int currentType = getItemViewType(position);
+        ViewHoder holder = null;
         if (convertView == null) {
-            mHoder = new ViewHoder();
+            holder = new ViewHoder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.first_page_manager_list_item, null);
-            mHoder.title = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_title);
-            mHoder.target = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_target);
-            mHoder.achieve = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_achieve);
-            mHoder.achieveRate = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_rate);
-            mHoder.achieveProgress = (ProgressBar) convertView.findViewById(R.id.first_page_manager_list_item_progress);
-            mHoder.orderLayout = (LinearLayout) convertView.findViewById(R.id.order_layout);
-            mHoder.titleLayout = (RelativeLayout) convertView.findViewById(R.id.first_page_manager_head_region_info);
-            mHoder.areaName = (TextView) convertView.findViewById(R.id.first_page_manager_head_region_info_region);
-            mHoder.areaManager = (TextView) convertView.findViewById(R.id.first_page_manager_head_region_info_manager);
-            mHoder.areaDate = (TextView) convertView.findViewById(R.id.first_page_manager_head_region_info_date);
+            holder.title = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_title);
+            holder.target = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_target);
+            holder.achieve = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_achieve);
+            holder.achieveRate = (TextView) convertView.findViewById(R.id.first_page_manager_list_item_rate);
+            holder.achieveProgress = (ProgressBar) convertView.findViewById(R.id.first_page_manager_list_item_progress);
+            holder.orderLayout = (LinearLayout) convertView.findViewById(R.id.order_layout);
+            holder.titleLayout = (RelativeLayout) convertView.findViewById(R.id.first_page_manager_head_region_info);
+            holder.areaName = (TextView) convertView.findViewById(R.id.first_page_manager_head_region_info_region);
+            holder.areaManager = (TextView) convertView.findViewById(R.id.first_page_manager_head_region_info_manager);
+            holder.areaDate = (TextView) convertView.findViewById(R.id.first_page_manager_head_region_info_date);
             
-            mHoder.orderLayout.setBackgroundResource(R.drawable.btn_white_gray_selector);
+            holder.orderLayout.setBackgroundResource(R.drawable.btn_white_gray_selector);
 
-            convertView.setTag(mHoder);
+            convertView.setTag(holder);
         }else
-            mHoder =(ViewHoder) convertView.getTag();
+            holder =(ViewHoder) convertView.getTag();
         // Both parts are set visible or gone on every bind, because a recycled row may last have
         // shown the other kind.
-        if (currentTYPE == 0) {
+        if (currentType == 0) {
             HomeFgt.Title mTitle = ((HomeFgt.Title) getItem(position));
-            mHoder.orderLayout.setVisibility(View.GONE);
-            mHoder.titleLayout.setVisibility(View.VISIBLE);
+            holder.orderLayout.setVisibility(View.GONE);
+            holder.titleLayout.setVisibility(View.VISIBLE);
             
-            mHoder.areaName.setText(mTitle.district_name);
-            mHoder.areaManager.setText(String.format("[%s]", mTitle.manager_name));
-            mHoder.areaDate.setText(mTitle.sale_date);
-        }else if(currentTYPE == 1){
+            holder.areaName.setText(mTitle.district_name);
+            holder.areaManager.setText(String.format("[%s]", mTitle.manager_name));
+            holder.areaDate.setText(mTitle.sale_date);
+        }else if(currentType == 1){
             HomeFgt.Order order = ((HomeFgt.Order) getItem(position));
-            mHoder.orderLayout.setVisibility(View.VISIBLE);
-            mHoder.titleLayout.setVisibility(View.GONE);
-            mHoder.title.setText(order.goods_name);
+            holder.orderLayout.setVisibility(View.VISIBLE);
+            holder.titleLayout.setVisibility(View.GONE);
+            holder.title.setText(order.goods_name);
             
             if(isNeedTrunc(order.sale_total)){
-                mHoder.achieve.setText(trunc(order.sale_total)+truncUnit(order.sale_total,order.sale_spec));
+                holder.achieve.setText(trunc(order.sale_total)+truncUnit(order.sale_total,order.sale_spec));
             }else
-                mHoder.achieve.setText(order.sale_total == null ? "暂无" : order.sale_total+order.sale_spec); // 当天累积销量正常显示
+                holder.achieve.setText(order.sale_total == null ? "暂无" : order.sale_total+order.sale_spec); // 当天累积销量正常显示
             
             // With no target or no sales, or either not a whole number, max and progress are both
             // 0, so the bar shows empty.
             if(TextUtils.isEmpty(order.target) || TextUtils.isEmpty(order.sale_total)){
-                mHoder.achieveProgress.setMax(0);
-                mHoder.achieveProgress.setProgress(0);
+                holder.achieveProgress.setMax(0);
+                holder.achieveProgress.setProgress(0);
             }else{
                 try{
-                    mHoder.achieveProgress.setMax(Integer.valueOf(order.target.trim()));
-                    mHoder.achieveProgress.setProgress(Integer.valueOf(order.sale_total.trim()));
+                    holder.achieveProgress.setMax(Integer.valueOf(order.target.trim()));
+                    holder.achieveProgress.setProgress(Integer.valueOf(order.sale_total.trim()));
                 }catch(NumberFormatException e){
-                    mHoder.achieveProgress.setMax(0);
-                    mHoder.achieveProgress.setProgress(0);
+                    holder.achieveProgress.setMax(0);
+                    holder.achieveProgress.setProgress(0);
                 }
             }
 
@@ -139,8 +139,8 @@ public class OrdersAdapter extends BaseAdapter {
                 }
             }
             
-            mHoder.target.setText(targetText);
-            mHoder.achieveRate.setText(achieveRate);
+            holder.target.setText(targetText);
+            holder.achieveRate.setText(achieveRate);
         }
         return convertView;
     }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public abstract class PagerScrollerActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private MoveViewPage viewPager;
-    private LinearLayout backTv;
+    private LinearLayout backLayout;
     private MessageCenterTitleIndicator title;
     protected MessageCenterFragmentsAdapter adapter;
     protected ArrayList<MessageCenterTabInfo> tabs;
@@ -56,8 +56,8 @@ public abstract class PagerScrollerActivity extends BaseFragmentActivity impleme
         viewPager.setOffscreenPageLimit(2);
         title = (MessageCenterTitleIndicator) findViewById(R.id.title);
         title.init(tabs, viewPager);
-        backTv = (LinearLayout) findViewById(R.id.ll_action_bar_title_left);
-        backTv.setOnClickListener(this);
+        backLayout = (LinearLayout) findViewById(R.id.ll_action_bar_title_left);
+        backLayout.setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_action_bar_title_content)).setText(R.string.aty_message_top_title);
         try {
             // An out-of-range default tab aborts creation instead of being clamped. With no tabs,
