@@ -287,7 +287,7 @@ public class Account {
 	/**
 	 * 找回密码的时候获取验证码
 	 * */
-	IUrlRequestCallBack mFindPasswordVerifyPasswordCallback = new IUrlRequestCallBack() {
+	IUrlRequestCallBack mFindPasswordVerifyCodeCallback = new IUrlRequestCallBack() {
 
 		@Override
 		public void urlRequestException(VolleyError result) {
@@ -323,7 +323,7 @@ public class Account {
 
 		String url = URLGenerator.getVerifyCodeURL(oid);
 
-		RequestManager.httpRequest(jobj, url, mFindPasswordVerifyPasswordCallback);
+		RequestManager.httpRequest(jobj, url, mFindPasswordVerifyCodeCallback);
 	}
 
 	public String getAccount() {
@@ -378,12 +378,12 @@ public class Account {
 		String url = URLGenerator.getChangePasswordURL(oid, token, clientID);
 
 		RequestManager.httpRequest(jobj, url,
-				mChangePasswordVerifyPasswordCallback);
+				mChangePasswordCallback);
 	}
 
 	private IUrlRequestCallBack mChangePasswordActivityCallBack;
 
-	IUrlRequestCallBack mChangePasswordVerifyPasswordCallback = new IUrlRequestCallBack() {
+	IUrlRequestCallBack mChangePasswordCallback = new IUrlRequestCallBack() {
 
 		@Override
 		public void urlRequestException(VolleyError result) {
