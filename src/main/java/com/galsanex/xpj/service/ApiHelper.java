@@ -390,7 +390,7 @@ public class ApiHelper {
 	public static int  requestCommon(HashMap<String,String> headParam,String url,RequestData requestData,final VolleyResponeCallBack callBack){
 		
 		String chain_id = DateUtil.getTimeStamp();
-		String defaultHead = (getAppend(chain_id));
+		String defaultHead = getAppend(chain_id);
 		if(headParam == null || headParam.size() == 0)
 			return RequestManager.httpRequest(ApiHelper.parseJson(requestData,chain_id),url, new IUrlRequestCallBack() {
 				@Override
