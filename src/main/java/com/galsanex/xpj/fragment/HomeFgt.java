@@ -82,7 +82,7 @@ public class HomeFgt extends BaseFragment {
 	/**
 	 * 区域管理、下单
 	 */
-	private LinearLayout mDistrictManageOrPlaceOder;
+	private LinearLayout mDistrictManageOrPlaceOrder;
 	/**
 	 * 销售员管理、添加新商铺
 	 */
@@ -169,10 +169,10 @@ public class HomeFgt extends BaseFragment {
 				.findViewById(R.id.first_page_manager_head_manage_order);
 		mOrdersList.setOnClickListener(mOrderClick);
 
-		mDistrictManageOrPlaceOder = (LinearLayout) head
+		mDistrictManageOrPlaceOrder = (LinearLayout) head
 				.findViewById(R.id.first_page_manager_head_manage_district_manage);
-		mDistrictManageOrPlaceOder
-				.setOnClickListener(mDistrictManageOrPlaceOderClick);
+		mDistrictManageOrPlaceOrder
+				.setOnClickListener(mDistrictManageOrPlaceOrderClick);
 
 		mSalemanManageOrAddNewTerminal = (LinearLayout) head
 				.findViewById(R.id.first_page_manager_head_manage_post_man_manage);
@@ -388,7 +388,7 @@ public class HomeFgt extends BaseFragment {
 	/**
 	 * 区域管理(经理)或者下单的回调
 	 */
-	View.OnClickListener mDistrictManageOrPlaceOderClick = new View.OnClickListener() {
+	View.OnClickListener mDistrictManageOrPlaceOrderClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Map<String, String> map = new HashMap<String, String>();
