@@ -74,8 +74,7 @@ public class BaseActivity extends Activity implements ITActivity {
             SystemStatusManager tintManager = new SystemStatusManager(BaseActivity.this);
             // enable status bar tint
             tintManager.setStatusBarTintEnabled(true);
-            int BG = Color.parseColor("#445c95");
-            tintManager.setTintColor(BG);
+            tintManager.setTintColor(Color.parseColor("#445c95"));
         }
     }
 
@@ -152,8 +151,8 @@ public class BaseActivity extends Activity implements ITActivity {
     /**
      * 滚动图片动画
      */
-    public android.view.animation.Animation setAnimation() {
-        android.view.animation.Animation operatingAnim;
+    public Animation setAnimation() {
+        Animation operatingAnim;
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
         // Linear interpolation keeps the animation speed constant.
@@ -260,7 +259,7 @@ public class BaseActivity extends Activity implements ITActivity {
         // other type gets the exit dialog.
         if (!(this instanceof LoginAty)) {
             if (been.mType == ExitEventBeen.ACTION_SWICH_ROLE) {
-                showforcedOutDialog();
+                showForcedOutDialog();
             } else {
                 showExitDialog(been);
             }
@@ -300,14 +299,14 @@ public class BaseActivity extends Activity implements ITActivity {
 
     /**
      * Handler() binds to the main looper, because the field is created along with the activity.
-     * Only what == 10 is acted on; other codes are ignored.
+     * Only LOGIN_SUCCESS is acted on; other codes are ignored.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case Account.MessageType.LOGIN_SUCCESS:
 
                     // Clears the activity list first, then restarts MainTabAty on tab 0 in a new
                     // task.
@@ -331,7 +330,7 @@ public class BaseActivity extends Activity implements ITActivity {
     /**
      * 退出当前账号
      */
-    private void showforcedOutDialog() {
+    private void showForcedOutDialog() {
         DialogUitl.showCancelDiaog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
                 getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 
@@ -339,7 +338,7 @@ public class BaseActivity extends Activity implements ITActivity {
                     public void dialogdo(String action) {
 
                         // autoLogin reports back through mHandler, which reopens the main screen
-                        // on what == 10.
+                        // on LOGIN_SUCCESS.
                         Account.getInstance().autoLogin(mHandler);
 
                     }

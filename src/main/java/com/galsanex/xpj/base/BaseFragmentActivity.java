@@ -113,8 +113,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (!(this instanceof MainTabAty)) {
             tintManager.setStatusBarTintResource(0);
         } else {
-            int bG = Color.parseColor("#445c95");
-            tintManager.setStatusBarTintColor(bG);
+            tintManager.setStatusBarTintColor(Color.parseColor("#445c95"));
         }
     }
 
@@ -137,7 +136,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onEventMainThread(ExitEventBeen been) {
         // No screen is excluded here; every registered instance reacts to the event.
         if (been.mType == ExitEventBeen.ACTION_SWICH_ROLE) {
-            showforcedOutDialog();
+            showForcedOutDialog();
         } else {
             showExitDialog(been);
         }
@@ -181,7 +180,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     /**
      * 退出当前账号
      */
-    private void showforcedOutDialog() {
+    private void showForcedOutDialog() {
         DialogUitl.showCancelDiaog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
                 getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 
@@ -196,14 +195,14 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Bound to the main looper when the activity is constructed. Only what == 10 is acted on.
+     * Bound to the main looper when the activity is constructed. Only LOGIN_SUCCESS is acted on.
      */
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case Account.MessageType.LOGIN_SUCCESS:
 
                     onAllFinish();
 

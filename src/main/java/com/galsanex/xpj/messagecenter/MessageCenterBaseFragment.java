@@ -51,7 +51,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	protected Activity activity;
 	private Gson gson;
 	private DialogLoading loading;
-	protected MessageCenterListViewAdapter mAdater;
+	protected MessageCenterListViewAdapter mAdapter;
 	private long preTime = 0;
 	private long currentTime = 0;
 
@@ -82,8 +82,8 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	}
 
 	public void initView() {
-		mAdater = new MessageCenterListViewAdapter(activity);
-		listView.setAdapter(mAdater);
+		mAdapter = new MessageCenterListViewAdapter(activity);
+		listView.setAdapter(mAdapter);
 		initListView();
 		getData();
 	}
@@ -92,7 +92,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	 * 初始化lsv控件
 	 */
 	public void initListView() {
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -117,12 +117,12 @@ public class MessageCenterBaseFragment extends BaseFragment {
 		// set creator
 		listView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
-				final MessageBeen bean = (MessageBeen) mAdater
+				final MessageBeen bean = (MessageBeen) mAdapter
 						.getItem(position);
 				// Index 0 is the only swipe item, the delete button built in the creator.
 				switch (index) {
@@ -138,7 +138,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final MessageBeen model = (MessageBeen) mAdater.getItem(position);
+				final MessageBeen model = (MessageBeen) mAdapter.getItem(position);
 				currentTime = System.currentTimeMillis();
 				// Taps within 1500 ms of the last handled tap are ignored. preTime moves only on
 				// handled taps. Example: handled at t, a tap at t+1000 is dropped, a tap at t+1600
@@ -147,7 +147,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 					// An unread message is first marked read on the server, and the jump happens
 					// in that reply. A read message jumps at once.
 					if (model.getIs_read().equals("0")) {
-						commitQuryMessageRequest(model);
+						commitQueryMessageRequest(model);
 					} else {
 						if (model.isEnter()
 								&& !TextUtils.isEmpty(model.getTemplate_id())) {
@@ -177,13 +177,13 @@ public class MessageCenterBaseFragment extends BaseFragment {
 
 					@Override
 					public void urlRequestException(VolleyError result) {
-						dissMisssLoading();
+						dismissLoading();
 						ToastUtil.getInstance().showErrorTipToast("删除消息失败");
 					}
 
 					@Override
 					public void urlRequestEnd(JSONObject result) {
-						dissMisssLoading();
+						dismissLoading();
 						if (null != result && result.has("result")) {
 							try {
 								if (result.getString("result").equals(
@@ -208,11 +208,11 @@ public class MessageCenterBaseFragment extends BaseFragment {
 				});
 		// A return of 1 closes the dialog at once instead of waiting for a callback.
 		if (result == 1) {
-			dissMisssLoading();
+			dismissLoading();
 		}
 	}
 
-	public void dissMisssLoading() {
+	public void dismissLoading() {
 		if (loading != null) {
 			loading.dismiss();
 		}
@@ -233,7 +233,7 @@ public class MessageCenterBaseFragment extends BaseFragment {
 	/**
 	 * 消息中心消息详情查询
 	 */
-	public void commitQuryMessageRequest(final MessageBeen bean) {
+	public void commitQueryMessageRequest(final MessageBeen bean) {
 		MessageDetailRequest syn = new MessageDetailRequest();
 		syn.notify_id = bean.getNotify_id();
 		RequestManager.httpRequest(

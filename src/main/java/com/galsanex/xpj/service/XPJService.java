@@ -93,7 +93,7 @@ public class XPJService extends Service {
 	@Override
 	public void onCreate() {
 		mContext = this;
-		mJpushReceiver.setMessageSevice(this);
+		mJpushReceiver.setMessageService(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.jpush.android.intent.REGISTRATION");
 		filter.addAction("cn.jpush.android.intent.UNREGISTRATION");
@@ -130,7 +130,7 @@ public class XPJService extends Service {
 		if (head == null  || head.type == null || !head.type.equals("NOTIFY_CHANGE")) {
 			if (head != null && head.detail != null && head.detail.notify_id != null && "NOTIFY".equals(head.type)) {
 				//获取消息详情协议
-				commitQuryMessageRequest(head.detail.notify_id);
+				commitQueryMessageRequest(head.detail.notify_id);
 			}				
 				return;
 		}
@@ -150,19 +150,19 @@ public class XPJService extends Service {
 		} else if (head.detail.action.equals("LOGOUT")) {
 			if ("role_change".equals(head.detail.action_type)) {
 				ExitEventBeen been = new ExitEventBeen();
-				been.mType=1;
+				been.mType=ExitEventBeen.ACTION_SWICH_ROLE;
 				EventBus.getDefault().post(been);
 			}else if("agree_invite".equals(head.detail.action_type)){
 				Account.getInstance().autoLogin(mHandler);
 			}else {
 				ExitEventBeen been = new ExitEventBeen();
-				been.mType=0;
+				been.mType=ExitEventBeen.ACTION_NORMAL;
 				EventBus.getDefault().post(been);
 			} 
 			
 		}
 		if (operation >= 0) {
-			MessageDaoUtil.getInstance().synJpushMessagStatus(operation, head.detail.notify_list);
+			MessageDaoUtil.getInstance().synJpushMessageStatus(operation, head.detail.notify_list);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class XPJService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			//autoLogin
-			case 10:
+			case Account.MessageType.LOGIN_SUCCESS:
 				XPjApplication application=(XPjApplication) getApplication();
 				application.onRemoveFinish();
 				
@@ -195,7 +195,7 @@ public class XPJService extends Service {
 		};
 	};
 	
-	 public void setHaldler(Handler handler) {
+	 public void setHandler(Handler handler) {
 		 mHandler=handler;
 	}
 	
@@ -225,7 +225,7 @@ public class XPJService extends Service {
 		
 	}
 	 /*获取消息详情*/
-		public void commitQuryMessageRequest(String notify_id){
+		public void commitQueryMessageRequest(String notify_id){
 			LogUtil.d(TAG, "notify_id: "+notify_id);
 			 if(TextUtils.isEmpty(notify_id)){
 				 return;
@@ -248,7 +248,7 @@ public class XPJService extends Service {
 								if(resultObject!=null){
 									JSONObject detail=resultObject.optJSONObject("detail");
 									if(detail!=null){
-										MessageBeen tempBean = MessageBeen.parsonToMessageBeen(detail);
+										MessageBeen tempBean = MessageBeen.parseToMessageBeen(detail);
 										if(tempBean == null || !tempBean.getTo_user().equals(Account.getInstance().getUID())) return;
 										String[] template={"1","2","3","4","6","8","15","16","17","18","19","20","21"};
 										boolean existId=false;
@@ -291,9 +291,9 @@ public class XPJService extends Service {
 		private void parseAndShowNotify(MessageBeen bean) {
 			String title = null, content = null;
 			int icon_id = -1;
-			int tmplateId = Integer.valueOf(bean.getTemplate_id());
-			LogUtil.d(TAG, "tmplateId:" + tmplateId);
-			switch (tmplateId) {
+			int templateId = Integer.valueOf(bean.getTemplate_id());
+			LogUtil.d(TAG, "templateId:" + templateId);
+			switch (templateId) {
 			case 1:
 				icon_id = R.drawable.ic_message_center_manufacture;
 				title = "邀请通知";
@@ -331,7 +331,7 @@ public class XPJService extends Service {
 					content += "\n"+String.format("取消了你%s的管理权限", c.area);
 				}
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(0x3e9);
+					mHandler.sendEmptyMessage(LOGIN_MESSAGEID);
 				break;
 			case 6:
 				icon_id = R.drawable.ic_message_center_operation;
