@@ -210,7 +210,7 @@ public class LoginAty extends BaseActivity {
         mLoginStatusHint.setVisibility(View.INVISIBLE);
 
         // 延迟显示加载框，登录很快返回时不闪现
-        Message msg = mHandler.obtainMessage(12);
+        Message msg = mHandler.obtainMessage(Account.MessageType.SHOW_LOGIN_DIALOG);
         // dismissLoadingDialog removes this pending message, so a reply within 500 ms never shows
         // the dialog.
         mHandler.sendMessageDelayed(msg, 500);
@@ -224,17 +224,17 @@ public class LoginAty extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 12:
+                case Account.MessageType.SHOW_LOGIN_DIALOG:
                     mLoadingDialog.show();
                     break;
 
-                case 10:
+                case Account.MessageType.LOGIN_SUCCESS:
                     dismissLoadingDialog();
                     XPJActivityManager.getInstance().setCurrentTab(0);
                     startActivtyAndExit(new Intent(mContext, MainTabAty.class));
                     break;
 
-                case 11:
+                case Account.MessageType.LOGIN_FAIL:
                     dismissLoadingDialog();
                     // The failure hint is shown only while the system status is NORMAL. The button
                     // is re-enabled either way.
@@ -257,7 +257,7 @@ public class LoginAty extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_login);
         // The v_actionbar view is shown from API level 19 and removed from the layout below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.v_actionbar).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.v_actionbar).setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class LoginAty extends BaseActivity {
     private void dismissLoadingDialog() {
         // Both outcome cases call this, so a slow reply closes the dialog and a fast one stops it
         // from ever appearing.
-        if (mHandler.hasMessages(12)) {
-            mHandler.removeMessages(12);
+        if (mHandler.hasMessages(Account.MessageType.SHOW_LOGIN_DIALOG)) {
+            mHandler.removeMessages(Account.MessageType.SHOW_LOGIN_DIALOG);
         }
         if (mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
