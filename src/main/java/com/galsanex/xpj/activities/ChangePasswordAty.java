@@ -252,7 +252,7 @@ public class ChangePasswordAty extends BaseActivity {
 	 * 
 	 * @param it
 	 */
-	private void startActivtyAndExit(Intent it) {
+	private void startActivityAndExit(Intent it) {
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(it);
 		finish();

@@ -162,7 +162,7 @@ public class FindPasswordAty extends BaseActivity {
     private View.OnClickListener mBackClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            startActivtyAndExit(new Intent(mContext, LoginAty.class));
+            startActivityAndExit(new Intent(mContext, LoginAty.class));
         }
     };
 
@@ -287,7 +287,7 @@ public class FindPasswordAty extends BaseActivity {
         }
     }
 
-    private void startActivtyAndExit(Intent it) {
+    private void startActivityAndExit(Intent it) {
         // The target activity is started in a new task, and this screen finishes so it does not
         // remain behind LoginAty.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -318,7 +318,7 @@ public class FindPasswordAty extends BaseActivity {
             String opResult = result.optString("result");
             if (opResult.equals("us.supply.success.0")) {
                 ToastUtil.getInstance().showCheckSuccessToast("修改成功");
-                startActivtyAndExit(new Intent(mContext, LoginAty.class));
+                startActivityAndExit(new Intent(mContext, LoginAty.class));
             } else if ("us.supply.error.100".equals(opResult)) {
                 // this error code shows no toast
             } else {

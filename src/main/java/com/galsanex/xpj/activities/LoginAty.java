@@ -167,7 +167,7 @@ public class LoginAty extends BaseActivity {
             if (RemoteServer.getInstance().getSystemStatus() != RemoteServer.SystemStatus.NORMAL) {
                 ToastUtil.getInstance().showToast("系统升级中，请稍后再用！");
             } else {
-                startActivtyAndExit(new Intent(mContext, FindPasswordAty.class));
+                startActivityAndExit(new Intent(mContext, FindPasswordAty.class));
             }
         }
     };
@@ -179,7 +179,7 @@ public class LoginAty extends BaseActivity {
             if (RemoteServer.getInstance().getSystemStatus() != RemoteServer.SystemStatus.NORMAL) {
                 ToastUtil.getInstance().showToast("系统升级中，请稍后再用！");
             } else {
-                startActivtyAndExit(new Intent(mContext, RegisterAty.class));
+                startActivityAndExit(new Intent(mContext, RegisterAty.class));
             }
         }
     };
@@ -231,7 +231,7 @@ public class LoginAty extends BaseActivity {
                 case Account.MessageType.LOGIN_SUCCESS:
                     dismissLoadingDialog();
                     XPJActivityManager.getInstance().setCurrentTab(0);
-                    startActivtyAndExit(new Intent(mContext, MainTabAty.class));
+                    startActivityAndExit(new Intent(mContext, MainTabAty.class));
                     break;
 
                 case Account.MessageType.LOGIN_FAIL:
@@ -398,7 +398,7 @@ public class LoginAty extends BaseActivity {
         }
     }
 
-    private void startActivtyAndExit(Intent it) {
+    private void startActivityAndExit(Intent it) {
         // finish() drops this screen, so Back from the next screen does not return to login.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(it);

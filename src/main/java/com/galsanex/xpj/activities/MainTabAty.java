@@ -375,7 +375,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	
 	private void quit() {
 		Account.getInstance().logout();
-		startActivtyAndExit(new Intent(mContext, LoginAty.class));
+		startActivityAndExit(new Intent(mContext, LoginAty.class));
 	}
 
 	/** 初始化标签Item,返回标签Item视图。 */
@@ -464,7 +464,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		mTabHost = null;
 	}
 
-	private void startActivtyAndExit(Intent it) {
+	private void startActivityAndExit(Intent it) {
 		// The login screen starts in a new task, and this activity then finishes.
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(it);

@@ -380,7 +380,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         switch (arg0.getId())
         {
             case R.id.ll_action_bar_title_left:
-                startActivtyAndExit(new Intent(this, LoginAty.class));
+                startActivityAndExit(new Intent(this, LoginAty.class));
                 break;
             case R.id.img_modify_bind_phone_delete:
                 phone_edt.setText("");
@@ -637,7 +637,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void startActivtyAndExit(Intent it)
+    private void startActivityAndExit(Intent it)
     {
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(it);

@@ -527,7 +527,7 @@ public class HomeFgt extends BaseFragment {
 		}
 	};
 
-	private void startActivtyAndExit(Intent intent) {
+	private void startActivityAndExit(Intent intent) {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.push_up_in,
