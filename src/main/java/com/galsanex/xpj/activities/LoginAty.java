@@ -320,7 +320,7 @@ public class LoginAty extends BaseActivity {
         mPasswordLineDivider.setTranslationX(-PhoneUtil.getWindowWidth(this));
         // With delays of 100 to 400 ms and 500 ms each, the last field is in place at 900 ms. The
         // buttons fade in from 700 to 1400 ms and the logo over 1500 ms.
-        loginLayoutAnimal();
+        loginLayoutAnimation();
 
         mAutoLogin = getIntent().getBooleanExtra("autoLogin", false);
     }
@@ -405,29 +405,29 @@ public class LoginAty extends BaseActivity {
         finish();
     }
 
-    private void loginLayoutAnimal() {
-        ObjectAnimator login_logo_anim = ObjectAnimator.ofFloat(mLoginLogo, "alpha", 0.0f, 1.0f);
-        login_logo_anim.setDuration(1500);
-        login_logo_anim.start();
-        initTranlateAnimal(mAccountLayout, 100);
-        initTranlateAnimal(mAccountLineDivider, 200);
-        initTranlateAnimal(mPasswordLayout, 300);
-        initTranlateAnimal(mPasswordLineDivider, 400);
-        ObjectAnimator mButtonLogin_anim = ObjectAnimator.ofFloat(mButtonLogin, "alpha", 0.0f, 1.0f);
-        mButtonLogin_anim.setDuration(700);
-        mButtonLogin_anim.setStartDelay(700);
-        mButtonLogin_anim.start();
-        ObjectAnimator mButtonFindPassword_anim = ObjectAnimator.ofFloat(mButtonFindPassword, "alpha", 0.0f, 1.0f);
-        mButtonFindPassword_anim.setDuration(700);
-        mButtonFindPassword_anim.setStartDelay(700);
-        mButtonFindPassword_anim.start();
-        ObjectAnimator mButtonRegister_anim = ObjectAnimator.ofFloat(mButtonRegister, "alpha", 0.0f, 1.0f);
-        mButtonRegister_anim.setDuration(700);
-        mButtonRegister_anim.setStartDelay(700);
-        mButtonRegister_anim.start();
+    private void loginLayoutAnimation() {
+        ObjectAnimator logoAnim = ObjectAnimator.ofFloat(mLoginLogo, "alpha", 0.0f, 1.0f);
+        logoAnim.setDuration(1500);
+        logoAnim.start();
+        initTranslateAnimation(mAccountLayout, 100);
+        initTranslateAnimation(mAccountLineDivider, 200);
+        initTranslateAnimation(mPasswordLayout, 300);
+        initTranslateAnimation(mPasswordLineDivider, 400);
+        ObjectAnimator loginButtonAnim = ObjectAnimator.ofFloat(mButtonLogin, "alpha", 0.0f, 1.0f);
+        loginButtonAnim.setDuration(700);
+        loginButtonAnim.setStartDelay(700);
+        loginButtonAnim.start();
+        ObjectAnimator findPasswordButtonAnim = ObjectAnimator.ofFloat(mButtonFindPassword, "alpha", 0.0f, 1.0f);
+        findPasswordButtonAnim.setDuration(700);
+        findPasswordButtonAnim.setStartDelay(700);
+        findPasswordButtonAnim.start();
+        ObjectAnimator registerButtonAnim = ObjectAnimator.ofFloat(mButtonRegister, "alpha", 0.0f, 1.0f);
+        registerButtonAnim.setDuration(700);
+        registerButtonAnim.setStartDelay(700);
+        registerButtonAnim.start();
     }
 
-    private void initTranlateAnimal(final View view, long delay) {
+    private void initTranslateAnimation(final View view, long delay) {
         ValueAnimator animator = ValueAnimator.ofFloat(-PhoneUtil.getWindowWidth(this), 0);
         animator.setDuration(500);
         animator.setTarget(view);
