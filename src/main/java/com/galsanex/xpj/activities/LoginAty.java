@@ -247,7 +247,6 @@ public class LoginAty extends BaseActivity {
                 default:
                     break;
             }
-            ;
         }
     };
 
