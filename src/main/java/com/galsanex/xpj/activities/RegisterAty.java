@@ -67,7 +67,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
 
     private CountDownTimer validateTimer;
     private Handler mHandler = null;
-    private final int HANDLER_MSG_0 = 0;
+    private final int MSG_OPEN_MAIN_TAB = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -121,9 +121,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus)
+            public void onFocusChange(View v, boolean hasFocus)
             {
-                if (arg0.getId() == R.id.aty_register_name_edt)
+                if (v.getId() == R.id.aty_register_name_edt)
                 {
                     if (!hasFocus)
                         checkNameValidate();
@@ -134,9 +134,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus)
+            public void onFocusChange(View v, boolean hasFocus)
             {
-                if (arg0.getId() == R.id.aty_register_telephone_edt)
+                if (v.getId() == R.id.aty_register_telephone_edt)
                 {
                     if (!hasFocus)
                         checkPhoneValidate();
@@ -193,12 +193,12 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus)
+            public void onFocusChange(View v, boolean hasFocus)
             {
-                if (arg0.getId() == R.id.aty_register_password_edt)
+                if (v.getId() == R.id.aty_register_password_edt)
                 {
                     if (!hasFocus)
-                        checkPasswassValidate();
+                        checkPasswordValidate();
                 }
             }
         });
@@ -206,9 +206,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         {
 
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus)
+            public void onFocusChange(View v, boolean hasFocus)
             {
-                if (arg0.getId() == R.id.aty_register_validate_edt)
+                if (v.getId() == R.id.aty_register_validate_edt)
                 {
                     if (!hasFocus)
                         checkValidate();
@@ -219,9 +219,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1 == true)
+                if (isChecked == true)
                     register_btn.setEnabled(true);
                 else
                     register_btn.setEnabled(false);
@@ -235,7 +235,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
             {
                 switch (msg.what)
                 {
-                    case HANDLER_MSG_0:
+                    case MSG_OPEN_MAIN_TAB:
                         Intent it = new Intent(RegisterAty.this, MainTabAty.class);
                         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(it);
@@ -294,7 +294,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private boolean checkPasswassValidate()
+    private boolean checkPasswordValidate()
     {
         boolean flag = true;
         String passwordStr = password_edt.getText().toString().trim();
@@ -341,9 +341,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
             validateTimer = new CountDownTimer(1 * 60 * 1000, 1 * 1000)
             {
                 @Override
-                public void onTick(long arg0)
+                public void onTick(long millisUntilFinished)
                 {
-                    long time = arg0 / 1000;
+                    long time = millisUntilFinished / 1000;
                     validate_btn.setText(getString(R.string.aty_register_btn_get_validate_time, time));
                 }
 
@@ -375,9 +375,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        switch (arg0.getId())
+        switch (v.getId())
         {
             case R.id.ll_action_bar_title_left:
                 startActivityAndExit(new Intent(this, LoginAty.class));
@@ -419,11 +419,11 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
 
     private boolean checkInfo()
     {
-        boolean falg = true;
+        boolean flag = true;
 
         if (TextUtils.isEmpty(phone_edt.getText().toString().trim()))
         {
-            falg = false;
+            flag = false;
             phone_tip_tv.setText(R.string.aty_register_tip_telephone_1);
             phone_tip_tv.setVisibility(View.VISIBLE);
         }
@@ -431,7 +431,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         {
             if (phone_tip_tv.getVisibility() == View.VISIBLE)
             {
-                falg = false;
+                flag = false;
             }
             else
                 phone_tip_tv.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
 
         boolean name_flag, password_flag, validate_flag;
         name_flag = checkNameValidate();
-        password_flag = checkPasswassValidate();
+        password_flag = checkPasswordValidate();
         validate_flag = checkValidate();
 
         // 必须什么信息都输入
@@ -448,8 +448,8 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
 
         }
         else
-            falg = false;
-        return falg;
+            flag = false;
+        return flag;
     }
 
     /***
@@ -568,9 +568,9 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
             jsonObjectRequest.put("terminal", "android");
             jsonObjectRequest.put("jpush_id", Account.getInstance().getJPushID());
             jsonObject.put("request_data", jsonObjectRequest);
-            JSONObject _json = new JSONObject();
-            _json.put("agreement", EncryptUtils.getMD5Checksum("file:///android_asset/yonghuxieyi.html"));
-            jsonObject.put("extend_data", _json);
+            JSONObject extendData = new JSONObject();
+            extendData.put("agreement", EncryptUtils.getMD5Checksum("file:///android_asset/yonghuxieyi.html"));
+            jsonObject.put("extend_data", extendData);
         }
         catch (JSONException e)
         {
@@ -613,7 +613,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
                                 if (has_client_id && has_token)
                                 {
                                     ToastUtil.getInstance().showCheckSuccessToast(null);
-                                    mHandler.sendEmptyMessageDelayed(HANDLER_MSG_0, 2000);
+                                    mHandler.sendEmptyMessageDelayed(MSG_OPEN_MAIN_TAB, 2000);
                                 }
 
                             }
