@@ -475,8 +475,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relativeLayout1:
-			Intent ModifyIntent = new Intent(this,MessageCenterAty.class);
-			startActivity(ModifyIntent);
+			startActivity(new Intent(this,MessageCenterAty.class));
 			break;
 		case R.id.img_bar_top_left:
 			((XPjApplication) getApplication()).mMenu.showMenu();
@@ -684,13 +683,11 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 								Date date = new Date(time);
 								endTime =  format.format(date);
 							}
-							TextView velcome2 = ((TextView)mUnauthorizedLayout.findViewById(R.id.welcome_2));
-							velcome2.setText("系统升级时间："+beginTime +"-" +endTime);	
+							((TextView)mUnauthorizedLayout.findViewById(R.id.welcome_2)).setText("系统升级时间："+beginTime +"-" +endTime);	
 							((TextView)mUnauthorizedLayout.findViewById(R.id.welcome_3)).setText("请稍后再来！感谢使用！");
 							mGetSystemStatus.setVisibility(View.VISIBLE);
 						}  else {
-							SystemUpgradeOK been = new SystemUpgradeOK();
-							EventBus.getDefault().post(been);
+							EventBus.getDefault().post(new SystemUpgradeOK());
 							mUnauthorizedLayout.setVisibility(View.GONE);
 							mTabContentLayout.setVisibility(View.VISIBLE);
 							mGetSystemStatus.setVisibility(View.GONE);

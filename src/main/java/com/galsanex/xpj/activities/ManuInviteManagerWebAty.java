@@ -144,8 +144,7 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
         // The bridge is added before loadUrl, so the first page load can already reach androidObj.
         // Its calls arrive as the handler codes below.
         mWbView.addJavascriptInterface(new AreaManageJs(mContext, handler), "androidObj");
-        String url = ApiHelper.URL_APP_ENTER;
-        mWbView.loadUrl(url);
+        mWbView.loadUrl(ApiHelper.URL_APP_ENTER);
 
     }
 

@@ -408,8 +408,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
                 startActivity(it);
                 break;
             case R.id.aty_register_btn:
-                boolean ischeck = checkInfo();
-                if (ischeck)
+                if (checkInfo())
                     inviteRegister();
                 break;
             default:
