@@ -134,8 +134,8 @@ public class FindPasswordAty extends BaseActivity {
     private View.OnClickListener mGetVerifyCodeClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String Account = mEditTextAccount.getText().toString();
-            mAccount.getFindPasswordVerifyCode(Account);
+            String account = mEditTextAccount.getText().toString();
+            mAccount.getFindPasswordVerifyCode(account);
             // The account field stays locked during the countdown, so the number cannot be changed
             // while a code for it is pending.
             mButtonGetVerifyCode.setEnabled(false);
@@ -152,10 +152,10 @@ public class FindPasswordAty extends BaseActivity {
     private View.OnClickListener mOKClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String Account = mEditTextAccount.getText().toString();
+            String account = mEditTextAccount.getText().toString();
             String password = mEditTextNewPassword.getText().toString();
             String code = mEditTextVerifyCode.getText().toString();
-            mAccount.findPassword(Account, password, code, mCallback);
+            mAccount.findPassword(account, password, code, mCallback);
         }
     };
 
@@ -202,7 +202,7 @@ public class FindPasswordAty extends BaseActivity {
 
         mContext = this;
         mAccount = Account.getInstance();
-        String Account = mAccount.getAccount();
+        String account = mAccount.getAccount();
 
         mEditTextNewPassword = (EditText) findViewById(R.id.find_password_new_password);
         mEditTextNewPassword.addTextChangedListener(mNewPasswordTextWatcher);
@@ -212,8 +212,8 @@ public class FindPasswordAty extends BaseActivity {
         mEditTextAccount = (EditText) findViewById(R.id.find_password_account);
         // The stored account is filled in before the watcher is attached at the next listener
         // line, so the watcher does not fire for it.
-        if (Account != null && !Account.equals("")) {
-            mEditTextAccount.setText(Account);
+        if (account != null && !account.equals("")) {
+            mEditTextAccount.setText(account);
         }
         mEditTextAccount.addTextChangedListener(mAccountTextWatcher);
         mEditTextAccount.setOnFocusChangeListener(mAccountFocusChange);
@@ -226,7 +226,7 @@ public class FindPasswordAty extends BaseActivity {
         mButtonGetVerifyCode.setOnClickListener(mGetVerifyCodeClick);
         // Because the watcher did not fire for the prefilled text, the button is enabled here by
         // hand. Any non-empty stored account enables it, without the 11-character check.
-        if (Account != null && !Account.equals("")) {
+        if (account != null && !account.equals("")) {
             mButtonGetVerifyCode.setEnabled(true);
         }
 
@@ -242,8 +242,8 @@ public class FindPasswordAty extends BaseActivity {
     }
 
     private void validateAccountAndShowTips() {
-        String Account = mEditTextAccount.getText().toString();
-        if (!NumberUtil.checkMobilephone(Account)) {
+        String account = mEditTextAccount.getText().toString();
+        if (!NumberUtil.checkMobilephone(account)) {
             mTextViewAccountTips.setVisibility(View.VISIBLE);
         } else {
             mTextViewAccountTips.setVisibility(View.GONE);
@@ -277,10 +277,10 @@ public class FindPasswordAty extends BaseActivity {
     }
 
     private void setButtonGetVerifyCodeEnable() {
-        String Account = mEditTextAccount.getText().toString();
+        String account = mEditTextAccount.getText().toString();
         // Only the length is checked here: exactly 11 characters enables the button, whatever they
         // are. The format is checked by checkMobilephone only when the tip is shown.
-        if (Account.length() == 11) {
+        if (account.length() == 11) {
             mButtonGetVerifyCode.setEnabled(true);
         } else {
             mButtonGetVerifyCode.setEnabled(false);
