@@ -113,7 +113,7 @@ public class ChangePasswordAty extends BaseActivity {
 	 */
 	private View.OnClickListener mOKClick = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String oldPassword = mOldPassword.getText().toString();
 			String newPassword = mNewPassword.getText().toString();
 			// Raw field text is sent; the outcome arrives in mCallback.
@@ -127,7 +127,7 @@ public class ChangePasswordAty extends BaseActivity {
 	private View.OnClickListener mBackClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};
@@ -235,12 +235,12 @@ public class ChangePasswordAty extends BaseActivity {
 	 * 设置修改密码按钮是否可用
 	 */
 	private void setButtonOKEnable() {
-		String old = mOldPassword.getText().toString();
-		String and = mNewPassword.getText().toString();
+		String oldPassword = mOldPassword.getText().toString();
+		String newPassword = mNewPassword.getText().toString();
 
 		// Enabling checks the same 6-to-20 letters-or-digits rule as the tips.
-		if (and.length() >= 6 && and.length() <= 20 && StringUtils.isJustLetterOrDigit(and)
-				&& old.length() >= 6 && old.length() <= 20 && StringUtils.isJustLetterOrDigit(old)) {
+		if (newPassword.length() >= 6 && newPassword.length() <= 20 && StringUtils.isJustLetterOrDigit(newPassword)
+				&& oldPassword.length() >= 6 && oldPassword.length() <= 20 && StringUtils.isJustLetterOrDigit(oldPassword)) {
 			mButtonOK.setEnabled(true);
 		} else {
 			mButtonOK.setEnabled(false);
