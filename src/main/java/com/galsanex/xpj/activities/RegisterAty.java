@@ -63,7 +63,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
     private TextView title_middle;
     private TextView title_right;
     private ImageView mImgPhoneDelete;
-    private RelativeLayout mRelayed;
+    private RelativeLayout mLayPhoneAvailable;
 
     private CountDownTimer validateTimer;
     private Handler mHandler = null;
@@ -106,7 +106,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
         title_middle.setText(R.string.regiter_name);
         title_right.setVisibility(View.GONE);
         mImgPhoneDelete = (ImageView) findViewById(R.id.img_modify_bind_phone_delete);
-        mRelayed = (RelativeLayout) findViewById(R.id.rlay_bind_selected);
+        mLayPhoneAvailable = (RelativeLayout) findViewById(R.id.rlay_bind_selected);
         // 添加下划线
         browse_proto_btn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         /* 消除锯齿 */
@@ -178,12 +178,12 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
                             number = number.substring(3);
                         if (NumberUtil.checkMobilephone(NumberUtil.removePrefix(number)) == false)
                         {
-                            mRelayed.setVisibility(View.GONE);
+                            mLayPhoneAvailable.setVisibility(View.GONE);
                         }
                     }
                     else
                     {
-                        mRelayed.setVisibility(View.GONE);
+                        mLayPhoneAvailable.setVisibility(View.GONE);
                     }
                 }
 
@@ -491,7 +491,7 @@ public class RegisterAty extends BaseActivity implements View.OnClickListener
                         if (result.getString("result").equals("us.supply.user.error.11008"))
                         {
                             mImgPhoneDelete.setVisibility(View.GONE);
-                            mRelayed.setVisibility(View.VISIBLE);
+                            mLayPhoneAvailable.setVisibility(View.VISIBLE);
                             validate_btn.setEnabled(true);
                         }
                         else if (result.getString("result").equals("us.supply.user.error.11003"))
