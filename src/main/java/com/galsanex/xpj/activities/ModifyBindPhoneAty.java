@@ -59,7 +59,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
     private View mView;// 横线
     private LinearLayout mLayt;// 提示布局
     private ImageView mImagRotate;// 动画旋转
-    private RelativeLayout mRelayed;// 动画布局
+    private RelativeLayout mLayPhoneAvailable;// 动画布局
     private boolean isPhone = false;// 判断手机存
     private VerificationTimerUtil verificationTimer;
 
@@ -94,7 +94,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
         mImgPhoneDelete = (ImageView) findViewById(R.id.img_modify_bind_phone_delete);
         mLayt = (LinearLayout) findViewById(R.id.layt_modify_bind_phone_tost);
         mImagRotate = (ImageView) findViewById(R.id.img_bind_rotate);
-        mRelayed = (RelativeLayout) findViewById(R.id.rlay_bind_selected);
+        mLayPhoneAvailable = (RelativeLayout) findViewById(R.id.rlay_bind_selected);
 
     }
 
@@ -190,7 +190,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            isAllEmpty();
+            updateSubmitEnabled();
             String str = s.toString();
             if (TextUtils.isEmpty(str)) {
                 mImgPwdDelete.setVisibility(View.GONE);
@@ -226,19 +226,19 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
                 mImgPhoneDelete.setVisibility(View.VISIBLE);
                 mBtnCode.setEnabled(false);
                 if (NumberUtil.checkMobilephone(str)) {
-                    isAllEmpty();
+                    updateSubmitEnabled();
                     if ((isNetWork())) {
                         mEdtPhone.setEnabled(false);
                         mImagRotate.setVisibility(View.VISIBLE);
                         mImagRotate.setAnimation(setAnimation());
                         mImgPhoneDelete.setVisibility(View.GONE);
-                        onRegsteredPhone();
+                        checkPhoneRegistered();
                     }
                     mImgPhoneDelete.setVisibility(View.GONE);
                 } else {
                     mBtnSubmit.setEnabled(false);
                     mImagRotate.setVisibility(View.GONE);
-                    mRelayed.setVisibility(View.GONE);
+                    mLayPhoneAvailable.setVisibility(View.GONE);
                     mLayt.setVisibility(View.GONE);
                     mView.setVisibility(View.VISIBLE);
                 }
@@ -267,7 +267,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
             } else {
                 mImgCodeDelete.setVisibility(View.VISIBLE);
                 if (NumberUtil.getInputStringLength(str) >= 4) {
-                    isAllEmpty();
+                    updateSubmitEnabled();
                 } else {
                     mBtnSubmit.setEnabled(false);
                 }
@@ -275,7 +275,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void isAllEmpty() {
+    private void updateSubmitEnabled() {
         String pwd = PreferencesUtils.getString(mContext,
                 "password", "123");
         // 输入框不为空且密码思密码格式正确
@@ -434,9 +434,9 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
 
 
     /**
-     * On regsteredPhone .
+     * Asks the server whether the entered phone number is already registered.
      */
-    public void onRegsteredPhone() {
+    public void checkPhoneRegistered() {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.chain_id = ApiHelper.__chain_id;
         requestInfo.terminal = "android";
@@ -476,7 +476,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
                                 mLayt.setVisibility(View.GONE);
                                 mView.setVisibility(View.VISIBLE);
                                 mImagRotate.setVisibility(View.GONE);
-                                mRelayed.setVisibility(View.VISIBLE);
+                                mLayPhoneAvailable.setVisibility(View.VISIBLE);
                             } else {// 账号已注册
                                 mEdtPhone.setEnabled(true);
                                 mImgPhoneDelete.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
                                 mTvPhoneHit.setText(getString(R.string.input_new_phone_hint_toast));
                                 mView.setVisibility(View.GONE);
                                 mImagRotate.setVisibility(View.GONE);
-                                mRelayed.setVisibility(View.GONE);
+                                mLayPhoneAvailable.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
 
