@@ -84,7 +84,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	 * Cleared after a successful notification sync.
 	 */
 	public static boolean needSynMessageList = true;
-	private boolean ugradeApp = true;
+	private boolean upgradeApp = true;
 	private LinearLayout mUnauthorizedLayout;
 	private  FrameLayout mTabContentLayout;
 	private LinearLayout mGetSystemStatus;
@@ -284,7 +284,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		mRelayName = (RelativeLayout) v.findViewById(R.id.relay_menu_update_name);
 		mRelayPhone = (RelativeLayout) v.findViewById(R.id.relay_menu_update_bind_phone);
 		mRelayPwd =  (RelativeLayout) v.findViewById(R.id.relay_menu_update_pwd);
-		mRealyServe = (RelativeLayout) v.findViewById(R.id.relay_menu_service);
+		mRelayServe = (RelativeLayout) v.findViewById(R.id.relay_menu_service);
 		mTvExit = (TextView) v.findViewById(R.id.tv_menu_exit);
 
 	}
@@ -293,7 +293,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		mRelayName.setOnClickListener(clickListener);
 		mRelayPhone.setOnClickListener(clickListener);
 		mRelayPwd.setOnClickListener(clickListener);
-		mRealyServe.setOnClickListener(clickListener);
+		mRelayServe.setOnClickListener(clickListener);
 		mTvExit.setOnClickListener(clickListener);
 	}
 
@@ -398,9 +398,9 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		// messages and checks for updates on every resume.
 		mTabHost.setCurrentTab(XPJActivityManager.getInstance().getCurrentTab());
 		showUnreadMess();
-		synServiceMessagList();
+		synServiceMessageList();
 		
-			if (ugradeApp) {
+			if (upgradeApp) {
 				updateApply();
 			}
 	}
@@ -425,7 +425,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 
 	private RelativeLayout mRelayPwd;
 
-	private RelativeLayout mRealyServe;
+	private RelativeLayout mRelayServe;
 
 	private TextView mTvUpperManagerName;
 
@@ -493,7 +493,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean v = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 		{
 			// Back is consumed only on ACTION_DOWN. A press more than 2000 ms after the last
@@ -507,12 +507,12 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 				System.exit(0);
 			}
 			
-			v = true;
+			handled = true;
 		} else {
-			v = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return v;
+		return handled;
 	}
 	
 	public void onEventMainThread(MessageTypeEB event) {
@@ -526,7 +526,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		
 		String notify_id;
 	}
-	public void synServiceMessagList() {
+	public void synServiceMessageList() {
 		// The last max_notify_id is stored per user, keyed by UID plus MAX_NOTIFY_ID. An empty
 		// value is sent on first sync.
 		String maxId = PreferencesUtils.getString(this, Account.getInstance().getUID() + PreferencesUtils.MAX_NOTIFY_ID, "");
@@ -616,13 +616,13 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		String update_mode = OnlineConfigAgent.getInstance().getConfigParams(mContext, "upgrade_mode_type");
 		if (!StringUtils.isEmpty(update_mode)) {
 			// pairs of version name and update mode
-			String[] mUpdateModeArray = update_mode.split(",");
+			String[] updateModeArray = update_mode.split(",");
 			// The update check starts before the forced-mode listener is set on the same agent.
 			UmengUpdateAgent.update(this);
 			String curr_version_name = PhoneUtil.getPackageVername(mContext);
-			for (int i = 0; i < mUpdateModeArray.length; i+=2) {
-				if (StringUtils.isEquals(mUpdateModeArray[i], curr_version_name)) {
-					if (StringUtils.isEquals(mUpdateModeArray[i + 1], "F")) {
+			for (int i = 0; i < updateModeArray.length; i+=2) {
+				if (StringUtils.isEquals(updateModeArray[i], curr_version_name)) {
+					if (StringUtils.isEquals(updateModeArray[i + 1], "F")) {
 						//强制更新
 						UmengUpdateAgent.setDialogListener(new UmengDialogButtonListener() {
 							@Override
@@ -643,7 +643,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 			}
 			// This is cleared only when the online config was non-empty. Until then every onResume
 			// tries again.
-			ugradeApp = false;
+			upgradeApp = false;
 		}
 	}
 	
