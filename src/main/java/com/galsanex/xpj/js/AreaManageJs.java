@@ -20,14 +20,14 @@ import com.galsanex.xpj.tools.LogUtil;
  * js方法
  */
 public class AreaManageJs {
-	private Context mContxt;
+	private Context mContext;
 	private Intent intent = null;  
 	private final String TAG = "AreaManageJs";
 	private String app_back = "APP_BACK";
 	private Handler mHandler;
-	public AreaManageJs(Context mContxt,Handler handler) {
+	public AreaManageJs(Context mContext,Handler handler) {
 		super();
-		this.mContxt = mContxt;
+		this.mContext = mContext;
 		this.mHandler=handler;
 	}
 	/**
@@ -41,17 +41,17 @@ public class AreaManageJs {
 		// This chain matches event_type only. The event blocks further down are separate ifs and
 		// are checked after it.
 		if ("TERMINAL_LIST".equals(data.event_type)) {
-			intent = new Intent(mContxt, SalesDistrictManagementAty.class);
+			intent = new Intent(mContext, SalesDistrictManagementAty.class);
 			intent.putExtra("district_id", data.data.district_id);
-			mContxt.startActivity(intent);
+			mContext.startActivity(intent);
 		}else if("ADD_TERMINAL".equals(data.event_type)){
-			intent = new Intent(mContxt, AddTerminalAty.class);
+			intent = new Intent(mContext, AddTerminalAty.class);
 			intent.putExtra("district_id", data.data.district_id);
-			mContxt.startActivity(intent);
+			mContext.startActivity(intent);
 		}else if("SALEMAN_ONE".equals(data.event_type)){
-			intent = new Intent(mContxt,  SalesDistrictManagementAty.class);
+			intent = new Intent(mContext,  SalesDistrictManagementAty.class);
 			intent.putExtra("district_id", data.data.district_id);
-			mContxt.startActivity(intent);
+			mContext.startActivity(intent);
 		}else if("STATISTICS_DATE".equals(data.event_type)){
 			LogUtil.v(data.event_type);
 			Message msg =new Message(); 
@@ -65,7 +65,7 @@ public class AreaManageJs {
 				mHandler.sendMessage(msg);
 			}
 			}else if("DISTRICT_TERMINAL".equals(data.event_type)){
-				intent = new Intent(mContxt, CustomerVisitAty.class);
+				intent = new Intent(mContext, CustomerVisitAty.class);
 				intent.putExtra("district_id", data.data.district_id);
 				intent.putExtra("district_name", data.data.district_name);
 				// A missing or empty manager name is sent as the placeholder 暂无.
@@ -73,7 +73,7 @@ public class AreaManageJs {
 					data.data.manager_name = "暂无";
 				}
 				intent.putExtra("manager_name", data.data.manager_name);
-				mContxt.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		if("web_switch_to_app".equals(data.event)){
 			// Sends 2 only for action agree with result success, otherwise 3. Sends 8 after either
@@ -115,8 +115,8 @@ public class AreaManageJs {
 			if ("SYSTEM_UPDATE".equals(data.event_type)) {
 				 // Tab 0 is set before MainTabAty starts, so it opens on that tab.
 				 XPJActivityManager.getInstance().setCurrentTab(0);
-				 intent  = new Intent(mContxt,MainTabAty.class);
-				 mContxt.startActivity(intent);
+				 intent  = new Intent(mContext,MainTabAty.class);
+				 mContext.startActivity(intent);
 				
 			}
 		}
