@@ -52,7 +52,7 @@ public class CustomAty extends Activity {
 	
 	private Context mContext;
 	private FeedbackAgent mAgent;
-	private Conversation mComversation;
+	private Conversation mConversation;
 
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private TextView mTvTitle;
@@ -70,7 +70,7 @@ public class CustomAty extends Activity {
 		mContext = CustomAty.this;
 		initView();
 		mAgent = new FeedbackAgent(this);
-		mComversation = new FeedbackAgent(this).getDefaultConversation();
+		mConversation = new FeedbackAgent(this).getDefaultConversation();
 		// The adapter must exist before sync(), which calls notifyDataSetChanged on it.
 		adapter = new ReplyAdapter();
 		mListView.setAdapter(adapter);
@@ -106,9 +106,9 @@ public class CustomAty extends Activity {
 		// a change and the history is cleared.
 		if(phone != null && !phone.equals(oldPhone)) {
 			PreferencesUtils.putString(mContext, SHARED_MAIN_INFO, phone);
-			if(spf != null && mComversation != null) {
+			if(spf != null && mConversation != null) {
 				//更换登录用户，需要清空聊天记录
-				mComversation.getReplyList().clear();
+				mConversation.getReplyList().clear();
 				adapter.notifyDataSetChanged();
 				spf.edit().clear().commit();
 			}
@@ -131,7 +131,7 @@ public class CustomAty extends Activity {
 				// length, so whitespace-only text is still sent.
 				inputEdit.getEditableText().clear();
 				if (!TextUtils.isEmpty(content)){
-					mComversation.addUserReply(content);
+					mConversation.addUserReply(content);
 					// The handler ignores message content; any message just refreshes the list.
 					mHandler.sendMessage(new Message());
 					sync();
@@ -147,7 +147,7 @@ public class CustomAty extends Activity {
 	}
 
 	private void sync() {
-		mComversation.sync(new SyncListener() {
+		mConversation.sync(new SyncListener() {
 			@Override
 			public void onReceiveDevReply(List<Reply> list) {
 				// Stops the pull-to-refresh spinner once replies arrive.
@@ -180,19 +180,19 @@ public class CustomAty extends Activity {
 
 	class ReplyAdapter extends BaseAdapter {
 		class ViewHolder {
-			TextView replyContent, replyData;
+			TextView replyContent, replyDate;
 			ProgressBar replyProgressBar;
 			ImageView replyStateFailed;
 		}
 
 		@Override
 		public int getCount() {
-			return mComversation.getReplyList().size();
+			return mConversation.getReplyList().size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mComversation.getReplyList().get(position);
+			return mConversation.getReplyList().get(position);
 		}
 
 		@Override
@@ -207,7 +207,7 @@ public class CustomAty extends Activity {
 
 		@Override
 		public int getItemViewType(int position) {
-			Reply item = mComversation.getReplyList().get(position);
+			Reply item = mConversation.getReplyList().get(position);
 			if ("dev_reply".equals(item.type)) {
 				return VIEW_TYPE_DEV;
 			}
@@ -217,7 +217,7 @@ public class CustomAty extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
-			Reply item = mComversation.getReplyList().get(position);
+			Reply item = mConversation.getReplyList().get(position);
 			// The layout is chosen only when inflating; recycled views match the type because
 			// getItemViewType separates them.
 			if (convertView == null) {
@@ -230,7 +230,7 @@ public class CustomAty extends Activity {
 				viewHolder.replyContent = (TextView) convertView.findViewById(R.id.fb_reply_content);
 				viewHolder.replyProgressBar = (ProgressBar) convertView.findViewById(R.id.fb_reply_progressBar);
 				viewHolder.replyStateFailed = (ImageView) convertView.findViewById(R.id.fb_reply_state_failed);
-				viewHolder.replyData = (TextView) convertView.findViewById(R.id.fb_reply_date);
+				viewHolder.replyDate = (TextView) convertView.findViewById(R.id.fb_reply_date);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -255,15 +255,15 @@ public class CustomAty extends Activity {
 
 			// A timestamp is shown only when the next reply is more than 100000 ms (100 s) later,
 			// so the last reply never gets one.
-			viewHolder.replyData.setVisibility(View.GONE);
-			if(position + 1 < mComversation.getReplyList().size()) {
-				Reply nextItem = mComversation.getReplyList().get(position + 1);
+			viewHolder.replyDate.setVisibility(View.GONE);
+			if(position + 1 < mConversation.getReplyList().size()) {
+				Reply nextItem = mConversation.getReplyList().get(position + 1);
 				if((nextItem.created_at - item.created_at) > 100000) {
 					Date date = new Date(item.created_at);
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String sd = sdf.format(date);
-					viewHolder.replyData.setText(sd);
-					viewHolder.replyData.setVisibility(View.VISIBLE);
+					viewHolder.replyDate.setText(sd);
+					viewHolder.replyDate.setVisibility(View.VISIBLE);
 				}
 			}
 			return convertView;
@@ -283,11 +283,11 @@ public class CustomAty extends Activity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			onAimationExit();
+			onAnimationExit();
 		}
 	};
 
-	private void onAimationExit() {
+	private void onAnimationExit() {
 		this.finish();
 	}
 	
