@@ -42,7 +42,7 @@ public class AutoAty extends Activity {
 		public Integer imageId;
 		public String tip1;
 		public String tip2;
-		public int postion;
+		public int position;
 	}
  
  
@@ -86,21 +86,21 @@ public class AutoAty extends Activity {
 		content.imageId = R.drawable.splash_1;
 		content.tip1 = "以片区构建商业版图";
 		content.tip2 = "业务员、管理者、分销商按片区分配服务范围";
-		content.postion = 0;
+		content.position = 0;
 		contentList.add(content);
 
 		SplashContent content1 = new SplashContent();
 		content1.imageId = R.drawable.splash_2;
 		content1.tip1 = "订单实时、便捷";
 		content1.tip2 = "业务员下单、分销商发货、各方报表统计";
-		content1.postion = 1;
+		content1.position = 1;
 		contentList.add(content1);
 
 		SplashContent content2 = new SplashContent();
 		content2.imageId = R.drawable.splash_3;
 		content2.tip1 = "终端拜访可视化";
 		content2.tip2 = "业务员签到、轨迹展示、签到统计";
-		content2.postion = 2;
+		content2.position = 2;
 		contentList.add(content2);
 	}
 
@@ -158,8 +158,8 @@ public class AutoAty extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -179,9 +179,9 @@ public class AutoAty extends Activity {
 			head.setImageResource(sContent.imageId);
 			tip1.setText(sContent.tip1);
 			tip2.setText(sContent.tip2);
-			// Only the page with postion 2 shows the button; the others keep its space but hide
+			// Only the page with position 2 shows the button; the others keep its space but hide
 			// it.
-			if (sContent.postion == 2) {
+			if (sContent.position == 2) {
 				btn.setVisibility(View.VISIBLE);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -203,10 +203,10 @@ public class AutoAty extends Activity {
 
 			
 			// Pages are reused out of order, so every indicator is reset and only the one at index
-			// postion is activated.
+			// position is activated.
 			int size = contain.getChildCount();
 			for (int i=0; i<size; i++) {
-				if (i == sContent.postion) {
+				if (i == sContent.position) {
 					contain.getChildAt(i).setActivated(true);
 				}else {
 					contain.getChildAt(i).setActivated(false);
