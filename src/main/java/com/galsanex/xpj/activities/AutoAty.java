@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,13 +213,13 @@ public class AutoAty extends Activity {
 			}
 
 			
-			((ViewPager) container).addView(view);
+			container.addView(view);
 			return view;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((RelativeLayout) object);
 		}
 	}
 	
