@@ -78,25 +78,25 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 		String[] arraWeek = null;
 		int key = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
 		switch (key) {
-		case 1:
+		case Calendar.SUNDAY:
 			arraWeek = getResources().getStringArray(R.array.sunday_id);
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			arraWeek = getResources().getStringArray(R.array.monday_id);
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			arraWeek = getResources().getStringArray(R.array.tuesday_id);
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			arraWeek = getResources().getStringArray(R.array.wednesday_id);
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			arraWeek = getResources().getStringArray(R.array.thursday_id);
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			arraWeek = getResources().getStringArray(R.array.frisday_id);
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			arraWeek = getResources().getStringArray(R.array.saturday_id);
 			break;
 		}
