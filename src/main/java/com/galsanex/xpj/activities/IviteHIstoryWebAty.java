@@ -394,7 +394,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
     public void showPopWindow(PopupWindow pop) {
         // The popup toggles: a call while it is showing dismisses it. Otherwise it is shown at the
         // bottom, and outside touches do not close it.
-        if (this == null || pop == null || pop.isShowing()) {
+        if (pop == null || pop.isShowing()) {
             dismissPopWindow(pop);
         } else {
             pop.setOutsideTouchable(false);
@@ -407,7 +407,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
      * 关闭PopWindow
      */
     public void dismissPopWindow(PopupWindow pop) {
-        if (this != null && pop != null && pop.isShowing()) {
+        if (pop != null && pop.isShowing()) {
             pop.dismiss();
         }
     }
