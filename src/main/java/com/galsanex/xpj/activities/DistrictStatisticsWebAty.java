@@ -53,11 +53,11 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	@SuppressLint("SdCardPath")
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
 	private static JSONObject jsonObject = null;
-	private String[] listWeks = null;
+	private String[] periodList = null;
 	private String weekIndex;
 	boolean isOk = true;
 
-	private TypePopupWindow invitWindow;
+	private TypePopupWindow periodWindow;
 	private String dataTime;
 
 	@Override
@@ -160,15 +160,15 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 		mWbView.destroy();
 	}
 
-	private void setWayLine() {
+	private void initPeriodWindow() {
 		if (TextUtils.isEmpty(weekIndex)) {
 			weekIndex = getWeekId().length - 1 + "";
 		}
 		// weekIndex is 1-based, while the popup index is 0-based. With a 5-entry day array the
 		// default is "4", which selects index 3.
-		invitWindow = new TypePopupWindow(this, listWeks, Integer.valueOf(weekIndex) - 1);
-		invitWindow.setBtnConfirmText("确定");
-		invitWindow.setOnSelectListener(new OnSelectListener() {
+		periodWindow = new TypePopupWindow(this, periodList, Integer.valueOf(weekIndex) - 1);
+		periodWindow.setBtnConfirmText("确定");
+		periodWindow.setOnSelectListener(new OnSelectListener() {
 			public void onSelect(final String result, final int index) {
 				weekIndex = String.valueOf(index + 1);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -219,11 +219,11 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 
 				if (index >= length) {
 					// A month label such as "YYYY年MM月" becomes "YYYY-MM-1 00:00:00".
-					jsonTime = listWeks[index].replace("年", "-").replace("月", "") + "-1 00:00:00";
+					jsonTime = periodList[index].replace("年", "-").replace("月", "") + "-1 00:00:00";
 					name = "month";
 				}
 
-				jsonObject = CallBackObject.webWeek(name, listWeks[index], jsonTime);
+				jsonObject = CallBackObject.webWeek(name, periodList[index], jsonTime);
 				LogUtil.d(jsonObject.toString());
 				mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
 				// The chosen 1-based index is stored under "weed_id".
@@ -262,10 +262,10 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * listWeks holds the day array, then "本月", then "上月" when tomonth > 0, then earlier months of
+	 * periodList holds the day array, then "本月", then "上月" when tomonth > 0, then earlier months of
 	 * the same year.
 	 */
-	private void extWayid() {
+	private void initPeriodList() {
 		int week = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
 		int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
 		int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
@@ -273,30 +273,30 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 		// The list holds week + tomonth + 2 entries, at most week + 8 (five earlier months).
 		int month = week + tomonth + 2;
 		if (month == 5) {
-			listWeks = new String[month];
+			periodList = new String[month];
 			for (int i = 0; i < length; i++) {
-				listWeks[i] = getWeekId()[i];
+				periodList[i] = getWeekId()[i];
 			}
-			listWeks[0 + length] = "本月";
+			periodList[0 + length] = "本月";
 			if (tomonth > 0) {
-				listWeks[1 + length] = "上月";
+				periodList[1 + length] = "上月";
 				length = length + 1;
 			}
 
 			for (int i = 1; i < tomonth; i++) {
-				listWeks[length + i] = year + "年" + i + "月";
+				periodList[length + i] = year + "年" + i + "月";
 			}
 			return;
 		}
 
 		int len = Math.min(month, week + 8);
-		listWeks = new String[len];
+		periodList = new String[len];
 		for (int i = 0; i < length; i++) {
-			listWeks[i] = getWeekId()[i];
+			periodList[i] = getWeekId()[i];
 		}
-		listWeks[0 + length] = "本月";
+		periodList[0 + length] = "本月";
 		if (tomonth > 0) {
-			listWeks[1 + length] = "上月";
+			periodList[1 + length] = "上月";
 			length = length + 1;
 		}
 		// For tomonth 6..12, total is tomonth - 5, so the loop writes five month labels. For
@@ -331,12 +331,12 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 				int t = tomonth;
 				if (t <= 9) {
 					// Months below 10 are written with a leading "0".
-					listWeks[++length] = year + "年" + 0 + t + "月";
+					periodList[++length] = year + "年" + 0 + t + "月";
 				} else {
-					listWeks[++length] = year + "年" + t + "月";
+					periodList[++length] = year + "年" + t + "月";
 				}
 			} else {
-				listWeks[++length] = year + "年" + 0 + (--tomonth) + "月";
+				periodList[++length] = year + "年" + 0 + (--tomonth) + "月";
 			}
 
 		}
@@ -388,10 +388,10 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 				// msg.obj carries the date as a yyyy-MM-dd string.
 				dataTime = (String) msg.obj;
 				getResources();
-				// extWayid must run first because setWayLine hands listWeks to the popup.
-				extWayid();
-				setWayLine();
-				showPopWindow(invitWindow);
+				// initPeriodList must run first because initPeriodWindow hands periodList to the popup.
+				initPeriodList();
+				initPeriodWindow();
+				showPopWindow(periodWindow);
 				break;
 			case 4:
 				closeloading();

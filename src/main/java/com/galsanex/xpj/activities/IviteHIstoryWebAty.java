@@ -49,8 +49,8 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
     private Context mContext;
     private static final String TAG = IviteHIstoryWebAty.class.getSimpleName();
     private static JSONObject jsonObject = null;
-    private String[] listWeks = null;
-    private TypePopupWindow invitWindow;
+    private String[] periodList = null;
+    private TypePopupWindow periodWindow;
     private WebJsonData data;
     private ContentExtend content;
     private String weekIndex;
@@ -186,13 +186,13 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
 
                 case 2:
                     // Message 2 carries the reference date as a "yyyy-MM-dd" string, the format
-                    // onSelect parses. extWayid must fill listWeks before setWayLine hands it to
-                    // the popup.
+                    // onSelect parses. initPeriodList must fill periodList before initPeriodWindow
+                    // hands it to the popup.
                     dataTime = (String) msg.obj;
                     getResources();
-                    extWayid();
-                    setWayLine();
-                    showPopWindow(invitWindow);
+                    initPeriodList();
+                    initPeriodWindow();
+                    showPopWindow(periodWindow);
                     break;
 
                 case 4:
@@ -203,16 +203,16 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void setWayLine() {
+    private void initPeriodWindow() {
         if (TextUtils.isEmpty(weekIndex)) {
             // weekIndex is 1-based, stored as index + 1. By default it selects the second-to-last
             // weekday entry. For example, 5 entries give "4", and the popup opens at index 3.
             weekIndex = String.valueOf(getWeekId().length - 1);
         }
 
-        invitWindow = new TypePopupWindow(this, listWeks, Integer.valueOf(weekIndex) - 1);
-        invitWindow.setBtnConfirmText("确定");
-        invitWindow.setOnSelectListener(new OnSelectListener() {
+        periodWindow = new TypePopupWindow(this, periodList, Integer.valueOf(weekIndex) - 1);
+        periodWindow.setBtnConfirmText("确定");
+        periodWindow.setOnSelectListener(new OnSelectListener() {
             @Override
             public void onSelect(String result, int index) {
                 weekIndex = String.valueOf(index + 1);
@@ -274,14 +274,14 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
                 if (index >= length) {
                     // Month labels are turned back into dates, so "Y年03月" becomes "Y-03-1
                     // 00:00:00".
-                    date = listWeks[index].replace("年", "-").replace("月", "") + "-1 00:00:00";
+                    date = periodList[index].replace("年", "-").replace("月", "") + "-1 00:00:00";
                     name = "month";
                 }
 
-                jsonObject = CallBackObject.webWeek(name, listWeks[index], date);
+                jsonObject = CallBackObject.webWeek(name, periodList[index], date);
                 LogUtil.d(jsonObject.toString());
                 mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-                // The selection is saved under "weed_id". setWayLine itself reads only the
+                // The selection is saved under "weed_id". initPeriodWindow itself reads only the
                 // in-memory weekIndex.
                 PreferencesUtils.putString(mContext, "weed_id", weekIndex);
             }
@@ -293,7 +293,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
      * This builds the picker list: the weekday entries, then "本月", then "上月" when tomonth > 0,
      * then labels for earlier months of the same year.
      */
-    private void extWayid() {
+    private void initPeriodList() {
         int week = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
         int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
         int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
@@ -302,35 +302,35 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
         month = week + tomonth + 2;
 
         if (month == 5) {
-            listWeks = new String[month];
+            periodList = new String[month];
 
             for (int i = 0; i < length; i++) {
-                listWeks[i] = getWeekId()[i];
+                periodList[i] = getWeekId()[i];
             }
-            listWeks[length] = "本月";
+            periodList[length] = "本月";
 
             if (tomonth > 0) {
-                listWeks[length + 1] = "上月";
+                periodList[length + 1] = "上月";
                 length += 1;
             }
 
             for (int i = 1; i < tomonth; i++) {
-                listWeks[length + i] = String.valueOf(year) + "年" + i + "月";
+                periodList[length + i] = String.valueOf(year) + "年" + i + "月";
             }
             return;
         }
 
         int total = 1;
-        listWeks = new String[Math.min(month, week + 8)];
+        periodList = new String[Math.min(month, week + 8)];
 
         for (int i = 0; i < length; i++) {
-            listWeks[i] = getWeekId()[i];
+            periodList[i] = getWeekId()[i];
         }
 
-        listWeks[length] = "本月";
+        periodList[length] = "本月";
 
         if (tomonth > 0) {
-            listWeks[length + 1] = "上月";
+            periodList[length + 1] = "上月";
             length += 1;
         }
 
@@ -374,15 +374,15 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
                 int j = tomonth;
 
                 if (j > 9) {
-                    listWeks[++length] = String.valueOf(year) + "年" + j + "月";
+                    periodList[++length] = String.valueOf(year) + "年" + j + "月";
                 } else {
                     // Single-digit months are zero-padded, so 3 becomes "年03月".
-                    listWeks[++length] = String.valueOf(year) + "年0" + j + "月";
+                    periodList[++length] = String.valueOf(year) + "年0" + j + "月";
 
                 }
 
             } else {
-                listWeks[++length] = String.valueOf(year) + "年0" + --tomonth + "月";
+                periodList[++length] = String.valueOf(year) + "年0" + --tomonth + "月";
             }
         }
 
