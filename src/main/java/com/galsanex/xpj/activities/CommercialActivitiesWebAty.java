@@ -46,7 +46,7 @@ public class CommercialActivitiesWebAty extends BaseActivity implements View.OnC
      * Ensures app_enter is injected only once per activity instance, even if progress reaches 100
      * again.
      */
-    boolean isOk=true;
+    boolean needAppEnter=true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,14 +84,14 @@ public class CommercialActivitiesWebAty extends BaseActivity implements View.OnC
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // onProgressChanged can report 100 several times, including on later in-page
-                // navigations, so the isOk flag below limits the call to the first time.
+                // navigations, so the needAppEnter flag below limits the call to the first time.
                 if (newProgress == 100) {
-                    if(isOk){
+                    if(needAppEnter){
                         LogUtil.v("setWebChromeClient");
                         // JSONObject.toString() yields JSON, which the page evaluates as an object
                         // literal argument.
                         mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-                        isOk=false;
+                        needAppEnter=false;
                     }
                 }
             }

@@ -50,7 +50,7 @@ public class CommonalityWebAty extends BaseActivity implements View.OnClickListe
     /**
      * Ensures app_enter is injected only once per activity instance.
      */
-    boolean isOk = true;
+    boolean needAppEnter = true;
     private WebJsonData data;
     private ContentExtend content;
     private String weekIndex;
@@ -131,12 +131,12 @@ public class CommonalityWebAty extends BaseActivity implements View.OnClickListe
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    if (isOk) {
+                    if (needAppEnter) {
                         LogUtil.v("setWebChromeClient");
                         // A null jsonObject is concatenated as the text null, giving
                         // app_enter(null).
                         mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-                        isOk = false;
+                        needAppEnter = false;
                     }
                 }
             }

@@ -42,7 +42,7 @@ public class DistrictListWebAty extends BaseActivity implements View.OnClickList
 	private LinearLayout mLayBack;
 	private TextView mTvTitle;
 	private static JSONObject jsonObject = null;
-	boolean isOk = true;
+	boolean needAppEnter = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,14 +78,14 @@ public class DistrictListWebAty extends BaseActivity implements View.OnClickList
 		mWbView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// Progress can report 100 more than once per load; isOk limits the app_enter call
+				// Progress can report 100 more than once per load; needAppEnter limits the app_enter call
 				// to the first one.
-				if (newProgress == 100 && isOk) {
+				if (newProgress == 100 && needAppEnter) {
 					LogUtil.v("setWebChromeClient");
 					// jsonObject goes into the script through its toString(), so the page receives
 					// it as a JSON object literal.
 					mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-					isOk = false;
+					needAppEnter = false;
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	private static JSONObject jsonObject = null;
 	private String[] periodList = null;
 	private String weekIndex;
-	boolean isOk = true;
+	boolean needAppEnter = true;
 
 	private TypePopupWindow periodWindow;
 	private String dataTime;
@@ -134,10 +134,10 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 		mWbView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				if (newProgress == 100 && isOk) {
+				if (newProgress == 100 && needAppEnter) {
 					LogUtil.v("setWebChromeClient");
 					mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-					isOk = false;
+					needAppEnter = false;
 				}
 			}
 		});

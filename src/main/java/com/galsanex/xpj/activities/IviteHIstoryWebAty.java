@@ -59,7 +59,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
      * This guard ensures the initial app_enter payload is sent only once, on the first 100%
      * progress report. Later reloads or history navigation do not resend it.
      */
-    boolean isOk = true;
+    boolean needAppEnter = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,12 +142,12 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
 
-                if (newProgress == 100 && isOk) {
+                if (newProgress == 100 && needAppEnter) {
                     LogUtil.v("setWebChromeClient");
                     // The JSONObject is concatenated into the URL as a JavaScript object literal
                     // argument.
                     mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-                    isOk = false;
+                    needAppEnter = false;
                     closeloading();
                 }
 

@@ -78,15 +78,15 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
         setWebView();
         // 页面加载完成后只调用一次 app_enter 传入参数
         mWbView.setWebChromeClient(new WebChromeClient() {
-                                       // isOk is cleared after the first call, so later 100%
+                                       // needAppEnter is cleared after the first call, so later 100%
                                        // progress events, such as reloads, do not call app_enter
                                        // again. A null jsonObject is sent as app_enter(null).
                                        @Override
                                        public void onProgressChanged(WebView view, int newProgress) {
-                                           if (newProgress == 100 && isOk){
+                                           if (newProgress == 100 && needAppEnter){
                                                LogUtil.v("setWebChromeClient");
                                                mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-                                               isOk = false;
+                                               needAppEnter = false;
                                            }
                                        }
                                    }
@@ -232,5 +232,5 @@ public class ManuInviteManagerWebAty extends BaseActivity implements View.OnClic
         }
     };
 
-    boolean isOk = true;
+    boolean needAppEnter = true;
 }

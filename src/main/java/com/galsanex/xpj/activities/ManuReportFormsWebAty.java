@@ -37,7 +37,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
     private static JSONObject jsonObject = null;
     private static final String TAG = ManuReportFormsWebAty.class
             .getSimpleName();
-    boolean isOk = true;
+    boolean needAppEnter = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         mWbView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress == 100 && isOk) {
+                if (newProgress == 100 && needAppEnter) {
                     LogUtil.v("setWebChromeClient");
                     mWbView.loadUrl("javascript:app_enter("
                             + String.valueOf(jsonObject) + ")");
-                    isOk = false;
+                    needAppEnter = false;
                 }
             }
         });

@@ -48,7 +48,7 @@ public class OrderListWebAty extends BaseActivity implements View.OnClickListene
 	private TypePopupWindow invitWindow;
 	private String weekIndex;
 	private ContentExtend content;
-	boolean isOk;
+	boolean needAppEnter;
 
 	private Context mContext;
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
@@ -109,7 +109,7 @@ public class OrderListWebAty extends BaseActivity implements View.OnClickListene
 		setTranslucentStatusId();
 		mContext = this;
 		// Set before initView starts loading the page, so app_enter can fire once.
-		isOk = true;
+		needAppEnter = true;
 		initView();
 		bindView();
 	}
@@ -132,13 +132,13 @@ public class OrderListWebAty extends BaseActivity implements View.OnClickListene
 		mWbView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// Progress can reach 100 more than once. isOk limits app_enter to the first
+				// Progress can reach 100 more than once. needAppEnter limits app_enter to the first
 				// completed load on the app host, with jsonObject inlined as a JavaScript object
 				// literal.
-				if (newProgress == 100 && isOk && isAppHost(view.getUrl())) {
+				if (newProgress == 100 && needAppEnter && isAppHost(view.getUrl())) {
 					LogUtil.v("setWebChromeClient");
 					mWbView.loadUrl("javascript:app_enter(" + jsonObject + ")");
-					isOk = false;
+					needAppEnter = false;
 				}
 			}
 		});

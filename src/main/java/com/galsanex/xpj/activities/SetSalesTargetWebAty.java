@@ -65,10 +65,10 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         mWbView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress == 100 && isOk) {
+                if (newProgress == 100 && needAppEnter) {
                     LogUtil.v("setWebChromeClient");
                     mWbView.loadUrl("javascript:app_enter(" + String.valueOf(jsonObject) + ")");
-                    isOk = false;
+                    needAppEnter = false;
                 }
             }
 
@@ -83,7 +83,7 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         });
     }
 
-    boolean isOk = true;
+    boolean needAppEnter = true;
 
     @Override
     protected void onDestroy() {
