@@ -54,10 +54,10 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         mTvTitle = (TextView) findViewById(R.id.tv_action_bar_title_content);
         mTvTitle.setText(getString(R.string.district_target_set_text));
 
-        WebJsonData _json = new WebJsonData();
-        _json.event = "APP_REPORT_FORMS";
-        _json.event_type = "GOODS_TARGET";
-        jsonObject = ApiHelper.webJson(_json);
+        WebJsonData data = new WebJsonData();
+        data.event = "APP_REPORT_FORMS";
+        data.event_type = "GOODS_TARGET";
+        jsonObject = ApiHelper.webJson(data);
         LogUtil.d(jsonObject.toString());
 
         mWbView = (WebView) findViewById(R.id.wv_statement_web);
