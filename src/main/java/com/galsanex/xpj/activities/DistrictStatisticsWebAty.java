@@ -51,7 +51,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	private WebJsonData data;
 	private ContentExtend content;
 	@SuppressLint("SdCardPath")
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 	private static JSONObject jsonObject = null;
 	private String[] periodList = null;
 	private String weekIndex;

@@ -113,7 +113,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         }
     }
 
-    private final static String APP_CACAHE_DIRNAME = "/webcache";
+    private final static String APP_CACHE_DIRNAME = "/webcache";
 
     private void setWebView() {
         mWbView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -125,7 +125,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         mWbView.getSettings().setDatabaseEnabled(true);
         mWbView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);// 设置缓冲大小，我设的是8M
         String cacheDirPath = getFilesDir().getAbsolutePath()
-                + APP_CACAHE_DIRNAME;
+                + APP_CACHE_DIRNAME;
         mWbView.getSettings().setDatabasePath(cacheDirPath);// 设置数据库缓存路径
         mWbView.getSettings().setAppCachePath(cacheDirPath);// 设置Application缓存路径
         mWbView.getSettings().setAppCacheEnabled(true);

@@ -51,7 +51,7 @@ public class OrderListWebAty extends BaseActivity implements View.OnClickListene
 	boolean needAppEnter;
 
 	private Context mContext;
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 
 	/**
 	 * This handler is passed to AreaManageJs and to autoLogin, so message codes sent through it
