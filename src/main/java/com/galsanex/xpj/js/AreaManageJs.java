@@ -36,8 +36,8 @@ public class AreaManageJs {
 	 */
 	@JavascriptInterface
 	public void invokeAppMethod(String arg) {
-		WebDataInfo data= new Gson().fromJson(arg.toString(), WebDataInfo.class);
-		LogUtil.v(TAG, arg.toString());
+		WebDataInfo data= new Gson().fromJson(arg, WebDataInfo.class);
+		LogUtil.v(TAG, arg);
 		// This chain matches event_type only. The event blocks further down are separate ifs and
 		// are checked after it.
 		if ("TERMINAL_LIST".equals(data.event_type)) {
