@@ -167,7 +167,7 @@ public class LoginAty extends BaseActivity {
             if (RemoteServer.getInstance().getSystemStatus() != RemoteServer.SystemStatus.NORMAL) {
                 ToastUtil.getInstance().showToast("系统升级中，请稍后再用！");
             } else {
-                startActivtyAndExit(new Intent(mContext, FindPasswordAty.class));
+                startActivityAndExit(new Intent(mContext, FindPasswordAty.class));
             }
         }
     };
@@ -179,7 +179,7 @@ public class LoginAty extends BaseActivity {
             if (RemoteServer.getInstance().getSystemStatus() != RemoteServer.SystemStatus.NORMAL) {
                 ToastUtil.getInstance().showToast("系统升级中，请稍后再用！");
             } else {
-                startActivtyAndExit(new Intent(mContext, RegisterAty.class));
+                startActivityAndExit(new Intent(mContext, RegisterAty.class));
             }
         }
     };
@@ -210,7 +210,7 @@ public class LoginAty extends BaseActivity {
         mLoginStatusHint.setVisibility(View.INVISIBLE);
 
         // 延迟显示加载框，登录很快返回时不闪现
-        Message msg = mHandler.obtainMessage(12);
+        Message msg = mHandler.obtainMessage(Account.MessageType.SHOW_LOGIN_DIALOG);
         // dismissLoadingDialog removes this pending message, so a reply within 500 ms never shows
         // the dialog.
         mHandler.sendMessageDelayed(msg, 500);
@@ -224,17 +224,17 @@ public class LoginAty extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                case 12:
+                case Account.MessageType.SHOW_LOGIN_DIALOG:
                     mLoadingDialog.show();
                     break;
 
-                case 10:
+                case Account.MessageType.LOGIN_SUCCESS:
                     dismissLoadingDialog();
                     XPJActivityManager.getInstance().setCurrentTab(0);
-                    startActivtyAndExit(new Intent(mContext, MainTabAty.class));
+                    startActivityAndExit(new Intent(mContext, MainTabAty.class));
                     break;
 
-                case 11:
+                case Account.MessageType.LOGIN_FAIL:
                     dismissLoadingDialog();
                     // The failure hint is shown only while the system status is NORMAL. The button
                     // is re-enabled either way.
@@ -247,7 +247,6 @@ public class LoginAty extends BaseActivity {
                 default:
                     break;
             }
-            ;
         }
     };
 
@@ -257,7 +256,7 @@ public class LoginAty extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_login);
         // The v_actionbar view is shown from API level 19 and removed from the layout below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.v_actionbar).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.v_actionbar).setVisibility(View.GONE);
@@ -320,7 +319,7 @@ public class LoginAty extends BaseActivity {
         mPasswordLineDivider.setTranslationX(-PhoneUtil.getWindowWidth(this));
         // With delays of 100 to 400 ms and 500 ms each, the last field is in place at 900 ms. The
         // buttons fade in from 700 to 1400 ms and the logo over 1500 ms.
-        loginLayoutAnimal();
+        loginLayoutAnimation();
 
         mAutoLogin = getIntent().getBooleanExtra("autoLogin", false);
     }
@@ -390,44 +389,44 @@ public class LoginAty extends BaseActivity {
     private void dismissLoadingDialog() {
         // Both outcome cases call this, so a slow reply closes the dialog and a fast one stops it
         // from ever appearing.
-        if (mHandler.hasMessages(12)) {
-            mHandler.removeMessages(12);
+        if (mHandler.hasMessages(Account.MessageType.SHOW_LOGIN_DIALOG)) {
+            mHandler.removeMessages(Account.MessageType.SHOW_LOGIN_DIALOG);
         }
         if (mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
     }
 
-    private void startActivtyAndExit(Intent it) {
+    private void startActivityAndExit(Intent it) {
         // finish() drops this screen, so Back from the next screen does not return to login.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(it);
         finish();
     }
 
-    private void loginLayoutAnimal() {
-        ObjectAnimator login_logo_anim = ObjectAnimator.ofFloat(mLoginLogo, "alpha", 0.0f, 1.0f);
-        login_logo_anim.setDuration(1500);
-        login_logo_anim.start();
-        initTranlateAnimal(mAccountLayout, 100);
-        initTranlateAnimal(mAccountLineDivider, 200);
-        initTranlateAnimal(mPasswordLayout, 300);
-        initTranlateAnimal(mPasswordLineDivider, 400);
-        ObjectAnimator mButtonLogin_anim = ObjectAnimator.ofFloat(mButtonLogin, "alpha", 0.0f, 1.0f);
-        mButtonLogin_anim.setDuration(700);
-        mButtonLogin_anim.setStartDelay(700);
-        mButtonLogin_anim.start();
-        ObjectAnimator mButtonFindPassword_anim = ObjectAnimator.ofFloat(mButtonFindPassword, "alpha", 0.0f, 1.0f);
-        mButtonFindPassword_anim.setDuration(700);
-        mButtonFindPassword_anim.setStartDelay(700);
-        mButtonFindPassword_anim.start();
-        ObjectAnimator mButtonRegister_anim = ObjectAnimator.ofFloat(mButtonRegister, "alpha", 0.0f, 1.0f);
-        mButtonRegister_anim.setDuration(700);
-        mButtonRegister_anim.setStartDelay(700);
-        mButtonRegister_anim.start();
+    private void loginLayoutAnimation() {
+        ObjectAnimator logoAnim = ObjectAnimator.ofFloat(mLoginLogo, "alpha", 0.0f, 1.0f);
+        logoAnim.setDuration(1500);
+        logoAnim.start();
+        initTranslateAnimation(mAccountLayout, 100);
+        initTranslateAnimation(mAccountLineDivider, 200);
+        initTranslateAnimation(mPasswordLayout, 300);
+        initTranslateAnimation(mPasswordLineDivider, 400);
+        ObjectAnimator loginButtonAnim = ObjectAnimator.ofFloat(mButtonLogin, "alpha", 0.0f, 1.0f);
+        loginButtonAnim.setDuration(700);
+        loginButtonAnim.setStartDelay(700);
+        loginButtonAnim.start();
+        ObjectAnimator findPasswordButtonAnim = ObjectAnimator.ofFloat(mButtonFindPassword, "alpha", 0.0f, 1.0f);
+        findPasswordButtonAnim.setDuration(700);
+        findPasswordButtonAnim.setStartDelay(700);
+        findPasswordButtonAnim.start();
+        ObjectAnimator registerButtonAnim = ObjectAnimator.ofFloat(mButtonRegister, "alpha", 0.0f, 1.0f);
+        registerButtonAnim.setDuration(700);
+        registerButtonAnim.setStartDelay(700);
+        registerButtonAnim.start();
     }
 
-    private void initTranlateAnimal(final View view, long delay) {
+    private void initTranslateAnimation(final View view, long delay) {
         ValueAnimator animator = ValueAnimator.ofFloat(-PhoneUtil.getWindowWidth(this), 0);
         animator.setDuration(500);
         animator.setTarget(view);

@@ -84,7 +84,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	 * Cleared after a successful notification sync.
 	 */
 	public static boolean needSynMessageList = true;
-	private boolean ugradeApp = true;
+	private boolean upgradeApp = true;
 	private LinearLayout mUnauthorizedLayout;
 	private  FrameLayout mTabContentLayout;
 	private LinearLayout mGetSystemStatus;
@@ -284,7 +284,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		mRelayName = (RelativeLayout) v.findViewById(R.id.relay_menu_update_name);
 		mRelayPhone = (RelativeLayout) v.findViewById(R.id.relay_menu_update_bind_phone);
 		mRelayPwd =  (RelativeLayout) v.findViewById(R.id.relay_menu_update_pwd);
-		mRealyServe = (RelativeLayout) v.findViewById(R.id.relay_menu_service);
+		mRelayServe = (RelativeLayout) v.findViewById(R.id.relay_menu_service);
 		mTvExit = (TextView) v.findViewById(R.id.tv_menu_exit);
 
 	}
@@ -293,7 +293,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		mRelayName.setOnClickListener(clickListener);
 		mRelayPhone.setOnClickListener(clickListener);
 		mRelayPwd.setOnClickListener(clickListener);
-		mRealyServe.setOnClickListener(clickListener);
+		mRelayServe.setOnClickListener(clickListener);
 		mTvExit.setOnClickListener(clickListener);
 	}
 
@@ -375,7 +375,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	
 	private void quit() {
 		Account.getInstance().logout();
-		startActivtyAndExit(new Intent(mContext, LoginAty.class));
+		startActivityAndExit(new Intent(mContext, LoginAty.class));
 	}
 
 	/** 初始化标签Item,返回标签Item视图。 */
@@ -398,9 +398,9 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		// messages and checks for updates on every resume.
 		mTabHost.setCurrentTab(XPJActivityManager.getInstance().getCurrentTab());
 		showUnreadMess();
-		synServiceMessagList();
+		synServiceMessageList();
 		
-			if (ugradeApp) {
+			if (upgradeApp) {
 				updateApply();
 			}
 	}
@@ -425,7 +425,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 
 	private RelativeLayout mRelayPwd;
 
-	private RelativeLayout mRealyServe;
+	private RelativeLayout mRelayServe;
 
 	private TextView mTvUpperManagerName;
 
@@ -464,7 +464,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		mTabHost = null;
 	}
 
-	private void startActivtyAndExit(Intent it) {
+	private void startActivityAndExit(Intent it) {
 		// The login screen starts in a new task, and this activity then finishes.
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(it);
@@ -475,8 +475,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relativeLayout1:
-			Intent ModifyIntent = new Intent(this,MessageCenterAty.class);
-			startActivity(ModifyIntent);
+			startActivity(new Intent(this,MessageCenterAty.class));
 			break;
 		case R.id.img_bar_top_left:
 			((XPjApplication) getApplication()).mMenu.showMenu();
@@ -494,7 +493,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean v = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 		{
 			// Back is consumed only on ACTION_DOWN. A press more than 2000 ms after the last
@@ -508,12 +507,12 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 				System.exit(0);
 			}
 			
-			v = true;
+			handled = true;
 		} else {
-			v = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return v;
+		return handled;
 	}
 	
 	public void onEventMainThread(MessageTypeEB event) {
@@ -527,7 +526,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		
 		String notify_id;
 	}
-	public void synServiceMessagList() {
+	public void synServiceMessageList() {
 		// The last max_notify_id is stored per user, keyed by UID plus MAX_NOTIFY_ID. An empty
 		// value is sent on first sync.
 		String maxId = PreferencesUtils.getString(this, Account.getInstance().getUID() + PreferencesUtils.MAX_NOTIFY_ID, "");
@@ -617,13 +616,13 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		String update_mode = OnlineConfigAgent.getInstance().getConfigParams(mContext, "upgrade_mode_type");
 		if (!StringUtils.isEmpty(update_mode)) {
 			// pairs of version name and update mode
-			String[] mUpdateModeArray = update_mode.split(",");
+			String[] updateModeArray = update_mode.split(",");
 			// The update check starts before the forced-mode listener is set on the same agent.
 			UmengUpdateAgent.update(this);
 			String curr_version_name = PhoneUtil.getPackageVername(mContext);
-			for (int i = 0; i < mUpdateModeArray.length; i+=2) {
-				if (StringUtils.isEquals(mUpdateModeArray[i], curr_version_name)) {
-					if (StringUtils.isEquals(mUpdateModeArray[i + 1], "F")) {
+			for (int i = 0; i < updateModeArray.length; i+=2) {
+				if (StringUtils.isEquals(updateModeArray[i], curr_version_name)) {
+					if (StringUtils.isEquals(updateModeArray[i + 1], "F")) {
 						//强制更新
 						UmengUpdateAgent.setDialogListener(new UmengDialogButtonListener() {
 							@Override
@@ -644,7 +643,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 			}
 			// This is cleared only when the online config was non-empty. Until then every onResume
 			// tries again.
-			ugradeApp = false;
+			upgradeApp = false;
 		}
 	}
 	
@@ -684,13 +683,11 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 								Date date = new Date(time);
 								endTime =  format.format(date);
 							}
-							TextView velcome2 = ((TextView)mUnauthorizedLayout.findViewById(R.id.welcome_2));
-							velcome2.setText("系统升级时间："+beginTime +"-" +endTime);	
+							((TextView)mUnauthorizedLayout.findViewById(R.id.welcome_2)).setText("系统升级时间："+beginTime +"-" +endTime);	
 							((TextView)mUnauthorizedLayout.findViewById(R.id.welcome_3)).setText("请稍后再来！感谢使用！");
 							mGetSystemStatus.setVisibility(View.VISIBLE);
 						}  else {
-							SystemUpgradeOK been = new SystemUpgradeOK();
-							EventBus.getDefault().post(been);
+							EventBus.getDefault().post(new SystemUpgradeOK());
 							mUnauthorizedLayout.setVisibility(View.GONE);
 							mTabContentLayout.setVisibility(View.VISIBLE);
 							mGetSystemStatus.setVisibility(View.GONE);

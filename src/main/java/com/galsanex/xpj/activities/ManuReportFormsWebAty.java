@@ -37,7 +37,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
     private static JSONObject jsonObject = null;
     private static final String TAG = ManuReportFormsWebAty.class
             .getSimpleName();
-    boolean isOk = true;
+    boolean needAppEnter = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         mWbView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress == 100 && isOk) {
+                if (newProgress == 100 && needAppEnter) {
                     LogUtil.v("setWebChromeClient");
                     mWbView.loadUrl("javascript:app_enter("
                             + String.valueOf(jsonObject) + ")");
-                    isOk = false;
+                    needAppEnter = false;
                 }
             }
         });
@@ -113,7 +113,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         }
     }
 
-    private final static String APP_CACAHE_DIRNAME = "/webcache";
+    private final static String APP_CACHE_DIRNAME = "/webcache";
 
     private void setWebView() {
         mWbView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -125,7 +125,7 @@ public class ManuReportFormsWebAty extends BaseActivity implements View.OnClickL
         mWbView.getSettings().setDatabaseEnabled(true);
         mWbView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);// 设置缓冲大小，我设的是8M
         String cacheDirPath = getFilesDir().getAbsolutePath()
-                + APP_CACAHE_DIRNAME;
+                + APP_CACHE_DIRNAME;
         mWbView.getSettings().setDatabasePath(cacheDirPath);// 设置数据库缓存路径
         mWbView.getSettings().setAppCachePath(cacheDirPath);// 设置Application缓存路径
         mWbView.getSettings().setAppCacheEnabled(true);

@@ -54,10 +54,10 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         mTvTitle = (TextView) findViewById(R.id.tv_action_bar_title_content);
         mTvTitle.setText(getString(R.string.district_target_set_text));
 
-        WebJsonData _json = new WebJsonData();
-        _json.event = "APP_REPORT_FORMS";
-        _json.event_type = "GOODS_TARGET";
-        jsonObject = ApiHelper.webJson(_json);
+        WebJsonData data = new WebJsonData();
+        data.event = "APP_REPORT_FORMS";
+        data.event_type = "GOODS_TARGET";
+        jsonObject = ApiHelper.webJson(data);
         LogUtil.d(jsonObject.toString());
 
         mWbView = (WebView) findViewById(R.id.wv_statement_web);
@@ -65,10 +65,10 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         mWbView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress == 100 && isOk) {
+                if (newProgress == 100 && needAppEnter) {
                     LogUtil.v("setWebChromeClient");
                     mWbView.loadUrl("javascript:app_enter(" + String.valueOf(jsonObject) + ")");
-                    isOk = false;
+                    needAppEnter = false;
                 }
             }
 
@@ -83,7 +83,7 @@ public class SetSalesTargetWebAty extends BaseActivity implements View.OnClickLi
         });
     }
 
-    boolean isOk = true;
+    boolean needAppEnter = true;
 
     @Override
     protected void onDestroy() {
