@@ -370,13 +370,13 @@ public class TerminalDetailAty extends BaseTerminalActivity
     	 
         Terminal terminal = mTerminalDetailResponse.response_data.terminal;
         // The stored position is passed only when both coordinates are present; null tells
-        // getPostion there is no position to compare against. Nothing happens before the details
+        // getPosition there is no position to compare against. Nothing happens before the details
         // have loaded.
         if(terminal !=null && terminal.terminal_position != null && terminal.terminal_position.latitude != null && terminal.terminal_position.longitude != null){
-	    	 getPostion(new LatLng(Double.valueOf(terminal.terminal_position.latitude), Double.valueOf(terminal.terminal_position.longitude)));
+	    	 getPosition(new LatLng(Double.valueOf(terminal.terminal_position.latitude), Double.valueOf(terminal.terminal_position.longitude)));
 
         }else{
-        	getPostion(null);
+        	getPosition(null);
         }
       }
     	
@@ -739,7 +739,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
     }
   };
   
-  public void getPostion(LatLng lng){
+  public void getPosition(LatLng lng){
   
 	  HashMap<String,String>	map = new HashMap<String,String>();      
 		map.put("SignIn", "SignIn1");
