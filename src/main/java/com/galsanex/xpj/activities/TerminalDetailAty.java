@@ -149,10 +149,10 @@ public class TerminalDetailAty extends BaseTerminalActivity
     mDistrictID = getIntent().getStringExtra("district_id");
     mTerminalID = getIntent().getStringExtra("terminal_id");
     
-    mCallBack = new GetEetailResultCallBack() {
+    mCallBack = new GetDetailResultCallBack() {
 			
 			@Override
-			public void getDetaiResult(TerminalDetailResponse sobj) {
+			public void getDetailResult(TerminalDetailResponse sobj) {
 				mTerminalDetailResponse = sobj;
         Terminal t = null;
         if(sobj.response_data.terminal != null)

@@ -37,7 +37,7 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
     /**
      * Set by subclasses. It is called only after a successful response has filled the views.
      */
-    protected GetEetailResultCallBack mCallBack;
+    protected GetDetailResultCallBack mCallBack;
 
     protected TextView mTvPhone, mTvTelPhone, mTvBossName, mTvAddress, mTvType, mTvMap, mTvArea, mTvSetLine, mTvTerminal,
             mTvVerify, mTvTitle, mTvEdit, mTvSendVerifyNumber;
@@ -163,7 +163,7 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if (mCallBack != null) {
-                    mCallBack.getDetaiResult(sobj);
+                    mCallBack.getDetailResult(sobj);
                 }
             }
         }
@@ -317,7 +317,7 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
         return mIsTerminalVerifyMode;
     }
 
-    public interface GetEetailResultCallBack {
-        void getDetaiResult(TerminalDetailResponse sobj);
+    public interface GetDetailResultCallBack {
+        void getDetailResult(TerminalDetailResponse sobj);
     }
 }
