@@ -189,7 +189,7 @@ public class LoginAty extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Nothing is sent and no dialog is scheduled when there is no network connection.
-            if (!NetUtil.isConnnected(mContext)) {
+            if (!NetUtil.isConnected(mContext)) {
                 ToastUtil.getInstance().showToast("没有检测到网络连接，请连接网络再尝试登录！");
                 return;
             }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class NetUtil {
 
-	public static boolean isConnnected(Context context) {
+	public static boolean isConnected(Context context) {
 		return NetworkUtils.isNetworkAvailable(context);
 	}
 }
