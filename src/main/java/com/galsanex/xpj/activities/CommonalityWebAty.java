@@ -190,7 +190,7 @@ public class CommonalityWebAty extends BaseActivity implements View.OnClickListe
                     break;
                 case 10:
                     // Navigation waits until the user confirms the dialog.
-                    DialogUitl.showCancelDiaog(mContext, getString(R.string.you_for_post_accessor_was_revoked_text), getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
+                    DialogUitl.showCancelDialog(mContext, getString(R.string.you_for_post_accessor_was_revoked_text), getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
                         @Override
                         public void dialogdo(String string) {
                             onAllFinish();

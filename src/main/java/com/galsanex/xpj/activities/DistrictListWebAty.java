@@ -189,7 +189,7 @@ public class DistrictListWebAty extends BaseActivity implements View.OnClickList
 				break;
 			case 10:
 				// access to the post was revoked: return to the main tab
-				DialogUitl.showCancelDiaog(mContext, getString(R.string.you_for_post_accessor_was_revoked_text), getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
+				DialogUitl.showCancelDialog(mContext, getString(R.string.you_for_post_accessor_was_revoked_text), getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 
 					@Override
 					public void dialogdo(String text) {

@@ -81,7 +81,7 @@ public class OrderListWebAty extends BaseActivity implements View.OnClickListene
 				mLayBack.setEnabled(true);
 				break;
 			case 10:
-				DialogUitl.showCancelDiaog(
+				DialogUitl.showCancelDialog(
 						mContext,
 						getString(R.string.you_for_post_accessor_was_revoked_text),
 						getString(R.string.i_know_text),

@@ -331,7 +331,7 @@ public class BaseActivity extends Activity implements ITActivity {
      * 退出当前账号
      */
     private void showForcedOutDialog() {
-        DialogUitl.showCancelDiaog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
+        DialogUitl.showCancelDialog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
                 getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 
                     @Override

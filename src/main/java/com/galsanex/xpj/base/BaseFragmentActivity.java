@@ -181,7 +181,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * 退出当前账号
      */
     private void showForcedOutDialog() {
-        DialogUitl.showCancelDiaog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
+        DialogUitl.showCancelDialog(this, getString(R.string.you_for_post_accessor_was_revoked_text),
                 getString(R.string.i_know_text), new DialogUitl.Dialogcallback() {
 
                     @Override

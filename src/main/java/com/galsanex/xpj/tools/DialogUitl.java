@@ -132,7 +132,7 @@ public class DialogUitl {
 	/**
 	 * 单按钮提示
 	 */
-	public static DialogUitl showCancelDiaog(Context context, String message, String buttonText,
+	public static DialogUitl showCancelDialog(Context context, String message, String buttonText,
 			Dialogcallback callback) {
 		return showDialog(context, message, null, null, buttonText, callback);
 	}
