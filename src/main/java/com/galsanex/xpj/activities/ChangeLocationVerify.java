@@ -248,9 +248,9 @@ public class ChangeLocationVerify extends BaseTerminalActivity {
                             // shows the unverified icon.
                             boolean isVerified = "yes".equalsIgnoreCase(t.terminal_is_verified);
 							if (isVerified) {
-								mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_identy);
+								mIvVerified.setImageResource(R.drawable.icon_terminal_shop_identy);
 							} else {
-								mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_unidenty);
+								mIvVerified.setImageResource(R.drawable.icon_terminal_shop_unidenty);
 							}
 							
 						}

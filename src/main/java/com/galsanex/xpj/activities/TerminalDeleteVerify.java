@@ -118,9 +118,9 @@ public class TerminalDeleteVerify extends BaseTerminalActivity {
 
 		if (info != null && info.terminal_is_verified != null) {
 			if (info.terminal_is_verified.equals("yes")) {
-				mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_identy);
+				mIvVerified.setBackgroundResource(R.drawable.icon_terminal_shop_identy);
 			} else {
-				mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_unidenty);
+				mIvVerified.setBackgroundResource(R.drawable.icon_terminal_shop_unidenty);
 			}
 		}
 		if (link != null) {

@@ -165,12 +165,12 @@ public class TerminalDetailAty extends BaseTerminalActivity
           if(mIsVerified)
           {
             mContain.setVisibility(View.GONE);
-            mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_identy);
+            mIvVerified.setImageResource(R.drawable.icon_terminal_shop_identy);
           }
           else
           {
             mContain.setVisibility(View.VISIBLE);
-            mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_unidenty);
+            mIvVerified.setImageResource(R.drawable.icon_terminal_shop_unidenty);
           }
           // A removal state overrides the verified state: the verification area is hidden and
           // editing is disabled, whatever the verified flag says.
@@ -542,12 +542,12 @@ public class TerminalDetailAty extends BaseTerminalActivity
           if(mIsVerified)
           {
             mContain.setVisibility(View.GONE);
-            mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_identy);
+            mIvVerified.setImageResource(R.drawable.icon_terminal_shop_identy);
           }
           else
           {
             mContain.setVisibility(View.VISIBLE);
-            mIvVerfied.setImageResource(R.drawable.icon_terminal_shop_unidenty);
+            mIvVerified.setImageResource(R.drawable.icon_terminal_shop_unidenty);
           }
         }
       }

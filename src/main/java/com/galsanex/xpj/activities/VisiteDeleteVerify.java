@@ -183,9 +183,9 @@ public class VisiteDeleteVerify extends BaseTerminalActivity {
                 }
                 //是否验证
                 if (terminal_info != null && "yes".equals(terminal_info.terminal_is_verified)) {
-                    mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_identy);
+                    mIvVerified.setBackgroundResource(R.drawable.icon_terminal_shop_identy);
                 } else {
-                    mIvVerfied.setBackgroundResource(R.drawable.icon_terminal_shop_unidenty);
+                    mIvVerified.setBackgroundResource(R.drawable.icon_terminal_shop_unidenty);
                 }
                 ApplicantInfo applicant_info = response_data.applicant_info;
                 if (applicant_info != null && !TextUtils.isEmpty(applicant_info.applicant_name) && !TextUtils.isEmpty(response_data.apply_time)) {

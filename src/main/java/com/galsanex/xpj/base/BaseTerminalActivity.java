@@ -44,7 +44,7 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
     protected Button mBtnVisit, mBtnOrder;
     protected LinearLayout mLayBack, mContain, mSearchLayout, mMainInfoGroup;
     protected EditText mPhoneEdit, mEtVerifyNumber;
-    protected ImageView mIvVerfied;
+    protected ImageView mIvVerified;
     protected TextView mPhoneNumberEditTips;
     protected RelativeLayout mVerifyGroup;
 
@@ -218,7 +218,7 @@ public class BaseTerminalActivity extends BaseActivity implements View.OnClickLi
         mTvEdit.setOnClickListener(this);
         mTvEdit.setClickable(true);
         mContain = (LinearLayout) findViewById(R.id.linlay_contain);
-        mIvVerfied = (ImageView) findViewById(R.id.imag_terminal_indenty);
+        mIvVerified = (ImageView) findViewById(R.id.imag_terminal_indenty);
         mTvTerminal = (TextView) findViewById(R.id.tv_dele_address_info);
         mPhoneEdit = (EditText) findViewById(R.id.et_action_terminal_share_phone);
         mSearchLayout = (LinearLayout) findViewById(R.id.ats_ll_terminal_search_layout);
