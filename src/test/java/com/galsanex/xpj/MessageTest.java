@@ -241,7 +241,7 @@ public class MessageTest extends AppTest {
 	@Test
 	public void messageStore_reviewMessagesExpireAtServerTime() throws Exception {
 		as(SALESMAN, "manufacturer/remove_terminal_ask", DELETE_301);
-		long expire = DateUtil.covertToTimeStamp(notices(MANAGER).getJSONObject(0).getString("expire_time"));
+		long expire = DateUtil.convertToTimeStamp(notices(MANAGER).getJSONObject(0).getString("expire_time"));
 		signIn(MANAGER);
 		PreferencesUtils.putLong(app(), "server_time", expire - 1000);
 		assertEquals(List.of("•" + ASKED_DELETE), rows(messageCenter(), 1));

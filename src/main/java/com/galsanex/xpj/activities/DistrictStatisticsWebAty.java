@@ -76,7 +76,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	 */
 	private String[] getWeekId() {
 		String[] arraWeek = null;
-		int key = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
+		int key = DateUtil.convertToWeekId(DateUtil.convertToTimeStamp(dataTime));
 		switch (key) {
 		case Calendar.SUNDAY:
 			arraWeek = getResources().getStringArray(R.array.sunday_id);
@@ -182,8 +182,8 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
-				int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
+				int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+				int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
 				String name = null;
 				String jsonTime = null;
 				int length = getWeekId().length;
@@ -266,9 +266,9 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	 * the same year.
 	 */
 	private void initPeriodList() {
-		int week = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
-		int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
-		int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
+		int week = DateUtil.convertToWeekId(DateUtil.convertToTimeStamp(dataTime));
+		int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+		int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
 		int length = getWeekId().length;
 		// The list holds week + tomonth + 2 entries, at most week + 8 (five earlier months).
 		int month = week + tomonth + 2;

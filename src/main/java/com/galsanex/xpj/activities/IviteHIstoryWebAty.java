@@ -78,7 +78,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
      */
     private String[] getWeekId() {
         String arraWeek[] = null;
-        int key = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
+        int key = DateUtil.convertToWeekId(DateUtil.convertToTimeStamp(dataTime));
         switch (key) {
             case Calendar.SUNDAY:
                 arraWeek = getResources().getStringArray(R.array.sunday_id);
@@ -232,8 +232,8 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
-                int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
+                int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+                int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
 
                 String name = null;
                 String date = null;
@@ -294,9 +294,9 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
      * then labels for earlier months of the same year.
      */
     private void initPeriodList() {
-        int week = DateUtil.convertToWeekId(DateUtil.covertToTimeStamp(dataTime));
-        int tomonth = DateUtil.convertTomonthId(DateUtil.covertToTimeStamp(dataTime));
-        int year = DateUtil.convertYearId(DateUtil.covertToTimeStamp(dataTime));
+        int week = DateUtil.convertToWeekId(DateUtil.convertToTimeStamp(dataTime));
+        int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+        int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
         int length = getWeekId().length;
         int month;
         month = week + tomonth + 2;

@@ -552,7 +552,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 										if (!TextUtils.isEmpty(currentTime)) {
 											// A non-empty server time is replaced by its timestamp
 											// in text form. An empty one is passed on unchanged.
-											currentTime = DateUtil.covertToTimeStamp(currentTime) + "";
+											currentTime = DateUtil.convertToTimeStamp(currentTime) + "";
 										}
 										String max_notify_id = response_data.optString("max_notify_id");
 									
@@ -670,7 +670,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 							String beginTime = "";
 							String endTime = "";
 							if (sobj.response_data.upgrade_time_info != null && sobj.response_data.upgrade_time_info.begin_time != null) {
-								long time = DateUtil.covertToTimeStamp(sobj.response_data.upgrade_time_info.begin_time);
+								long time = DateUtil.convertToTimeStamp(sobj.response_data.upgrade_time_info.begin_time);
 								// Only the hour and minute are shown, e.g. "系统升级时间：02:00-04:00". A
 								// missing time leaves its side empty.
 								SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -678,7 +678,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 								 beginTime =  format.format(date);
 							}
 							if (sobj.response_data.upgrade_time_info != null && sobj.response_data.upgrade_time_info.end_time != null) {
-								long time = DateUtil.covertToTimeStamp(sobj.response_data.upgrade_time_info.end_time);
+								long time = DateUtil.convertToTimeStamp(sobj.response_data.upgrade_time_info.end_time);
 								SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 								Date date = new Date(time);
 								endTime =  format.format(date);

@@ -252,7 +252,7 @@ public class HomeFgt extends BaseFragment {
 							if (response_data != null) {
 								String server_time = response_data.optString("server_time");
 								if (!TextUtils.isEmpty(server_time)) {
-									long time = DateUtil.covertToTimeStamp(server_time);
+									long time = DateUtil.convertToTimeStamp(server_time);
 									PreferencesUtils.putLong(getActivity(), "server_time", time);
 									updateDateTime(time);
 								}

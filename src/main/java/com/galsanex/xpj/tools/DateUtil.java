@@ -79,7 +79,7 @@ public class DateUtil {
 	/**
 	 * 此方法是得到时间戳
 	 */
-	public static long covertToTimeStamp(String time) {
+	public static long convertToTimeStamp(String time) {
 		// On a parse failure the stack trace is printed and 0, the epoch, is returned instead of
 		// an error.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

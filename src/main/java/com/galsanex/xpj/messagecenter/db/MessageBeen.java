@@ -191,10 +191,10 @@ public class MessageBeen {
 		// 解析废弃时间
 		String waste_time = itemJson.optString("wasted_time");
 		// Only text containing "-" is treated as a date and converted with
-		// DateUtil.covertToTimeStamp. Empty text or a bare number becomes "0". send_time and
+		// DateUtil.convertToTimeStamp. Empty text or a bare number becomes "0". send_time and
 		// expire_time follow the same rule.
 		if (!TextUtils.isEmpty(waste_time) && waste_time.contains("-")) {
-			waste_time = String.valueOf(DateUtil.covertToTimeStamp(waste_time));
+			waste_time = String.valueOf(DateUtil.convertToTimeStamp(waste_time));
 		} else {
 			// A wasted_time of "0" is skipped by deleteMessage, so such a message is never
 			// purged by time.
@@ -204,7 +204,7 @@ public class MessageBeen {
 		// 解析推送时间
 		String send_time = itemJson.optString("send_time");
 		if (!TextUtils.isEmpty(send_time) && send_time.contains("-")) {
-			send_time = String.valueOf(DateUtil.covertToTimeStamp(send_time));
+			send_time = String.valueOf(DateUtil.convertToTimeStamp(send_time));
 		} else {
 			send_time = "0";
 		}
@@ -223,7 +223,7 @@ public class MessageBeen {
 		// 解析过期时间
 		String expire_time = itemJson.optString("expire_time");
 		if (!TextUtils.isEmpty(expire_time) && expire_time.contains("-")) {
-			expire_time = String.valueOf(DateUtil.covertToTimeStamp(expire_time));
+			expire_time = String.valueOf(DateUtil.convertToTimeStamp(expire_time));
 		} else {
 			expire_time = "0";
 		}
