@@ -182,7 +182,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+				int tomonth = DateUtil.convertToMonthId(DateUtil.convertToTimeStamp(dataTime));
 				int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
 				String name = null;
 				String jsonTime = null;
@@ -191,10 +191,10 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 				// the current month, then older months.
 				if (index < length - 2) {
 					name = "day";
-					jsonTime = DateUtil.convertTomonthId(dataTime, index);
+					jsonTime = DateUtil.convertToWeekDayDate(dataTime, index);
 				} else if (index == length - 2) {
 					name = "week";
-					jsonTime = DateUtil.convertTomonthId(dataTime, 0);
+					jsonTime = DateUtil.convertToWeekDayDate(dataTime, 0);
 				} else if (index == length - 1) {
 					name = "week";
 					// The previous week, counted back from dataTime at midnight; dataTime is
@@ -267,7 +267,7 @@ public class DistrictStatisticsWebAty extends BaseActivity implements View.OnCli
 	 */
 	private void initPeriodList() {
 		int week = DateUtil.convertToWeekId(DateUtil.convertToTimeStamp(dataTime));
-		int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+		int tomonth = DateUtil.convertToMonthId(DateUtil.convertToTimeStamp(dataTime));
 		int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
 		int length = getWeekId().length;
 		// The list holds week + tomonth + 2 entries, at most week + 8 (five earlier months).

@@ -232,7 +232,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+                int tomonth = DateUtil.convertToMonthId(DateUtil.convertToTimeStamp(dataTime));
                 int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
 
                 String name = null;
@@ -244,11 +244,11 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
                 // current month built from tomonth + 1, then older month labels.
                 if (index < length - 2) {
                     name = "day";
-                    date = DateUtil.convertTomonthId(dataTime, index);
+                    date = DateUtil.convertToWeekDayDate(dataTime, index);
 
                 } else if (index == length - 2) {
                     name = "week";
-                    date = DateUtil.convertTomonthId(dataTime, 0);
+                    date = DateUtil.convertToWeekDayDate(dataTime, 0);
 
                 } else if (index == length - 1) {
                     name = "week";
@@ -295,7 +295,7 @@ public class IviteHIstoryWebAty extends BaseActivity implements View.OnClickList
      */
     private void initPeriodList() {
         int week = DateUtil.convertToWeekId(DateUtil.convertToTimeStamp(dataTime));
-        int tomonth = DateUtil.convertTomonthId(DateUtil.convertToTimeStamp(dataTime));
+        int tomonth = DateUtil.convertToMonthId(DateUtil.convertToTimeStamp(dataTime));
         int year = DateUtil.convertYearId(DateUtil.convertToTimeStamp(dataTime));
         int length = getWeekId().length;
         int month;

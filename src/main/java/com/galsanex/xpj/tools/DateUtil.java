@@ -154,7 +154,7 @@ public class DateUtil {
 	/**
 	 * 获取月
 	 */
-	public static int convertTomonthId(long time) {
+	public static int convertToMonthId(long time) {
 		Calendar msgC = Calendar.getInstance();
 		Date date = new Date(time);
 		msgC.setTime(date);
@@ -166,7 +166,7 @@ public class DateUtil {
 	/**
 	 * 获取同一周内指定星期几的时间（index 0 为周一，6 为周日）
 	 */
-	public static String convertTomonthId(String dataTime,int index) {
+	public static String convertToWeekDayDate(String dataTime,int index) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
