@@ -271,7 +271,8 @@ public class BaseActivity extends Activity implements ITActivity {
     /**
      * 当前的Intent
      */
-    protected void onNewtIntent(Intent intent) {
+    @Override
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }
 
