@@ -65,7 +65,7 @@ public class BaseActivity extends Activity implements ITActivity {
     private void setTranslucentStatus() {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19. Older devices keep the default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -84,7 +84,7 @@ public class BaseActivity extends Activity implements ITActivity {
     public void setTranslucentStatusId() {
         // Needs a layout that contains R.id.v_top, so call it only after setContentView. The
         // spacer shows only where the status bar was made translucent.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.v_top).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.v_top).setVisibility(View.GONE);

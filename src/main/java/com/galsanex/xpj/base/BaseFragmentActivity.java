@@ -50,7 +50,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * 状态栏透明控制
      */
     public void setTranslucentStatusId() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.v_top).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.v_top).setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * 状态栏透明
      */
     private void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
