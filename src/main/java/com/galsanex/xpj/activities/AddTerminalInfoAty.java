@@ -225,10 +225,10 @@ public class AddTerminalInfoAty extends BaseActivity implements
 
 				String toast;
 					try {
-						String success = result.getString("result");
+						String resultCode = result.getString("result");
 						// Only this exact result code counts as success and closes the screen. A
 						// missing "result" key throws and is swallowed, so no toast is shown.
-						if ("us.supply.success.0".equals(success)) {
+						if ("us.supply.success.0".equals(resultCode)) {
 							toast = getString(R.string.add_success);
 							finish();
 							onAnimLeftFromRightfinish();
