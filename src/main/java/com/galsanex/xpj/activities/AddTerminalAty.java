@@ -1238,11 +1238,11 @@ public class AddTerminalAty extends BaseActivity implements View.OnClickListener
 
 		if (event.success) {
 			popWindow = new TimePopupWindow(this, event.id);
-			String add = popWindow.getDefaultAddr();
+			String defaultAddr = popWindow.getDefaultAddr();
 			// The ids are taken over only when the picker resolves a default address, so an
 			// unknown id leaves the region unset and the address tip able to show.
-			if (!TextUtils.isEmpty(add)) {
-				terminal_select_address_tv.setText(add);
+			if (!TextUtils.isEmpty(defaultAddr)) {
+				terminal_select_address_tv.setText(defaultAddr);
 				terminal_shop_address_tip_tv.setVisibility(View.GONE);
 				String[] id = event.id.split(",");
 				if (id != null) {
