@@ -200,11 +200,11 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
         mBtnSubmit.setOnClickListener(this);
         invitWindow.setOnSelectListener(new OnSelectListener() {
             @Override
-            public void onSelect(String typeName, int index) {
+            public void onSelect(String result, int index) {
                 // The popup index is 0-based. Adding one keeps weekIndex in the same 1-based form
                 // as the terminal's week.
                 weekIndex = String.valueOf(index+1);
-                mTvSetLine.setText(typeName);
+                mTvSetLine.setText(result);
             }
         });
     }
@@ -451,8 +451,8 @@ public class EditingTerminalInformationAty extends BaseActivity implements  View
                 areaWindow = new TypePopupWindow(this,data);
                 areaWindow.setOnSelectListener(new OnSelectListener() {
                     @Override
-                    public void onSelect(String typeName, int index) {
-                        mTvArea.setText(typeName);
+                    public void onSelect(String result, int index) {
+                        mTvArea.setText(result);
                         // The selected index maps straight into districtLists, matching the order
                         // of data.
                         district_id = TerminalUtil.districtLists.get(index).district_id;
