@@ -739,7 +739,7 @@ public class TerminalDetailAty extends BaseTerminalActivity
     }
   };
   
-  public void getPosition(LatLng lng){
+  public void getPosition(LatLng terminalLatLng){
   
 	  HashMap<String,String>	map = new HashMap<String,String>();      
 		map.put("SignIn", "SignIn1");
@@ -780,13 +780,13 @@ public class TerminalDetailAty extends BaseTerminalActivity
         LatLng latLng = new LatLng(Double.valueOf(coords[0]), Double.valueOf(coords[1]));
         
         //如果定位距离实际超过300米,给出提示
-        if(lng != null && (Math.abs(DistanceUtil.getDistance(latLng, lng)) > 300) )
+        if(terminalLatLng != null && (Math.abs(DistanceUtil.getDistance(latLng, terminalLatLng)) > 300) )
         {
           if(!isFinishing())
           {
             showInviteFailDialog(position);
           }
-        }else if(lng == null){
+        }else if(terminalLatLng == null){
         	if(isFinishing())return;
         	submitFirstPositionLocate(position);
         }
