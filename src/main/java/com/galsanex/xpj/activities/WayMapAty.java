@@ -75,7 +75,7 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 
 	// 提交数据接收返回数据
 	private ReturnBean bean;
-	List<LatLng> maps = new ArrayList<LatLng>();
+	List<LatLng> routePoints = new ArrayList<LatLng>();
 
 	// 网络访问信息列表回调
 	IUrlRequestCallBack listrequestcallback = new IUrlRequestCallBack() {
@@ -259,10 +259,10 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 						}
 
 						// Only visited items with real coordinates join the route, in list order.
-						// maps is a field, so points accumulate across calls.
+						// routePoints is a field, so points accumulate across calls.
 						if (info.is_visit.equals("yes") && !info.position.latitude.equals("0.000000")
 								&& !info.position.longitude.equals("0.000000")) {
-							maps.add(latLng);
+							routePoints.add(latLng);
 						}
 
 						if (!position.latitude.equals("0.000000") && !position.longitude.equals("0.000000")) {
@@ -295,8 +295,8 @@ public class WayMapAty extends BaseActivity implements View.OnClickListener {
 	// 已拜访的点连成路线
 	private void overlayOptions() {
 		// A polyline needs at least two points, so a single visited terminal draws no route.
-		if (maps.size()>=2) {
-			OverlayOptions polylineOption = new PolylineOptions().points(maps).width(10).color(Color.parseColor("#5b76ba"));
+		if (routePoints.size()>=2) {
+			OverlayOptions polylineOption = new PolylineOptions().points(routePoints).width(10).color(Color.parseColor("#5b76ba"));
 			mBaiduMap.addOverlay(polylineOption);
 		}
 		
