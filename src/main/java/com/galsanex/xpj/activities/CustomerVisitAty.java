@@ -364,15 +364,15 @@ public class CustomerVisitAty extends BaseActivity implements View.OnClickListen
 
 	// 判断邀约线路里星期是否为空
 	private boolean isWeekSet() {
-		boolean bit = false;
+		boolean isSet = false;
 		mLilayWeek.setEnabled(false);
 		if (null != weekIndex) {
 			mLilayWeek.setEnabled(true);
-			bit = true;
+			isSet = true;
 		} else {
-			bit = false;
+			isSet = false;
 		}
-		return bit;
+		return isSet;
 	}
 
 	@Override
