@@ -277,7 +277,7 @@ public class XPJService extends Service {
 							}else if("us.supply.gateway.error.111002".equalsIgnoreCase(result.getString("result"))){
 								//掉线
 								ExitEventBeen been=new ExitEventBeen();
-								been.mType=1;
+								been.mType=ExitEventBeen.ACTION_SWICH_ROLE;
 								EventBus.getDefault().post(been);
 							}
 						} catch (JSONException e) {
