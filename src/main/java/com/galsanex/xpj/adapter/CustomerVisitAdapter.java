@@ -370,7 +370,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 			private boolean isCalled = false;
 
 			@Override
-			public void onComplete(String address, String city, String tude) {
+			public void onComplete(String address, String city, String locationPos) {
 				if (!isCalled) {
 					isCalled = true;
 					loading.dismiss();
@@ -378,14 +378,14 @@ public class CustomerVisitAdapter extends BaseAdapter {
 					if (!TextUtils.isEmpty(address)) {
 						position.description = address;
 					}
-					if (!TextUtils.isEmpty(tude)) {
+					if (!TextUtils.isEmpty(locationPos)) {
 						// The coordinate string is split on a comma, with latitude first and
 						// longitude second, so "30.5,114.3" gives latitude "30.5" and longitude
 						// "114.3". A string with no comma has no second element.
-						String[] titude = tude.split(",");
-						position.latitude = titude[0];
-						position.longitude = titude[1];
-						LatLng latLng = new LatLng(Double.valueOf(titude[0]), Double.valueOf(titude[1]));
+						String[] coords = locationPos.split(",");
+						position.latitude = coords[0];
+						position.longitude = coords[1];
+						LatLng latLng = new LatLng(Double.valueOf(coords[0]), Double.valueOf(coords[1]));
 						// There are three outcomes. If a stored position exists and the fix is
 						// farther than MoreFgt.METER from it, the failure dialog opens. If there
 						// is no stored position, the user is asked to confirm this fix as the
