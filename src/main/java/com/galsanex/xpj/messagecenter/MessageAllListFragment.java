@@ -9,12 +9,12 @@ public class MessageAllListFragment extends MessageCenterBaseFragment {
 	/**
 	 * eventBus回调监听
 	 * 
-	 * @param tpe
+	 * @param event
 	 */
-	public void onEventMainThread(MessageTypeEB tpe) {
+	public void onEventMainThread(MessageTypeEB event) {
 		// Type 0 is posted after a delete or a read change. This tab then reloads every stored
 		// message.
-		if (tpe.mType == 0) {
+		if (event.mType == 0) {
 			getData();
 		}
 	}
