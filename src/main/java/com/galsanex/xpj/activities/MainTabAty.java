@@ -660,7 +660,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 						// State 1 means a system upgrade is under way. The tab content is hidden,
 						// the bar buttons are disabled, and the retry button for getSystemStatus
 						// is shown. Any other state restores the UI and posts SystemUpgradeOK.
-						if (sobj.response_data.system_state == 1) {
+						if (sobj.response_data.system_state == SystemStatusRespone.ResponseData.CHANGE) {
 							mUnauthorizedLayout.setVisibility(View.VISIBLE);
 							mTabContentLayout.setVisibility(View.GONE);
 							mRelayBarRight.setClickable(false);
