@@ -134,18 +134,18 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		}
 		mName.setText(name);
 		mPhone.setText(phone);
-		LoginResponse mBeen ;
+		LoginResponse loginInfo ;
 		// When the stored "username" preference holds the literal text "username", an empty
 		// LoginResponse is used. Its null response_data sends every block below to its fallback
 		// text.
 		if (PreferencesUtils.getString(mContext, "username", "is").equals("username")) {
-			mBeen = new LoginResponse();			
+			loginInfo = new LoginResponse();			
 		} else {
-			mBeen = Account.getInstance().getLoginResponse();
+			loginInfo = Account.getInstance().getLoginResponse();
 		}
 		
-		if (mBeen.response_data != null && mBeen.response_data.enterprise_info != null && mBeen.response_data.enterprise_info.enterprise_name != null) {
-			// Company and role are read from Account's login response, not from mBeen.
+		if (loginInfo.response_data != null && loginInfo.response_data.enterprise_info != null && loginInfo.response_data.enterprise_info.enterprise_name != null) {
+			// Company and role are read from Account's login response, not from loginInfo.
 			String company = Account.getInstance().getLoginResponse().response_data.enterprise_info.enterprise_name;
 			String userRole = Account.getInstance().getUserRole();
 			if (TextUtils.isEmpty(company)) {
@@ -176,9 +176,9 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 			mTvJob.setText(new StringBuilder().append(getString(R.string.tv_menu_job)).append(" ").append("普通用户" ).toString());
 		}
 		
-		if (mBeen.response_data != null && mBeen.response_data.upper_manager_name != null) {
+		if (loginInfo.response_data != null && loginInfo.response_data.upper_manager_name != null) {
 			mTvUpperManagerName.setVisibility(View.VISIBLE);
-			mTvUpperManagerName.setText(new StringBuilder().append(getString(R.string.tv_menu_name)).append(" ").append(mBeen.response_data.upper_manager_name).toString());
+			mTvUpperManagerName.setText(new StringBuilder().append(getString(R.string.tv_menu_name)).append(" ").append(loginInfo.response_data.upper_manager_name).toString());
 		} else {
 			mTvUpperManagerName.setVisibility(View.GONE);
 		}
@@ -186,7 +186,7 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 		// Any exception while building the district text is ignored, and mRlSlice keeps its
 		// previous visibility.
 		try {
-			if (mBeen.response_data != null && mBeen.response_data.district_list != null && mBeen.response_data.district_list[0] != null && mBeen.response_data.district_list[0].district_name != null) {
+			if (loginInfo.response_data != null && loginInfo.response_data.district_list != null && loginInfo.response_data.district_list[0] != null && loginInfo.response_data.district_list[0].district_name != null) {
 				String district_name = Account.getInstance().getLoginResponse().response_data.district_list[0].district_name;
 				if (district_name == null || "".equals(district_name)) {
 					mRlSlice.setVisibility(View.GONE);
@@ -195,8 +195,8 @@ public class MainTabAty extends BaseFragmentActivity implements View.OnClickList
 					String names = "";
 					// Every name is followed by " , ", and the text is cut at the last comma. For
 					// example, ["A","B"] gives "A , B , ", then "A , B ", shown as " A , B ".
-					for (int i = 0; i < mBeen.response_data.district_list.length; i++) {
-						names += mBeen.response_data.district_list[i].district_name + " , ";
+					for (int i = 0; i < loginInfo.response_data.district_list.length; i++) {
+						names += loginInfo.response_data.district_list[i].district_name + " , ";
 					}
 					mTvDistrictName.setText(" " + names.substring(0,names.lastIndexOf(",")));
 				}
