@@ -60,7 +60,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
     private LinearLayout mLayt;// 提示布局
     private ImageView mImagRotate;// 动画旋转
     private RelativeLayout mLayPhoneAvailable;// 动画布局
-    private boolean isPhone = false;// 判断手机存
+    private boolean isPhoneAvailable = false;// 判断手机存
     private VerificationTimerUtil verificationTimer;
 
     @Override
@@ -282,7 +282,7 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
         if (mEdtCode.length() >= 4
                 && NumberUtil.checkMobilephone(mEdtPhone.getText()
                 .toString()) && (mEdtPwd.length() >= 6)) {
-            if (isPhone && pwd.equals(mEdtPwd.getText().toString())) {
+            if (isPhoneAvailable && pwd.equals(mEdtPwd.getText().toString())) {
                 mBtnSubmit.setEnabled(true);
             } else {
                 mBtnSubmit.setEnabled(false);
@@ -466,12 +466,12 @@ public class ModifyBindPhoneAty extends BaseActivity implements View.OnClickList
 
                             String resultStr = result.getString("result");
                             mBtnCode.setEnabled(false);
-                            isPhone = false;
+                            isPhoneAvailable = false;
                             if ("us.supply.user.error.11008".equals(resultStr)) { // 账号未注册
 
                                 mBtnCode.setEnabled(true);
                                 mEdtPhone.setEnabled(true);
-                                isPhone = true;
+                                isPhoneAvailable = true;
                                 mImgPhoneDelete.setVisibility(View.GONE);
                                 mLayt.setVisibility(View.GONE);
                                 mView.setVisibility(View.VISIBLE);
