@@ -204,7 +204,7 @@ public class LoginAty extends BaseActivity {
 
     private void login(String account, String password) {
         mAccount.login(account, password, mHandler);
-        // The button stays disabled until case 11 or an edit to either field re-enables it, so
+        // The button stays disabled until LOGIN_FAIL or an edit to either field re-enables it, so
         // repeated taps cannot start a second login.
         mButtonLogin.setEnabled(false);
         mLoginStatusHint.setVisibility(View.INVISIBLE);
