@@ -261,8 +261,7 @@ public class CustomAty extends Activity {
 				if((nextItem.created_at - item.created_at) > 100000) {
 					Date date = new Date(item.created_at);
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String sd = sdf.format(date);
-					viewHolder.replyDate.setText(sd);
+					viewHolder.replyDate.setText(sdf.format(date));
 					viewHolder.replyDate.setVisibility(View.VISIBLE);
 				}
 			}
