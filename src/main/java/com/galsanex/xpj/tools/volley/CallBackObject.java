@@ -138,10 +138,10 @@ public class CallBackObject {
             // other values and other casings leave it out. It goes at the top level, not inside
             // request_data.
             if ("yes".equals(is_enterprise_linked)) {
-                JSONObject request_info = new JSONObject();
-                request_info.put("enterprise_id", enterprise_id);
-                request_info.put("enterprise_type", enterprise_type);
-                jsonObject.put("enterprise_info", request_info);
+                JSONObject enterprise_info = new JSONObject();
+                enterprise_info.put("enterprise_id", enterprise_id);
+                enterprise_info.put("enterprise_type", enterprise_type);
+                jsonObject.put("enterprise_info", enterprise_info);
             }
             jsonObject.put("request_data", request_data);
         } catch (Exception e) {
@@ -309,10 +309,10 @@ public class CallBackObject {
             request_data.put("token", token);
             request_data.put("version", "1.1.3.10004");
             request_data.put("channel", "10301");
-            JSONObject request_info = new JSONObject();
-            request_info.put("enterprise_id", enterprise_id);
-            request_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", request_info);
+            JSONObject enterprise_info = new JSONObject();
+            enterprise_info.put("enterprise_id", enterprise_id);
+            enterprise_info.put("enterprise_type", enterprise_type);
+            request_data.put("enterprise_info", enterprise_info);
             request_data.put("client_id", client_id);
             request_data.put("is_enterprise_linked", is_enterprise_linked);
             jsonObject.put("login_data", request_data);
@@ -387,10 +387,10 @@ public class CallBackObject {
             request_data.put("token", token);
             request_data.put("version", "1.1.3.10004");
             request_data.put("channel", "10301");
-            JSONObject request_info = new JSONObject();
-            request_info.put("enterprise_id", enterprise_id);
-            request_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", request_info);
+            JSONObject enterprise_info = new JSONObject();
+            enterprise_info.put("enterprise_id", enterprise_id);
+            enterprise_info.put("enterprise_type", enterprise_type);
+            request_data.put("enterprise_info", enterprise_info);
             request_data.put("client_id", client_id);
             request_data.put("is_enterprise_linked", is_enterprise_linked);
 
@@ -438,10 +438,10 @@ public class CallBackObject {
             request_data.put("user_type", user_type);
             request_data.put("terminal", "android");
             request_data.put("token", token);
-            JSONObject request_info = new JSONObject();
-            request_info.put("enterprise_id", enterprise_id);
-            request_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", request_info);
+            JSONObject enterprise_info = new JSONObject();
+            enterprise_info.put("enterprise_id", enterprise_id);
+            enterprise_info.put("enterprise_type", enterprise_type);
+            request_data.put("enterprise_info", enterprise_info);
             request_data.put("client_id", client_id);
             request_data.put("is_enterprise_linked", is_enterprise_linked);
             JSONObject data = new JSONObject();
@@ -518,10 +518,10 @@ public class CallBackObject {
             request_data.put("token", token);
             request_data.put("version", "1.1.3.10004");
             request_data.put("channel", "10301");
-            JSONObject request_info = new JSONObject();
-            request_info.put("enterprise_id", enterprise_id);
-            request_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", request_info);
+            JSONObject enterprise_info = new JSONObject();
+            enterprise_info.put("enterprise_id", enterprise_id);
+            enterprise_info.put("enterprise_type", enterprise_type);
+            request_data.put("enterprise_info", enterprise_info);
             request_data.put("client_id", client_id);
             request_data.put("is_enterprise_linked", is_enterprise_linked);
             JSONObject data = new JSONObject();
