@@ -301,21 +301,21 @@ public class CallBackObject {
             }
             jsonObject.put("event", event);
             jsonObject.put("event_type", event_type);
-            JSONObject request_data = new JSONObject();
-            request_data.put("uid", uid);
-            request_data.put("user_role", user_role);
-            request_data.put("user_type", user_type);
-            request_data.put("terminal", "android");
-            request_data.put("token", token);
-            request_data.put("version", "1.1.3.10004");
-            request_data.put("channel", "10301");
+            JSONObject login_data = new JSONObject();
+            login_data.put("uid", uid);
+            login_data.put("user_role", user_role);
+            login_data.put("user_type", user_type);
+            login_data.put("terminal", "android");
+            login_data.put("token", token);
+            login_data.put("version", "1.1.3.10004");
+            login_data.put("channel", "10301");
             JSONObject enterprise_info = new JSONObject();
             enterprise_info.put("enterprise_id", enterprise_id);
             enterprise_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", enterprise_info);
-            request_data.put("client_id", client_id);
-            request_data.put("is_enterprise_linked", is_enterprise_linked);
-            jsonObject.put("login_data", request_data);
+            login_data.put("enterprise_info", enterprise_info);
+            login_data.put("client_id", client_id);
+            login_data.put("is_enterprise_linked", is_enterprise_linked);
+            jsonObject.put("login_data", login_data);
             // Here data is a string rather than an object, unlike the other H5 builders.
             jsonObject.put("data", "");
         } catch (Exception e) {
@@ -379,20 +379,20 @@ public class CallBackObject {
             jsonObject = new JSONObject();
             jsonObject.put("event", "APP_MESSAGE");
             jsonObject.put("event_type", "MANU_INVITE_MANAGER");
-            JSONObject request_data = new JSONObject();
-            request_data.put("uid", uid);
-            request_data.put("user_role", user_role);
-            request_data.put("user_type", user_type);
-            request_data.put("terminal", "android");
-            request_data.put("token", token);
-            request_data.put("version", "1.1.3.10004");
-            request_data.put("channel", "10301");
+            JSONObject login_data = new JSONObject();
+            login_data.put("uid", uid);
+            login_data.put("user_role", user_role);
+            login_data.put("user_type", user_type);
+            login_data.put("terminal", "android");
+            login_data.put("token", token);
+            login_data.put("version", "1.1.3.10004");
+            login_data.put("channel", "10301");
             JSONObject enterprise_info = new JSONObject();
             enterprise_info.put("enterprise_id", enterprise_id);
             enterprise_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", enterprise_info);
-            request_data.put("client_id", client_id);
-            request_data.put("is_enterprise_linked", is_enterprise_linked);
+            login_data.put("enterprise_info", enterprise_info);
+            login_data.put("client_id", client_id);
+            login_data.put("is_enterprise_linked", is_enterprise_linked);
 
             JSONObject data = new JSONObject();
             JSONObject content = new JSONObject();
@@ -409,7 +409,7 @@ public class CallBackObject {
             data.put("content", content);
             data.put("extend", extend);
             jsonObject.put("data", data);
-            jsonObject.put("login_data", request_data);
+            jsonObject.put("login_data", login_data);
         } catch (Exception e) {
         }
         return jsonObject;
@@ -432,23 +432,23 @@ public class CallBackObject {
             jsonObject = new JSONObject();
             jsonObject.put("event", "APP_MESSAGE");
             jsonObject.put("event_type", "ORDER_DETAIL");
-            JSONObject request_data = new JSONObject();
-            request_data.put("uid", uid);
-            request_data.put("user_role", user_role);
-            request_data.put("user_type", user_type);
-            request_data.put("terminal", "android");
-            request_data.put("token", token);
+            JSONObject login_data = new JSONObject();
+            login_data.put("uid", uid);
+            login_data.put("user_role", user_role);
+            login_data.put("user_type", user_type);
+            login_data.put("terminal", "android");
+            login_data.put("token", token);
             JSONObject enterprise_info = new JSONObject();
             enterprise_info.put("enterprise_id", enterprise_id);
             enterprise_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", enterprise_info);
-            request_data.put("client_id", client_id);
-            request_data.put("is_enterprise_linked", is_enterprise_linked);
+            login_data.put("enterprise_info", enterprise_info);
+            login_data.put("client_id", client_id);
+            login_data.put("is_enterprise_linked", is_enterprise_linked);
             JSONObject data = new JSONObject();
             data.put("order_id", order_id);
             data.put("record_id", "");
             jsonObject.put("data", data);
-            jsonObject.put("login_data", request_data);
+            jsonObject.put("login_data", login_data);
         } catch (Exception e) {
         }
         return jsonObject;
@@ -510,25 +510,25 @@ public class CallBackObject {
                 jsonObject.put("event", "APP_ORDER");
                 jsonObject.put("event_type", "ADD_ORDER");
             }
-            JSONObject request_data = new JSONObject();
-            request_data.put("uid", uid);
-            request_data.put("user_role", user_role);
-            request_data.put("user_type", user_type);
-            request_data.put("terminal", "android");
-            request_data.put("token", token);
-            request_data.put("version", "1.1.3.10004");
-            request_data.put("channel", "10301");
+            JSONObject login_data = new JSONObject();
+            login_data.put("uid", uid);
+            login_data.put("user_role", user_role);
+            login_data.put("user_type", user_type);
+            login_data.put("terminal", "android");
+            login_data.put("token", token);
+            login_data.put("version", "1.1.3.10004");
+            login_data.put("channel", "10301");
             JSONObject enterprise_info = new JSONObject();
             enterprise_info.put("enterprise_id", enterprise_id);
             enterprise_info.put("enterprise_type", enterprise_type);
-            request_data.put("enterprise_info", enterprise_info);
-            request_data.put("client_id", client_id);
-            request_data.put("is_enterprise_linked", is_enterprise_linked);
+            login_data.put("enterprise_info", enterprise_info);
+            login_data.put("client_id", client_id);
+            login_data.put("is_enterprise_linked", is_enterprise_linked);
             JSONObject data = new JSONObject();
             data.put("district_id", district_id);
             data.put("terminal_id", terminalId);
             jsonObject.put("data", data);
-            jsonObject.put("login_data", request_data);
+            jsonObject.put("login_data", login_data);
         } catch (Exception e) {
         }
         return jsonObject;
