@@ -221,8 +221,7 @@ public class DateUtil {
 		// Returns last week's WEEK_OF_YEAR number; e.g. a time in week 10 gives 9, and week 1
 		// gives the previous year's final week.
 		msgC.add(Calendar.WEEK_OF_YEAR,-1);//退回一周
-		int lastWeekId = msgC.get(Calendar.WEEK_OF_YEAR); //得到上周
-		return lastWeekId;
+		return msgC.get(Calendar.WEEK_OF_YEAR); //得到上周
 	}
 
 	/**

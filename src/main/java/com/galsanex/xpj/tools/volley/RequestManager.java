@@ -158,8 +158,7 @@ public class RequestManager {
         // never queued and neither callback fires, so callers must act on the return value 1
         // themselves.
         int type = 0;
-        boolean isOk = NetworkUtils.isNetworkAvailable(XPjApplication.getAppContext());
-        if (!isOk) {
+        if (!NetworkUtils.isNetworkAvailable(XPjApplication.getAppContext())) {
             ToastUtil.getInstance().showNetToast("");
             type = 1;
         } else {
