@@ -231,10 +231,10 @@ public class DateUtil {
 		Calendar c = Calendar.getInstance();
 		// Forces GMT+8, so the weekday follows that zone and not the device's.
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		int key = c.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		int result = 1;
 		// Monday-first 1..7: Monday gives 1, Sunday gives 7.
-		switch (key) {
+		switch (dayOfWeek) {
 			case 1:
 				result = 7;
 				break;
