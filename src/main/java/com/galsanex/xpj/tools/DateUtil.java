@@ -221,8 +221,7 @@ public class DateUtil {
 		// Returns last week's WEEK_OF_YEAR number; e.g. a time in week 10 gives 9, and week 1
 		// gives the previous year's final week.
 		msgC.add(Calendar.WEEK_OF_YEAR,-1);//退回一周
-		int lastWeekId = msgC.get(Calendar.WEEK_OF_YEAR); //得到上周
-		return lastWeekId;
+		return msgC.get(Calendar.WEEK_OF_YEAR); //得到上周
 	}
 
 	/**
@@ -232,10 +231,10 @@ public class DateUtil {
 		Calendar c = Calendar.getInstance();
 		// Forces GMT+8, so the weekday follows that zone and not the device's.
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		int key = c.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		int result = 1;
 		// Monday-first 1..7: Monday gives 1, Sunday gives 7.
-		switch (key) {
+		switch (dayOfWeek) {
 			case 1:
 				result = 7;
 				break;
