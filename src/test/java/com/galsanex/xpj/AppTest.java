@@ -77,8 +77,13 @@ public abstract class AppTest {
 		DaoUtil.closeDb();
 		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
 		queue.setAccessible(true);
-		((com.android.volley.RequestQueue) queue.get(null)).stop();
-		((XPjApplication) RuntimeEnvironment.getApplication()).mRequestQueue.stop();
+		// Cancelled requests deliver no answer, so none still on its way reaches the next test.
+		for (com.android.volley.RequestQueue requests : new com.android.volley.RequestQueue[] {
+				(com.android.volley.RequestQueue) queue.get(null),
+				((XPjApplication) RuntimeEnvironment.getApplication()).mRequestQueue }) {
+			requests.cancelAll(request -> true);
+			requests.stop();
+		}
 		for (Class<?> type : new Class<?>[] { Account.class, com.galsanex.xpj.service.RemoteServer.class,
 				com.galsanex.xpj.service.XPJActivityManager.class, com.galsanex.xpj.tools.ToastUtil.class,
 				de.greenrobot.event.EventBus.class }) {
